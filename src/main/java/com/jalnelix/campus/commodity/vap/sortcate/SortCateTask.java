@@ -1,0 +1,45 @@
+package com.jalnelix.campus.commodity.vap.sortcate;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.jalnelix.campus.base.vap.SafeApiCallback;
+import com.jalnelix.campus.commodity.vap.base.CommodityVapBase;
+import com.jalnelix.vap.android.Status;
+import com.jalnelix.vap.android.exception.VapException;
+import com.qualator.network.vap.core.VapManager;
+
+/**
+ * Sends the new group order to the server; the order of the cates list is the order saved.
+ */
+public class SortCateTask extends CommodityVapBase<SortCateRequest, Boolean> {
+
+    public SortCateTask(Context context) {
+        super(context);
+    }
+
+    /**
+     * The context must be an Activity, since it is cast to one here; any other Context throws
+     * ClassCastException. A null callback is allowed. On failure only the status is passed on.
+     */
+    public void sortCates(SortCateRequest request, final Callback<Boolean> callback) {
+        VapManager.getInstance().getService(SortCateApi.class)
+                .sortCate(request, new SafeApiCallback<Boolean>((Activity) context) {
+                    @Override
+                    public void onSuccess(Boolean response) {
+                        if (callback != null) {
+                            callback.onSuccess(response);
+                        }
+
+                    }
+
+                    @Override
+                    public void onFailure(Status status, VapException exception) {
+                        if (callback != null) {
+                            callback.onFailure(status);
+                        }
+                    }
+                });
+    }
+
+}

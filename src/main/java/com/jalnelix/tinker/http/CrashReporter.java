@@ -1,0 +1,108 @@
+package com.jalnelix.tinker.http;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
+
+/**
+ * Sends crash reports on a background pool. Errors are only printed and never reach the caller.
+ */
+public class CrashReporter {
+
+    /**
+     * At most three uploads run at once. Further reports wait in the pool's queue.
+     */
+    private static final ExecutorService executor = Executors.newFixedThreadPool(3);
+
+    public static void report(final Context context, final Throwable throwable) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                upload(context, throwable);
+            }
+        });
+    }
+
+    /**
+     * Builds the body from the throwable through UTRequest and posts it once, with no retry.
+     */
+    private static void upload(Context context, Throwable throwable) {
+        try {
+            UTRequest request = new UTRequest(context, throwable);
+            URL utCollectorUrl = new URL("https://collector.example/ut/collect/0.2");
+            HttpURLConnection httpURLConnection = (HttpURLConnection) utCollectorUrl.openConnection();
+            httpURLConnection.setRequestMethod("POST");
+            httpURLConnection.setDoOutput(true);
+            httpURLConnection.setDoInput(true);
+            httpURLConnection.setConnectTimeout(10000);
+            httpURLConnection.setReadTimeout(10000);
+            httpURLConnection.setRequestProperty("Content-Type", "application/octet-stream; charset=utf-8");
+            httpURLConnection.setRequestProperty("Referer", "https://app.example");
+            httpURLConnection.setRequestProperty("Origin", "app.example");
+            httpURLConnection.setRequestProperty("User-Agent", "Android/default APP(dafault/default) VAP/default");
+            httpURLConnection.setRequestProperty("Host", "collector.example");
+            httpURLConnection.connect();
+
+            byte[] body = request.getBody();
+            // With a null body the request goes out with no payload.
+            if (body != null) {
+                DataOutputStream outputStream = new DataOutputStream(httpURLConnection.getOutputStream());
+                outputStream.write(body);
+                outputStream.flush();
+            }
+
+            int status = httpURLConnection.getResponseCode();
+            byte[] responseData = null;
+            if (status == HttpURLConnection.HTTP_OK) {
+                responseData = readStream(httpURLConnection.getInputStream());
+                // The response must be JSON. A parse failure is caught below and only printed.
+                JSONObject jsonObject = new JSONObject(new String(responseData));
+                Log.e("Tinker.VapHttpClient", "jsonObject:" + jsonObject);
+            } else {
+                Log.e("Tinker.VapHttpClient", "error status:" + status);
+            }
+            Log.e("Tinker.VapHttpClient", "body:" + new String(body));
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    static byte[] readStream(InputStream inputStream) throws IOException {
+        ByteArrayOutputStream bout = new ByteArrayOutputStream();
+        copyStream(inputStream, bout);
+        return bout.toByteArray();
+    }
+
+    static long copyStream(InputStream is, OutputStream os)
+            throws IOException {
+
+        // Reads in 2048-byte chunks.
+        return copyStream(is, os, new byte[2048]);
+    }
+
+    static long copyStream(InputStream is, OutputStream os, byte[] buf)
+            throws IOException {
+        // Copies until end of stream and returns the byte count. Neither stream is closed here.
+        long sum = 0L;
+        while (true) {
+            int read = is.read(buf);
+            if (-1 == read) {
+                break;
+            }
+            os.write(buf, 0, read);
+            sum += read;
+        }
+        return sum;
+    }
+}

@@ -1,0 +1,100 @@
+package com.qualator.network.vap.login;
+
+import com.alibaba.fastjson.JSONObject;
+import com.jalnelix.login.LoginManager;
+import com.qualator.network.vap.core.configuration.login.LoginProvider;
+
+/**
+ * Every method catches any Exception from LoginManager and prints it. Then it falls back to false
+ * for isLogin2, null for the string getters, and nothing for the void methods, so callers must
+ * handle null.
+ */
+public class LoginBridgeImpl implements LoginProvider {
+
+
+    @Override
+    public boolean isLogin2() {
+        try {
+            return LoginManager.getInstance().isLoggedIn();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return false;
+    }
+
+    @Override
+    public String getUserId2() {
+        try {
+            // The user id is taken from callbackId(), not from a getter named for users.
+            return LoginManager.getInstance().callbackId();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    @Override
+    public String getSellerId2() {
+        try {
+            return LoginManager.getInstance().getSellerId();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    @Override
+    public String getUss2() {
+        try {
+            return LoginManager.getInstance().getUss();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    @Override
+    public void logout2() {
+        try {
+            LoginManager.getInstance().logout();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public String getRefreshToken2() {
+        try {
+            // The refresh token handed out here is whatever autoLogin() returns.
+            return LoginManager.getInstance().autoLogin();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    @Override
+    public void setAccessToken2(JSONObject accessToken) {
+        try {
+            LoginManager.getInstance().addLoginCallback(accessToken);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public String getAccessToken2() {
+        try {
+            return LoginManager.getInstance().getToken();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+}

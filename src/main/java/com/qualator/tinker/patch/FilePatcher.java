@@ -1,0 +1,17 @@
+package com.qualator.tinker.patch;
+
+import com.jalnelix.tinker.tuple.ThreeTuple;
+
+import java.io.File;
+
+public class FilePatcher {
+
+    /**
+     *
+     * @param oldFile 得确保旧文件一定存在.
+     */
+    public ThreeTuple<Boolean, Long, Long> patchFile(File oldFile, byte[] patchContent, File toFile) {
+        // Always uses BZIP2 compression; see JPatcher for when oldFile is deleted.
+        return JPatcher.patchFileToFile(oldFile, patchContent, toFile);
+    }
+}
