@@ -11,7 +11,7 @@ public class FilePatcher {
      * @param oldFile 得确保旧文件一定存在.
      */
     public ThreeTuple<Boolean, Long, Long> patchFile(File oldFile, byte[] patchContent, File toFile) {
-        // Always uses BZIP2 compression; see JPatcher for when oldFile is deleted.
+        // Always uses BZIP2 compression; oldFile is left in place.
         return JPatcher.patchFileToFile(oldFile, patchContent, toFile);
     }
 }

@@ -198,7 +198,7 @@ public class JPatcher {
         RandomAccessFile oldInputStream = null;
         boolean patchFailed = false;
         try {
-            oldInputStream = new RandomAccessFile(oldOriginalFile, "rw");
+            oldInputStream = new RandomAccessFile(oldOriginalFile, "r");
             outputStream = new FileOutputStream(newFile);
             long start = System.currentTimeMillis();
             final Compression compression = diffSettings.getCompression();
@@ -296,7 +296,6 @@ public class JPatcher {
                 Logger2.error(TAG, "outFile not exist: %s", newFile.getAbsolutePath());
                 return result;
             }
-            // Both checksums are taken before the finally below deletes the old file.
             result.setSecond(FileUtils.getFileAdler32(oldOriginalFile));
             result.setThird(FileUtils.getFileAdler32(newFile));
 
@@ -306,10 +305,6 @@ public class JPatcher {
             Logger2.error(TAG, e);
             e.printStackTrace();
             return result;
-        } finally {
-            // The old file is deleted on every path that reaches these checks, success or not.
-            // Returns before the first try, including the compression check, leave it in place.
-            FileUtils.safeDeleteFile(oldOriginalFile);
         }
     }
 
@@ -328,12 +323,15 @@ public class JPatcher {
     }
 
     /**
-     * One read call only: any short read, including -1 at end of stream, is treated as a corrupt
-     * patch. A zero count returns before the stream is touched.
+     * Reads until byteCount bytes are in; reaching the end of the stream first is treated as a
+     * corrupt patch. A zero count returns before the stream is touched.
      */
     private static void readFully(final InputStream src, byte[] dst, int offset, int byteCount) throws IOException {
         if (byteCount == 0) return;
-        int bytesRead = src.read(dst, offset, byteCount);
+        int bytesRead = 0;
+        for (int n; bytesRead < byteCount && (n = src.read(dst, offset + bytesRead, byteCount - bytesRead)) > 0; ) {
+            bytesRead += n;
+        }
         if (bytesRead < byteCount) {
             String error = "Corrupt patch; bytes expected = " + byteCount + " bytes read = " + bytesRead;
             Logger2.error(TAG, error);
@@ -346,7 +344,10 @@ public class JPatcher {
      */
     private static void readFully(RandomAccessFile src, byte[] dst, int offset, int byteCount) throws IOException {
         if (byteCount == 0) return;
-        int bytesRead = src.read(dst, offset, byteCount);
+        int bytesRead = 0;
+        for (int n; bytesRead < byteCount && (n = src.read(dst, offset + bytesRead, byteCount - bytesRead)) > 0; ) {
+            bytesRead += n;
+        }
         if (bytesRead < byteCount) {
             String error = "Corrupt patch; bytes expected = " + byteCount + " bytes read = " + bytesRead;
             Logger2.error(TAG, error);

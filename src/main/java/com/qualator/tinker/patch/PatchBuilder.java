@@ -127,7 +127,7 @@ public class PatchBuilder {
 					Logger2.debug("Tinker.TinkerPatch","classloader entry:" + name);
 					//直接写入
 					ZipEntry ze = new ZipEntry(name);
-					ze.setTime(dexDiffEntry.getTime());
+					ze.setTime(clsLoaderEntry.getTime());
 					zos.putNextEntry(ze);
 					FileUtils.addBytesToZip(name.getBytes(),zos);
 					continue;
@@ -198,7 +198,8 @@ public class PatchBuilder {
 					oldInputStream = oldZip.getInputStream(oldArscEntry);
 					InputStream ein = newZip.getInputStream(entry);
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					boolean success = JPatcher.patchStreams(oldInputStream, ein, out) != null;
+					ThreeTuple<Boolean, Long, Long> patched = JPatcher.patchStreams(oldInputStream, ein, out);
+					boolean success = patched != null && patched.getFirst();
 					if (!success) {
 						Logger2.error("Tinker.TinkerPatch","arsc patch failed:" + name);
 						return result;
@@ -246,6 +247,7 @@ public class PatchBuilder {
 						byte[] patchArray = FileUtils.readBytes(ein);
 						FilePatcher patcher = new FilePatcher();
 						success = patcher.patchFile(oldDex, patchArray, dexFile);
+						FileUtils.safeDeleteFile(oldDex);
 					}
 					// The tuple from either patcher is (ok, old Adler32, patched Adler32). A null
 					// tuple is treated as failure.
@@ -292,7 +294,8 @@ public class PatchBuilder {
 					oldInputStream = oldZip.getInputStream(oldSoEntry);
 					InputStream ein = newZip.getInputStream(entry);
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					boolean success = JPatcher.patchStreams(oldInputStream, ein, out) != null;
+					ThreeTuple<Boolean, Long, Long> patched = JPatcher.patchStreams(oldInputStream, ein, out);
+					boolean success = patched != null && patched.getFirst();
 					if (!success) {
 						Logger2.error("Tinker.TinkerPatch","so patch failed:" + name);
 						return result;

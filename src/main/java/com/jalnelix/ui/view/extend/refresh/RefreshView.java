@@ -6,11 +6,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.jalnelix.ui.view.extend.refresh.DataObserverHelper;
-import com.jalnelix.ui.view.extend.refresh.EdgeChecker;
-import com.jalnelix.ui.view.extend.refresh.helper.ItemVisibilityHelper;
-import com.jalnelix.ui.view.extend.refresh.ScrollOffsetHelper;
-import com.jalnelix.ui.view.extend.refresh.ScrollStateHelper;
+import com.jalnelix.ui.view.extend.refresh.RefreshUtils.DataObserverHelper;
+import com.jalnelix.ui.view.extend.refresh.RefreshUtils.EdgeChecker;
+import com.jalnelix.ui.view.extend.refresh.RefreshUtils.PositionChecker;
+import com.jalnelix.ui.view.extend.refresh.RefreshUtils.ScrollOffsetHelper;
+import com.jalnelix.ui.view.extend.refresh.RefreshUtils.ScrollStateHelper;
 import com.jalnelix.ui.view.motion.SmoothValue;
 
 /**
@@ -89,7 +89,7 @@ public class RefreshView extends NestedParent
                 // Starts load-more automatically once the item at lockPosition is visible.
                 // tryTrigger refuses while a load is running, so a new load cannot start until the
                 // current one ends.
-                if ((lockPosition >= 0) && !bottomDone && ItemVisibilityHelper.isItemVisible(lockPosition, getNestedChild())) {
+                if ((lockPosition >= 0) && !bottomDone && PositionChecker.isItemVisible(lockPosition, getNestedChild())) {
                     triggerRefresh(false);
                 }
                 return true;

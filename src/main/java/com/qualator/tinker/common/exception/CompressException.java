@@ -1,0 +1,8 @@
+package com.qualator.tinker.common.exception;
+
+public class CompressException extends Exception {
+
+    public CompressException(String message) {
+        super(message);
+    }
+}
