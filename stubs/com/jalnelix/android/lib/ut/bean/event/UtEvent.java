@@ -1,0 +1,57 @@
+package com.jalnelix.android.lib.ut.bean.event;
+
+import java.util.Map;
+
+/**
+ * Part of the WDUT analytics stand-in: one analytics event with fluent setters.
+ */
+public class UtEvent {
+    private int eventId;
+    private String pageName;
+    private String result;
+    private String categoryValue;
+    private String name;
+    private boolean hitSampling;
+    private Map<String, String> ext;
+
+    public UtEvent setEventId(int eventId) {
+        this.eventId = eventId;
+        return this;
+    }
+
+    public UtEvent setPageName(String pageName) {
+        this.pageName = pageName;
+        return this;
+    }
+
+    public UtEvent setResult(String result) {
+        this.result = result;
+        return this;
+    }
+
+    public UtEvent setCategoryValue(String categoryValue) {
+        this.categoryValue = categoryValue;
+        return this;
+    }
+
+    public UtEvent setName(String name) {
+        this.name = name;
+        return this;
+    }
+
+    public UtEvent setHitSampling(boolean hitSampling) {
+        this.hitSampling = hitSampling;
+        return this;
+    }
+
+    public UtEvent setExt(Map<String, String> ext) {
+        this.ext = ext;
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return "UtEvent{id=" + eventId + ", page=" + pageName + ", result=" + result + ", category=" + categoryValue
+                + ", name=" + name + ", sampled=" + hitSampling + ", ext=" + ext + "}";
+    }
+}
