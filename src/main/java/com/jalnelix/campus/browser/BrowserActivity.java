@@ -22,7 +22,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.koudai.jsbridge.PluginRegistry;
 import com.koudai.jsbridge.view.WDWebView;
 import com.koudai.lib.util.DensityUtils;
-import com.koudai.lib.util.ScreenUtils;
+import com.koudai.lib.util.ScreenUtil;
 import com.koudai.nav.Nav;
 import com.jalnelix.campus.base.config.WDCampusConfig;
 import com.jalnelix.campus.base.ui.WDCampusBaseActivity;
@@ -149,7 +149,7 @@ public class BrowserActivity extends WDCampusBaseActivity {
             });
         }
         int width = getResources().getDimensionPixelOffset(R.dimen.wdc_data_choose_type_dialog_width);
-        int xOffset = (ScreenUtils.getScreenWidth(this) - width) / 2 - getResources().getDimensionPixelSize(R.dimen.wdc_data_choose_type_dialog_xoffset);
+        int xOffset = (ScreenUtil.getScreenWidth(this) - width) / 2 - getResources().getDimensionPixelSize(R.dimen.wdc_data_choose_type_dialog_xoffset);
         int yOffset = -getResources().getDimensionPixelSize(R.dimen.wdc_data_choose_type_dialog_yoffset);
         popupWindow.showAsDropDown(toolbar, xOffset, yOffset);
     }

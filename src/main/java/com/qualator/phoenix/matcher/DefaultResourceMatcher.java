@@ -134,7 +134,7 @@ public class DefaultResourceMatcher extends ResourceMatcher {
         Pair<String, String> matchedPathPair = matchMapping(resoutceRelativePath, manifest);
         Log.w(TAG, "matchedPathPair:" + matchedPathPair.first);
         if (!TextUtils.isEmpty(matchedPathPair.first)) {
-            localPath = resoutceRelativePath.replace(com.koudai.util.UrlUtils.getScheme(resoutceRelativePath), "");
+            localPath = resoutceRelativePath.replace(com.qualator.wdimage.imagelib.util.UrlParser.getScheme(resoutceRelativePath), "");
             localPath = localPath.replace("://", "");
             localPath = localPath.replace(matchedPathPair.first, "");
             String s = matchedPathPair.second.replaceAll("/", "");
@@ -159,7 +159,7 @@ public class DefaultResourceMatcher extends ResourceMatcher {
             }
             Log.w(TAG, "matchedPathPair:" + matchedPathPair.first);
             if (!TextUtils.isEmpty(matchedPathPair.first)) {
-                localPath = resoutceRelativePath.replace(com.koudai.util.UrlUtils.getScheme(resoutceRelativePath), "");
+                localPath = resoutceRelativePath.replace(com.qualator.wdimage.imagelib.util.UrlParser.getScheme(resoutceRelativePath), "");
                 localPath = localPath.replace("://", "");
                 localPath = localPath.replace(matchedPathPair.first, "");
                 Log.w(TAG, "localPath:" + localPath);

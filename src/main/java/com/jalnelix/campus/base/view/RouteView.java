@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.koudai.lib.utils.DensityUtils;
+import com.koudai.lib.util.DensityUtils;
 import com.jalnelix.campus.base.R;
 
 /**

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.koudai.lib.utils.DensityUtils;
+import com.koudai.lib.util.DensityUtils;
 import com.jalnelix.campus.base.R;
 
 /**

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.koudai.lib.utils.ScreenUtil;
+import com.koudai.lib.util.ScreenUtil;
 import com.jalnelix.campus.base.ui.WDCampusBaseActivity;
 import com.jalnelix.campus.base.ui.WDCampusBaseFragment;
 import com.jalnelix.campus.base.util.UtTracker;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.koudai.lib.utils.DensityUtils;
+import com.koudai.lib.util.DensityUtils;
 import com.jalnelix.campus.base.nav.UrlRouter;
 import com.jalnelix.campus.base.ui.WDCampusMutiStatusBaseActivity;
 import com.jalnelix.campus.base.util.UtTracker;

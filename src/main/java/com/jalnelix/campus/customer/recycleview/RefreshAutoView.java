@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.koudai.lib.utils.DensityUtils;
+import com.koudai.lib.util.DensityUtils;
 import com.jalnelix.campus.customer.R;
 import com.jalnelix.ui.view.extend.refresh.RefreshHintView;
 import com.qualator.wdimage.imagelib.view.WdImageView;

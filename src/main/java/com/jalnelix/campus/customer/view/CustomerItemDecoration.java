@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.koudai.lib.utils.DensityUtils;
+import com.koudai.lib.util.DensityUtils;
 
 /**
  * 列表分割线的Decoration

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.koudai.lib.utils.DensityUtils;
+import com.koudai.lib.util.DensityUtils;
 import com.jalnelix.campus.shop.R;
 
 import java.util.Arrays;

@@ -1,0 +1,14 @@
+package com.koudai;
+
+import android.content.Context;
+
+/** Stand-in for the maker's global context accessor: the Application from ApplicationHolder. */
+public class AppContext {
+    public static Context getContext() {
+        return ApplicationHolder.getApplication();
+    }
+
+    public static Context getAppContext() {
+        return getContext();
+    }
+}
