@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.koudai.download.DownloadOption;
 import com.jalnelix.android.lib.ut.WDUT;
-import com.jalnelix.android.lib.ut.bean.EventBean;
+import com.jalnelix.android.lib.ut.bean.event.UtEvent;
 import com.qualator.configcenter.ConfigCallback;
 import com.qualator.configcenter.ConfigCenter;
 import com.qualator.phoenix.PhoenixConfig;
@@ -233,17 +233,17 @@ public class WebAppUpdateManager {
                         @Override
                         public void onComplete(boolean isSuccess, String path) {
                             try {
-                                EventBean.CustomEvent orderEvent = new EventBean.CustomEvent();
+                                UtEvent orderEvent = new UtEvent();
                                 orderEvent.setEventId(3104);
-                                orderEvent.setPage("hybridWebView");
+                                orderEvent.setPageName("hybridWebView");
 
                                 if (isSuccess) {
                                     orderEvent.setArg1("zipDownloadSuccess");
                                     orderEvent.setArg2(item.url);
                                     String fileMd5 = FileUtils.md5(path);
-                                    EventBean.CustomEvent md5Event = new EventBean.CustomEvent();
+                                    UtEvent md5Event = new UtEvent();
                                     md5Event.setEventId(3104);
-                                    md5Event.setPage("hybridWebView");
+                                    md5Event.setPageName("hybridWebView");
 
                                     Log.i(TAG, "file md5:" + fileMd5 + " item.MD5:" + item.md5);
                                     if (TextUtils.equals(fileMd5, item.md5)) {

@@ -35,9 +35,18 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 		return this;
 	}
 
+	public ConfirmDialog setOnConfirmListener(ConfirmListener listener) {
+		return setConfirmListener(listener);
+	}
+
+	public ConfirmDialog setOnExitListener(ExitListener listener) {
+		return setCancelListener(listener);
+	}
+
 	private boolean showInput;
 
 	private String title;
+	private String message;
 	private String cancelText;
 	private String submitText;
     private String inputHint;
@@ -84,6 +93,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 		}
 
 		setTextIfNotEmpty(titleView, title);
+		setTextIfNotEmpty(subTitleView, message);
 		setTextIfNotEmpty(cancelView, cancelText);
 		setTextIfNotEmpty(submitView, submitText);
 
@@ -122,6 +132,23 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 		}
 
 		return this;
+	}
+
+	public ConfirmDialog setMessage(String message) {
+		this.message = message;
+		if (subTitleView != null) {
+			subTitleView.setText(this.message);
+		}
+
+		return this;
+	}
+
+	public ConfirmDialog setConfirmText(String text) {
+		return setSubmitText(text);
+	}
+
+	public ConfirmDialog setCancelTextColor(String color) {
+		return setCancelColor(color);
 	}
 
 	public ConfirmDialog setSubmitText(String text) {
@@ -202,5 +229,14 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
 	public interface CancelListener {
 		void onCancel();
+	}
+
+	/** The cancel button read as "exit". */
+	public interface ExitListener extends CancelListener {
+		void onExit();
+
+		default void onCancel() {
+			onExit();
+		}
 	}
 }

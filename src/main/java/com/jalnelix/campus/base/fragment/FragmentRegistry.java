@@ -33,6 +33,10 @@ public class FragmentRegistry {
         return fragments.get(tag);
     }
 
+    public Class<? extends Fragment> getFragmentClass(String tag) {
+        return get(tag);
+    }
+
     private static class Holder {
         private static final FragmentRegistry INSTANCE = new FragmentRegistry();
     }

@@ -48,6 +48,7 @@ public class UrlRouter {
 
 	//默认动画
 	public static final int[] DEFAULT_ANIMS = SLIDE_ANIMS;
+	public static final int[] TRANSITION_ANIMATIONS = DEFAULT_ANIMS;
 
 	/**
 	 * Starts home with the link page above it in one call; if no intent is created for the link,
@@ -94,12 +95,44 @@ public class UrlRouter {
 		return openUrlWithCode(context, buildUrl("shop/create"), flag);
 	}
 
+	public static boolean openShopSetup(Context context, int flag) {
+		return openShopCreate(context, flag);
+	}
+
+	public static boolean openCreateShop(Context context, int flag) {
+		return openShopCreate(context, flag);
+	}
+
+	public static boolean openProfileSetup(Context context, int flag) {
+		return openShopCreate(context, flag);
+	}
+
+	public static boolean dispatch(Context context, Object... args) {
+		return openHome(context, args);
+	}
+
+	public static void openUrlInNewStack(Context context, String url) {
+		startWithHome(context, url);
+	}
+
+	public static boolean openWithParams(Context context, Object... args) {
+		return openOrderList(context, args);
+	}
+
 	public static boolean openOrderList(Context context, Object... args) {
 		return openUrl(context, buildUrlWithArgs("order/list", args));
 	}
 
 	public static String buildUrl(String PathInAPI) {
 		return buildFullUrl("wdc", "wdcampus", PathInAPI, null);
+	}
+
+	public static String buildRouteUrl(String PathInAPI) {
+		return buildUrl(PathInAPI);
+	}
+
+	public static String buildUrl(String PathInAPI, Map<String, String> querys) {
+		return buildUrlWithMap(PathInAPI, querys);
 	}
 
 	public static String buildUrlWithMap(String PathInAPI, Map<String, String> querys) {
@@ -200,6 +233,22 @@ public class UrlRouter {
 				url, null,
 				null, null, null,
 				null);
+	}
+
+	public static boolean open(Context context, String url) {
+		return openUrl(context, url);
+	}
+
+	public static boolean startUrl(Context context, String url) {
+		return openUrl(context, url);
+	}
+
+	public static boolean openUrl(Context context, String url, Bundle bundle) {
+		return openUrlWithBundle(context, url, bundle);
+	}
+
+	public static boolean navigate(Context context, String url, Bundle bundle) {
+		return openUrlWithBundle(context, url, bundle);
 	}
 
 	public static boolean openUrlWithBundle(Context context, String url, Bundle bundle) {

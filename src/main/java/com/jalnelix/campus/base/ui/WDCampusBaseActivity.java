@@ -341,7 +341,7 @@ public class WDCampusBaseActivity extends UrlBaseActivity {
         super.finish();
         // overridePendingTransition takes effect only when it is called right after finish().
         if(isTransitionEnabled()) {
-            overridePendingTransition(UrlRouter.transitionAnims[2], UrlRouter.transitionAnims[3]);
+            overridePendingTransition(UrlRouter.DEFAULT_ANIMS[2], UrlRouter.DEFAULT_ANIMS[3]);
         }
     }
 

@@ -93,6 +93,10 @@ public class WDCampusMutiStatusBaseActivity extends WDCampusBaseActivity {
         switchStatus(4);
     }
 
+    public final void showLoading(){
+        switchStatus(4);
+    }
+
     /**
      * 内容区域显示系统错误
      */

@@ -22,4 +22,8 @@ public class ToastUtil {
         toast.setGravity(Gravity.CENTER, 0,0);
         return toast;
     }
+
+    public static Toast makeText(Context context, String message, int duration) {
+        return makeToast(context, message, duration);
+    }
 }

@@ -1,7 +1,7 @@
 package com.jalnelix.campus.base.util;
 
 import com.jalnelix.android.lib.ut.WDUT;
-import com.jalnelix.android.lib.ut.bean.UTEvent;
+import com.jalnelix.android.lib.ut.bean.event.UtEvent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,11 +59,11 @@ public class UtTracker {
 
     /**
      * 附带更多属性 上传UT事件
-     * @param builder 事件的builder
+     * @param event 事件
      */
-    public static void trackEvent(UTEvent.Builder builder) {
+    public static void trackEvent(UtEvent event) {
         try {
-            WDUT.commitEvent(builder);
+            WDUT.commitEvent(event);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.koudai.AppContext;
-import com.jalnelix.android.lib.ut.bean.UtEvent;
+import com.jalnelix.android.lib.ut.bean.event.UtEvent;
 import com.jalnelix.campus.base.util.UtTracker;
 import com.jalnelix.campus.base.vap.SafeApiCallback;
 import com.jalnelix.campus.commodity.util.ErrorMessageUtil;
@@ -209,12 +209,12 @@ public class AddItemTask extends CommodityVapBase<AddItemRequest, Boolean> {
                 failCount.incrementAndGet();
                 pendingLatch.countDown();
                 //post ut
-                UtEvent.Builder event = new UtEvent.Builder().setEventId(3112);
+                UtEvent event = new UtEvent().setEventId(3112);
                 event.setValue(String.valueOf(file.length()));
-                event.setSuccess(String.valueOf(false));
+                event.setResult(String.valueOf(false));
                 HashMap<String, String> ext = new HashMap<>();
                 ext.put("failReason", status.getMessage());
-                event.setExtras(ext);
+                event.setExt(ext);
                 UtTracker.trackEvent(event);
             }
 

@@ -1,9 +1,12 @@
 package com.jalnelix.android.lib.ut.bean.event;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.Map;
 
 /**
- * Part of the WDUT analytics stand-in: one analytics event with fluent setters.
+ * One analytics event for WDUT, with fluent setters.
  */
 public class UtEvent {
     private int eventId;
@@ -13,6 +16,24 @@ public class UtEvent {
     private String name;
     private boolean hitSampling;
     private Map<String, String> ext;
+    private String value;
+    private String arg1;
+    private String arg2;
+
+    public UtEvent setValue(String value) {
+        this.value = value;
+        return this;
+    }
+
+    public UtEvent setArg1(String arg1) {
+        this.arg1 = arg1;
+        return this;
+    }
+
+    public UtEvent setArg2(String arg2) {
+        this.arg2 = arg2;
+        return this;
+    }
 
     public UtEvent setEventId(int eventId) {
         this.eventId = eventId;
@@ -49,9 +70,17 @@ public class UtEvent {
         return this;
     }
 
+    public JSONObject toJson() throws JSONException {
+        return new JSONObject().put("eventId", eventId).put("pageName", pageName).put("result", result)
+                .put("categoryValue", categoryValue).put("name", name).put("hitSampling", hitSampling)
+                .put("value", value).put("arg1", arg1).put("arg2", arg2)
+                .put("ext", ext == null ? null : new JSONObject(ext));
+    }
+
     @Override
     public String toString() {
         return "UtEvent{id=" + eventId + ", page=" + pageName + ", result=" + result + ", category=" + categoryValue
-                + ", name=" + name + ", sampled=" + hitSampling + ", ext=" + ext + "}";
+                + ", name=" + name + ", sampled=" + hitSampling + ", value=" + value + ", args=" + arg1 + "," + arg2
+                + ", ext=" + ext + "}";
     }
 }
