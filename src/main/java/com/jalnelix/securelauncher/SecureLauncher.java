@@ -56,6 +56,7 @@ public class SecureLauncher {
      */
     private static void applyBuilder(SecureLauncher.Builder builder) {
         enabled = builder.guardEnabled;
+        logEnabled = builder.debug;
 
         // Installing makes this the process default uncaught exception handler. The previous
         // default is kept and receives each crash once recording is done.
@@ -99,6 +100,17 @@ public class SecureLauncher {
         return versionName;
     }
 
+    public static boolean isLogEnabled() {
+        return logEnabled;
+    }
+
+    /**
+     * 本次启动是否处于安全模式（上次运行在时间窗口内连续崩溃）
+     */
+    public static boolean isSafeModeActive() {
+        return safeModeActive;
+    }
+
 
     /**
      * Clears only the stored flag. safeModeActive keeps its value for the rest of this process.
@@ -126,6 +138,7 @@ public class SecureLauncher {
         }
 
         public boolean guardEnabled;
+        public boolean debug;
 
 
         public Thread.UncaughtExceptionHandler exceptionHandler;
@@ -138,6 +151,14 @@ public class SecureLauncher {
          */
         public Builder setGuardEnabled(boolean guardEnabled) {
             this.guardEnabled = guardEnabled;
+            return this;
+        }
+
+        /**
+         * 设置是否输出日志
+         */
+        public Builder setDebug(boolean debug) {
+            this.debug = debug;
             return this;
         }
 
