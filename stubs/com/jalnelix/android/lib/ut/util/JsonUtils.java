@@ -1,0 +1,12 @@
+package com.jalnelix.android.lib.ut.util;
+
+import com.alibaba.fastjson.JSON;
+
+/**
+ * Part of the WDUT analytics stand-in: its JSON helper, over fastjson.
+ */
+public class JsonUtils {
+    public static <T> T fromJson(String json, Class<T> type) {
+        return JSON.parseObject(json, type);
+    }
+}
