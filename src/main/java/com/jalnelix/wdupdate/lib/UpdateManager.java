@@ -70,6 +70,11 @@ public class UpdateManager {
         // Only the application context is kept, so this singleton never holds on to an Activity.
         this.appContext = ((Context) UpdateUtils.checkNotNull((Object) appContext)).getApplicationContext();
         configCenter = ConfigCenter.getInstance();
+        initialized = true;
+    }
+
+    public void setUpdateListener(UpdateListener updateListener) {
+        this.updateListener = updateListener;
     }
 
     /**
@@ -78,6 +83,7 @@ public class UpdateManager {
      * only one with a version, is used.
      */
     public void checkUpdate() {
+        checking = true;
         UpdateResponse response = configCenter.fetch("apk_update", UpdateResponse.class);
         UpdateResponse abNewResponse = configCenter.fetch("apk_ab_update", UpdateResponse.class);
         boolean hasUpdate;
@@ -124,6 +130,7 @@ public class UpdateManager {
                 this.showUpdateActivity(realResponse);
             }
         }
+        checking = false;
     }
 
     /**
@@ -148,7 +155,7 @@ public class UpdateManager {
             // The activity is skipped when the type is 0, there is no URL, the size is 0, or the
             // version equals the installed one.
             if (realResponse.updateType == 0 || TextUtils.isEmpty(realResponse.apkUrl) || realResponse.apkSize == 0 ||
-                    realResponse.versionName.equals(UpdateUtils.getVersionName(appContext))) {
+                    TextUtils.equals(realResponse.versionName, UpdateUtils.getVersionName(appContext))) {
                 Log.d("WdUpdate", "The version is the latest version");
             } else {
                 if (showUi) {
