@@ -1,6 +1,8 @@
 package com.jalnelix.campus.push;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -149,7 +151,7 @@ public class PushUtils {
         // The id doubles as the PendingIntent request code. FLAG_UPDATE_CURRENT overwrites the
         // extras of an existing intent with the same code, so each notification keeps its own
         // payload only while ids differ.
-        PendingIntent ci = PendingIntent.getActivity(context, id, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent ci = PendingIntent.getActivity(context, id, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setTicker(ticker)
                 .setContentTitle(title)
@@ -163,6 +165,12 @@ public class PushUtils {
         // The large icon is set only on API 14 and above.
         if (Build.VERSION.SDK_INT > 13) {
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.wdc_app_push_large_icon));
+        }
+        // Android 8+ drops a notification without a channel; this builder has no setChannelId.
+        if (Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("push", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            return Notification.Builder.recoverBuilder(context, builder.build()).setChannelId("push").build();
         }
         return builder.build();
     }
