@@ -143,7 +143,7 @@ public class ConfigCenter {
         request.put("apiv", apiVersion);
         request.setClient_key_cache_version(ConfigCenter.getInstance().getCacheVersion());
         if (!useHighVap) {
-            com.qualator.network.vap.core.VapManager.getInstance().create(VapService.class)
+            com.qualator.network.vap.core.VapManager.getInstance().getService(VapService.class)
                     .getConfig(request, new ResponseCallback<Map>() {
                         @Override
                         public void onResult(Map response) {
@@ -183,7 +183,7 @@ public class ConfigCenter {
                         }
                     });
         } else {
-            com.qualator.network.vap.core.VapManager.getInstance().create(HighVapService.class)
+            com.qualator.network.vap.core.VapManager.getInstance().getService(HighVapService.class)
                     .getConfig(request, new ResponseCallback<Map>() {
                         @Override
                         public void onResult(Map response) {

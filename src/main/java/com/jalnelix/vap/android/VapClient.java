@@ -3,8 +3,10 @@ package com.jalnelix.vap.android;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.jalnelix.vap.android.client.ClientFactory;
 import com.jalnelix.vap.android.crypto.Decryptor;
 import com.jalnelix.vap.android.crypto.Encryptor;
+import com.jalnelix.vap.android.http.ApiClient;
 import com.jalnelix.vap.android.http.Converter;
 import com.jalnelix.vap.android.http.DefaultConverter;
 import com.jalnelix.vap.android.http.HttpRequest;
@@ -47,6 +49,28 @@ public class VapClient {
     private static Encryptor encryptor = Encryptor.DEFAULT;
     private static Decryptor decryptor = Decryptor.DEFAULT;
     private static Reporter reporter = Reporter.DEFAULT;
+    private static ClientFactory clientFactory = ClientFactory.DEFAULT;
+    private static ApiClient apiClient;
+
+    public static void setClientFactory(ClientFactory clientFactory) {
+        if (clientFactory != null) {
+            VapClient.clientFactory = clientFactory;
+        }
+    }
+
+    public static ClientFactory getClientFactory() {
+        return clientFactory;
+    }
+
+    public static void setApiClient(ApiClient apiClient) {
+        if (apiClient != null) {
+            VapClient.apiClient = apiClient;
+        }
+    }
+
+    public static ApiClient getApiClient() {
+        return apiClient;
+    }
 
     /**
      * A null argument is ignored and the previous converter is kept; the setters below work the
@@ -322,6 +346,7 @@ public class VapClient {
                 headers.put(gzipHeader, "1");
             } else {
                 bytes = bodyBytes;
+                headers.remove(gzipHeader);
             }
             if (signEnabled && Utils.isNotEmpty(sdkVersion)) {
                 bytes = encryptor.encrypt(bytes, sdkVersion);

@@ -197,7 +197,7 @@ public class CoreDNS {
 		if(!initialized){
 			return null;
 		}
-	    String httpDnsServer=SpUtils.getString4(context,context.getString(R.string.http_dns_server_sp_name),"compass",null);
+	    String httpDnsServer=SpUtils.getString(context,context.getString(R.string.http_dns_server_sp_name),"compass",null);
 		if(!TextUtils.isEmpty(httpDnsServer)){
 			// The saved server is put into http_dns_url_format. Null is returned when nothing is
 			// saved.
@@ -253,14 +253,14 @@ public class CoreDNS {
 			// The "0" default makes a first run count as expired, so the cache is cleared.
 			// cacheExpireTime 259200000 ms = 3 × 24 × 3600 × 1000. A value that fails to parse is
 			// caught and the cache is kept.
-			String lastTimeStr= SpUtils.getString4(context,context.getString(R.string.http_dns_time_sp_name),"last_update_time",String.valueOf("0"));
+			String lastTimeStr= SpUtils.getString(context,context.getString(R.string.http_dns_time_sp_name),"last_update_time",String.valueOf("0"));
 			long lastTime=Long.parseLong(lastTimeStr);
 			long  currentTime=System.currentTimeMillis();
 			long  netTime=currentTime-lastTime;
 			if(netTime>=cacheExpireTime){
 				if(dnsCache!=null){
 					DnsLog.log("[CoreDNS]=>maybeDeleteCache()=>delete cache");
-				    dnsCache.clear2();
+				    dnsCache.clear();
 				}
 			}
 		}catch(Exception e){
@@ -327,7 +327,7 @@ public class CoreDNS {
 		enableHttpDns = enable;
 		if (!enable) {
 			// 清空缓存
-			dnsCache.clear2();
+			dnsCache.clear();
 		}
 
 	}
@@ -482,7 +482,7 @@ public class CoreDNS {
 
 		String host = UrlUtils.extractHost(url);
 		// The cache is keyed by host, not by full URL.
-		domain = dnsCache.get2(host);
+		domain = dnsCache.get(host);
 
 		if (domain != null) {
 			// An expired entry is still returned while useExpiredCache is true; isInvalidDomain
@@ -556,7 +556,7 @@ public class CoreDNS {
 		 * 先对httpdns域名自身进行预加载
 		 */
 		String untranslatedUrl = context.getString(R.string.http_dns_host);
-		Domain cacheDomain = dnsCache.get2(untranslatedUrl);
+		Domain cacheDomain = dnsCache.get(untranslatedUrl);
 		if (cacheDomain == null) {
 		     if(!isQuerying(untranslatedUrl)){
 				 fetchList.add(untranslatedUrl);
@@ -590,7 +590,7 @@ public class CoreDNS {
 					continue;
 				}
 				if(dnsCache!=null){
-					cacheDomain = dnsCache.get2(url);
+					cacheDomain = dnsCache.get(url);
 					if(cacheDomain!=null) {
 						List<Ip> ips=cacheDomain.ips;
 						// An entry without IPs that is still inside its ttl is not requested again
@@ -646,7 +646,7 @@ public class CoreDNS {
 			return;
 		}
 		// The fetch runs on AsyncExecutor; the caller never waits for the network.
-		AsyncExecutor.execute2(new DomainFetchTask(urls));
+		AsyncExecutor.execute(new DomainFetchTask(urls));
 	}
 
 	/**
@@ -679,10 +679,10 @@ public class CoreDNS {
 		// expired entry is removed from the cache here, so this check changes the cache.
 		if(dnsCache!=null) {
 			if(dnsCache.contains(host)){
-				Domain cacheTemp=dnsCache.get2(host);
+				Domain cacheTemp=dnsCache.get(host);
 				long currentTime = System.currentTimeMillis() / 1000;
 				if(currentTime-cacheTemp.lastTime>cacheTemp.ttl){
-					dnsCache.remove2(host);
+					dnsCache.remove(host);
 					DnsLog.log("[CoreDNS]=>isWhiteDomain=>cache host"+"==>expired==>not use");
 					return false;
 				}else{
@@ -735,12 +735,12 @@ public class CoreDNS {
 			  }
 				// All hosts go in one request, comma-joined, e.g. "a.com,b.com".
 				String domainParam = ListJoiner.join(",",hosts);
-				List<Domain> domains = CoreDNS.getInstance().domainFetcher.requestDns2(domainParam);
+				List<Domain> domains = CoreDNS.getInstance().domainFetcher.requestDns(domainParam);
 				// A null result leaves both the cache and the saved update time unchanged.
 				if (domains != null) {
 					CoreDNS.getInstance().saveLastUpdateTime();
 					for (Domain domain : domains) {
-						CoreDNS.getInstance().dnsCache.put2(domain);
+						CoreDNS.getInstance().dnsCache.put(domain);
 						// When the answer includes the httpdns host, its first IP is saved so
 						// getCachedHttpDnsUrl can reach the server by IP.
 						boolean isHttpDnsHost=CoreDNS.getInstance().isHttpDnsHost(domain.host);

@@ -1,7 +1,7 @@
 package com.qualator.httpdns.stats;
 
 import com.jalnelix.android.lib.ut.WDUT;
-import com.jalnelix.android.lib.ut.bean.e;
+import com.jalnelix.android.lib.ut.bean.event.UtEvent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,11 +20,11 @@ public class UtStatsReporter implements StatsReporter {
             parameter.put("cacheHitHost", url);
             parameter.put("cacheHitFailReaseon", failReaseon);
             parameter.put("cacheHitTime", String.valueOf(time));
-            e.a_2 builder = new e.a_2()
-                    .c(String.valueOf(isHit))
-                    .a(parameter);
+            UtEvent builder = new UtEvent()
+                    .setResult(String.valueOf(isHit))
+                    .setExt(parameter);
             // The hit flag goes in twice: as text through c() and as a boolean here.
-            builder.a(isHit);
+            builder.setHitSampling(isHit);
             commit(builder);
 
         }catch(Exception e){
@@ -39,10 +39,10 @@ public class UtStatsReporter implements StatsReporter {
             Map<String, String> parameter = new HashMap<String, String>();
             parameter.put("dnsFailReaseon", failReaseon);
             parameter.put("dnsTime", String.valueOf(time));
-            e.a_2 builder = new e.a_2()
-                    .d(String.valueOf(isHttpDns))
-                    .a(parameter);
-            builder.a(isHttpDns);
+            UtEvent builder = new UtEvent()
+                    .setCategoryValue(String.valueOf(isHttpDns))
+                    .setExt(parameter);
+            builder.setHitSampling(isHttpDns);
 
             commit(builder);
         }catch(Exception e){
@@ -55,8 +55,8 @@ public class UtStatsReporter implements StatsReporter {
         try{
             Map<String, String> parameter = new HashMap<String, String>();
             parameter.put("ipFailDomainSuccess", domain);
-            commit(new e.a_2()
-                    .e("true").a(parameter));
+            commit(new UtEvent()
+                    .setLabel("true").setExt(parameter));
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -67,8 +67,8 @@ public class UtStatsReporter implements StatsReporter {
         try{
             Map<String, String> parameter = new HashMap<String, String>();
             parameter.put("httpDnsFailMaxCount", String.valueOf(failCount));
-            commit(new e.a_2()
-                    .a(parameter));
+            commit(new UtEvent()
+                    .setExt(parameter));
 
         }catch(Exception e){
             e.printStackTrace();
@@ -80,8 +80,8 @@ public class UtStatsReporter implements StatsReporter {
         try{
             Map<String, String> parameter = new HashMap<String, String>();
             parameter.put("dnsServerFailMaxCount", String.valueOf(httpDnsFailMaxCount));
-            commit(new e.a_2()
-                    .a(parameter));
+            commit(new UtEvent()
+                    .setExt(parameter));
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -91,10 +91,10 @@ public class UtStatsReporter implements StatsReporter {
      * Every event is given 3109 and "HttpDns" before WDUT.commitEvent. A null builder is dropped
      * without reporting.
      */
-    public void commit(e.a_2 builder){
+    public void commit(UtEvent builder){
         if(builder != null){
-            builder.a(3109);
-            builder.b("HttpDns");
+            builder.setEventId(3109);
+            builder.setName("HttpDns");
             WDUT.commitEvent(builder);
         }
     }

@@ -7,7 +7,10 @@ public class ListJoiner {
     public static String join(String separator, List<String> list) {
         StringBuilder sb = new StringBuilder();
         for (String s : list) {
-            sb.append(s).append(separator);
+            if (sb.length() > 0) {
+                sb.append(separator);
+            }
+            sb.append(s);
         }
 
         return sb.toString();

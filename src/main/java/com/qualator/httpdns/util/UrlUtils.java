@@ -23,6 +23,14 @@ public class UrlUtils {
     }
 
 
+    /**
+     * The cache key form of a host or URL: its host in lower case.
+     */
+    public static String format(String hostOrUrl) {
+        String host = extractHost(hostOrUrl);
+        return host == null ? "" : host.toLowerCase();
+    }
+
     public static String replaceHost(String url, String domain, String jointIp) {
         if (url == null) {
             throw new IllegalArgumentException("url can't be null");

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.jalnelix.campus.base.util.LoginUtil;
 import com.jalnelix.vap.android.Status;
-import com.jalnelix.vap.android.exception.VapException;
+import com.jalnelix.vap.android.http.VapException;
 import com.qualator.network.vap.core.VapCallback;
 
 import java.lang.ref.WeakReference;

@@ -24,7 +24,7 @@ import com.jalnelix.campus.customer.vap.model.response.ListCustomerInfo;
 import com.jalnelix.campus.customer.vap.service.CustomerApi;
 import com.jalnelix.ui.view.extend.refresh.RefreshView;
 import com.jalnelix.vap.android.Status;
-import com.jalnelix.vap.android.exception.VapException;
+import com.jalnelix.vap.android.http.VapException;
 import com.qualator.network.vap.core.VapManager;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 

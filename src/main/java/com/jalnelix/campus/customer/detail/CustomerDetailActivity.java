@@ -19,7 +19,7 @@ import com.jalnelix.campus.customer.vap.model.request.ReqQueryCustomDetail;
 import com.jalnelix.campus.customer.vap.model.response.CustomerDetail;
 import com.jalnelix.campus.customer.vap.service.CustomerApi;
 import com.jalnelix.vap.android.Status;
-import com.jalnelix.vap.android.exception.VapException;
+import com.jalnelix.vap.android.http.VapException;
 import com.qualator.network.vap.core.VapManager;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 

@@ -42,7 +42,7 @@ import com.jalnelix.campus.home.vap.model.HeadlineBean;
 import com.jalnelix.campus.home.vap.model.SetShopStatusReq;
 import com.jalnelix.login.LoginManager;
 import com.jalnelix.vap.android.Status;
-import com.jalnelix.vap.android.exception.VapException;
+import com.jalnelix.vap.android.http.VapException;
 import com.qualator.network.vap.core.VapManager;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 

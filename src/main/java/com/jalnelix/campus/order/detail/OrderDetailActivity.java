@@ -22,7 +22,7 @@ import com.jalnelix.campus.order.vap.model.response.OrderDetail;
 import com.jalnelix.campus.order.view.factory.OrderDetailItemView;
 import com.jalnelix.login.LoginManager;
 import com.jalnelix.vap.android.Status;
-import com.jalnelix.vap.android.exception.VapException;
+import com.jalnelix.vap.android.http.VapException;
 import com.qualator.network.vap.core.VapManager;
 
 /**

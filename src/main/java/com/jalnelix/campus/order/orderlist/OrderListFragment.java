@@ -28,7 +28,7 @@ import com.jalnelix.campus.order.vap.model.response.OrderDetail;
 import com.jalnelix.login.LoginManager;
 import com.jalnelix.ui.view.extend.refresh.RefreshView;
 import com.jalnelix.vap.android.Status;
-import com.jalnelix.vap.android.exception.VapException;
+import com.jalnelix.vap.android.http.VapException;
 import com.qualator.network.vap.core.VapManager;
 
 import java.util.ArrayList;

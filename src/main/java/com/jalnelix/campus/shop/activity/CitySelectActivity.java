@@ -34,7 +34,7 @@ import com.jalnelix.campus.shop.view.header.StickyHeaderDecoration;
 import com.jalnelix.campus.shop.vap.ShopApi;
 import com.jalnelix.campus.shop.vap.model.response.GetAllCityResponse;
 import com.jalnelix.vap.android.Status;
-import com.jalnelix.vap.android.exception.VapException;
+import com.jalnelix.vap.android.http.VapException;
 
 import java.util.ArrayList;
 import java.util.HashMap;

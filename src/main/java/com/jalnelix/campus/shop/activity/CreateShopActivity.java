@@ -32,7 +32,7 @@ import com.jalnelix.imagechooser.imageChooser.ui.ImageGridActivity;
 import com.jalnelix.login.LoginManager;
 import com.jalnelix.login.model.response.LoginResponse;
 import com.jalnelix.vap.android.Status;
-import com.jalnelix.vap.android.exception.VapException;
+import com.jalnelix.vap.android.http.VapException;
 import com.qualator.network.vap.core.VapManager;
 import com.qualator.upload.UploadCallback;
 import com.qualator.upload.UploadManager;

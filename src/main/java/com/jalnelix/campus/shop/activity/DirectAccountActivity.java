@@ -19,7 +19,7 @@ import com.jalnelix.campus.shop.vap.model.request.SetDefaultPayRequest;
 import com.jalnelix.campus.shop.vap.model.request.SetDirectAccountRequest;
 import com.jalnelix.campus.shop.view.LinkSpan;
 import com.jalnelix.vap.android.Status;
-import com.jalnelix.vap.android.exception.VapException;
+import com.jalnelix.vap.android.http.VapException;
 
 /**
  * Toggles direct account and default pay. Each button's tag holds its current Boolean state, which

@@ -20,7 +20,7 @@ import com.jalnelix.campus.shop.R;
 import com.jalnelix.campus.shop.vap.ShopApi;
 import com.jalnelix.campus.shop.vap.model.request.SetFreeDeliveryPriceRequest;
 import com.jalnelix.vap.android.Status;
-import com.jalnelix.vap.android.exception.VapException;
+import com.jalnelix.vap.android.http.VapException;
 
 import java.math.BigDecimal;
 

@@ -39,7 +39,7 @@ import com.jalnelix.imagechooser.imageChooser.loader.WdImageLoader;
 import com.jalnelix.imagechooser.imageChooser.ui.ImageGridActivity;
 import com.jalnelix.login.LoginManager;
 import com.jalnelix.vap.android.Status;
-import com.jalnelix.vap.android.exception.VapException;
+import com.jalnelix.vap.android.http.VapException;
 import com.qualator.share.util.ShareUtils;
 import com.qualator.upload.UploadCallback;
 import com.qualator.upload.UploadManager;

@@ -19,7 +19,7 @@ import com.jalnelix.campus.shop.vap.model.response.GetApplyStatusResponse;
 import com.jalnelix.login.LoginManager;
 import com.jalnelix.login.model.response.LoginResponse;
 import com.jalnelix.vap.android.Status;
-import com.jalnelix.vap.android.exception.VapException;
+import com.jalnelix.vap.android.http.VapException;
 import com.qualator.network.vap.core.VapManager;
 
 import java.lang.ref.WeakReference;

@@ -16,7 +16,7 @@ import com.jalnelix.campus.base.vap.SafeApiCallback;
 import com.jalnelix.campus.shop.R;
 import com.jalnelix.campus.shop.vap.model.request.SetStartDeliveryPriceRequest;
 import com.jalnelix.vap.android.Status;
-import com.jalnelix.vap.android.exception.VapException;
+import com.jalnelix.vap.android.http.VapException;
 
 /**
  * 配送门槛设置页

@@ -23,7 +23,7 @@ import com.jalnelix.campus.shop.vap.ShopApi;
 import com.jalnelix.campus.shop.vap.model.request.GetCollegesByCityRequest;
 import com.jalnelix.campus.shop.vap.model.response.GetCollegesByCityResponse;
 import com.jalnelix.vap.android.Status;
-import com.jalnelix.vap.android.exception.VapException;
+import com.jalnelix.vap.android.http.VapException;
 import com.qualator.network.vap.core.VapManager;
 
 import java.lang.ref.WeakReference;

@@ -16,7 +16,7 @@ import com.jalnelix.campus.shop.vap.ShopApi;
 import com.jalnelix.campus.shop.vap.model.response.GetShopCodeResponse;
 import com.jalnelix.campus.shop.vap.model.response.GetShopInfoResponse;
 import com.jalnelix.vap.android.Status;
-import com.jalnelix.vap.android.exception.VapException;
+import com.jalnelix.vap.android.http.VapException;
 import com.qualator.network.vap.core.VapManager;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 

@@ -109,6 +109,14 @@ public class SharedPreferencesCache  implements DnsCache {
 	}
 
 	/**
+	 * Entries are kept per network, so an offline spell leaves them for when it returns.
+	 */
+	@Override
+	public void onNetworkUnavailable() {
+		DnsLog.log("[SharedPreferencesCache]=>onNetworkUnavailable()");
+	}
+
+	/**
 	 * Parse errors are swallowed and yield null, the same as an absent entry.
 	 */
 	public static Domain parseDomain(String jsonData) {

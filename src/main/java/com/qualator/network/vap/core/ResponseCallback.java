@@ -1,7 +1,7 @@
 package com.qualator.network.vap.core;
 
 import com.jalnelix.vap.android.Status;
-import com.jalnelix.vap.android.exception.VapException;
+import com.jalnelix.vap.android.http.VapException;
 
 /**
  * Both overrides are final and drop the VapException. Subclasses see only the status on failure or

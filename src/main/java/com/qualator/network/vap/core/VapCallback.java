@@ -4,7 +4,7 @@ import com.jalnelix.vap.android.ApiCallback;
 import com.jalnelix.vap.android.PublicContext;
 import com.jalnelix.vap.android.Status;
 import com.jalnelix.vap.android.VapClient;
-import com.jalnelix.vap.android.http.ApiRequest;
+import com.jalnelix.vap.android.http.HttpRequest;
 import com.jalnelix.vap.android.http.VapException;
 import com.qualator.network.vap.core.configuration.login.TokenRefresher;
 import com.qualator.network.vap.util.TaskExecutor;
@@ -23,7 +23,7 @@ public abstract class VapCallback<T> extends ApiCallback<T> {
     }
 
     @Override
-    public final void onApiSuccess(final VapException vapException, final T t) {
+    public final void onSuccess(final VapException vapException, final T t) {
         handleSuccess(vapException, t);
     }
 
@@ -32,7 +32,7 @@ public abstract class VapCallback<T> extends ApiCallback<T> {
      * argument.
      */
     @Override
-    public final void onApiFailure(VapException vapException, Status status) {
+    public final void onError(VapException vapException, Status status) {
         vapException.setStatus(status);
         handleFailure(vapException, status);
     }
@@ -69,13 +69,13 @@ public abstract class VapCallback<T> extends ApiCallback<T> {
      * delivered as code -140000.
      */
     public final void retryRequest(final VapException vapException, Status status) {
-        ApiRequest apiRequest = vapException.getRequest();
+        HttpRequest apiRequest = vapException.getRequest();
 
         try {
             // 附加上下文参数
             PublicContext publicContext = VapManager.getInstance().getConfiguration().getCommonParams();
             apiRequest = VapClient.attachContext(apiRequest, publicContext.getParams(null));
-            VapException vapException2 = VapClient.getConverter().convert(apiRequest);
+            VapException vapException2 = VapClient.getConverter().execute(apiRequest);
             vapException2.setRequest(apiRequest);
             Type type;
             // T is taken from the subclass's generic superclass. If that is not parameterized, the
@@ -89,13 +89,13 @@ public abstract class VapCallback<T> extends ApiCallback<T> {
             }
             VapClient.handleResponse(vapException2, new ApiCallback<T>(type) {
                 @Override
-                public void onApiSuccess(VapException vapException,
+                public void onSuccess(VapException vapException,
                               T bean) {
                     deliverSuccess(vapException, bean);
                 }
 
                 @Override
-                public void onApiFailure(VapException vapException,
+                public void onError(VapException vapException,
                               Status status) {
                     // Unlike handleFailure, code 2 with subcode 31 is not queued again and falls
                     // through to deliverError, so a request is retried only through this path

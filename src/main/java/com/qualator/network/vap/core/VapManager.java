@@ -46,6 +46,7 @@ import com.qualator.phoenix.InterceptorRegistry;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -54,15 +55,16 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Cache;
+import okhttp3.Headers;
 import okhttp3.HttpUrl;
-import okhttp3.internal.h;
-import okhttp3.q;
-import okhttp3.r;
-import okhttp3.s;
-import okhttp3.u;
-import okhttp3.w;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Process-wide entry point for the network layer. init3 must run before most calls: configuration,
@@ -79,11 +81,11 @@ public class VapManager {
      * Replaced by a rebuilt client in init3 and addInterceptor. Read httpClient through
      * getHttpClient each time rather than caching it.
      */
-    private static u httpClient = new u();
+    private static OkHttpClient httpClient = new OkHttpClient();
     /**
      * Stays null until init3 has run.
      */
-    private static u cacheClient;
+    private static OkHttpClient cacheClient;
 
     /**
      * The same vapClient object is kept for the life of the process. init3 and addInterceptor push
@@ -119,31 +121,31 @@ public class VapManager {
      * before init3.
      */
     public final String getAppKey() {
-        return configuration.getLoginProvider().getAppKey();
+        return configuration.getLoginProvider().getAccessToken2();
     }
 
     public String getToken() {
-        return configuration.getLoginProvider().getToken();
+        return configuration.getLoginProvider().getRefreshToken2();
     }
 
     public final String getUuid() {
-        return configuration.getLoginProvider().getUuid();
+        return configuration.getLoginProvider().getUserId2();
     }
 
     public final String getSessionId() {
-        return configuration.getLoginProvider().getSessionId();
+        return configuration.getLoginProvider().getSellerId2();
     }
 
     public final String getNick() {
-        return configuration.getLoginProvider().getNick();
+        return configuration.getLoginProvider().getUss2();
     }
 
     public final boolean isLogin() {
-        return configuration.getLoginProvider().isLogin();
+        return configuration.getLoginProvider().isLogin2();
     }
 
     public void updateParams(JSONObject params) {
-        configuration.getLoginProvider().updateParams(params);
+        configuration.getLoginProvider().setAccessToken2(params);
     }
 
     public void logMessage(String text) {
@@ -171,6 +173,13 @@ public class VapManager {
         return initialized;
     }
 
+    /**
+     * Extra params go out as headers whenever they go in the context, i.e. outside dev mode.
+     */
+    public boolean isExtraParamsEnabled() {
+        return !isDevMode();
+    }
+
     public boolean isDevMode() {
         return configuration == null ?
                 false : configuration.getReady();
@@ -194,7 +203,7 @@ public class VapManager {
 
     }
 
-    public u getHttpClient() {
+    public OkHttpClient getHttpClient() {
         return httpClient;
     }
 
@@ -219,7 +228,7 @@ public class VapManager {
     /**
      * Null until init3 has run. interceptRequest relies on it being set.
      */
-    public u getCacheClient() {
+    public OkHttpClient getCacheClient() {
         return cacheClient;
     }
 
@@ -238,8 +247,8 @@ public class VapManager {
                 if (!shouldIntercept) {
                     logMessage("should not intercept this request from webview. ignore it:" + resourceUrl);
                 } else {
-                    w okRequest = null;
-                    y okResponse = null;
+                    Request okRequest = null;
+                    Response okResponse = null;
                     try {
                         try {
 
@@ -247,13 +256,13 @@ public class VapManager {
                             okRequest = buildRequest(resourceUrl, request);
 
                             // 执行dns和缓存拦截逻辑
-                            okResponse = getCacheClient().a(okRequest).b();
+                            okResponse = getCacheClient().newCall(okRequest).execute();
 
                             // 是否是正常返回
-                            int ret_code = okResponse.c();
+                            int ret_code = okResponse.code();
 
                             // 错误消息
-                            String errMessage = okResponse.e();
+                            String errMessage = okResponse.message();
 
                             // 无消息则直接返回
                             if (errMessage == null || errMessage.trim().isEmpty()
@@ -268,16 +277,16 @@ public class VapManager {
                             // 判断返回结果
                             else if (ret_code >= 200 && ret_code < 300) {
                                 // 正常请求
-                                z body = okResponse.h();
+                                ResponseBody body = okResponse.body();
                                 if (body != null) {
                                     // 请求正常
                                     String charset = null;
                                     String mineType = null;
-                                    s contentType = body.a();
+                                    MediaType contentType = body.contentType();
 
                                     if (contentType != null) {
-                                        mineType = contentType.a() + "/" + contentType.b();
-                                        Charset charsetObj = contentType.c();
+                                        mineType = contentType.type() + "/" + contentType.subtype();
+                                        Charset charsetObj = contentType.charset();
                                         if (charsetObj != null) {
                                             charset = charsetObj.displayName();
                                         }
@@ -295,7 +304,7 @@ public class VapManager {
 
                                     // The stream is handed to WebResourceResponse unread, so the
                                     // body must stay open after this method returns.
-                                    InputStream is = body.d();
+                                    InputStream is = body.byteStream();
 
 
                                     logMessage("resourceUrl:" + resourceUrl);
@@ -309,12 +318,12 @@ public class VapManager {
                                         // A HashMap keeps one value per name. For a repeated
                                         // header, the last occurrence wins.
                                         Map<String, String> headers = new HashMap<>();
-                                        q rest_headers = okResponse.g();
+                                        Headers rest_headers = okResponse.headers();
                                         if (rest_headers != null) {
-                                            for (int i = 0; i < rest_headers.a(); i++) {
+                                            for (int i = 0; i < rest_headers.size(); i++) {
                                                 headers.put(
-                                                        rest_headers.a(i),
-                                                        rest_headers.b(i)
+                                                        rest_headers.name(i),
+                                                        rest_headers.value(i)
                                                 );
                                             }
                                         }
@@ -389,19 +398,19 @@ public class VapManager {
      * Returns 0 when either timestamp header is missing or unparsable, when the difference is
      * negative, or when it is an outlier.
      */
-    private static long getResponseDuration(y response) {
+    private static long getResponseDuration(Response response) {
         long millis = 0L;
         if (response != null) {
             try {
-                String receivedMillisStr = response.a("okhttp-received-millis");
-                String sentMillisStr = response.a("okhttp-sent-millis");
+                String receivedMillisStr = response.header("okhttp-received-millis");
+                String sentMillisStr = response.header("okhttp-sent-millis");
                 if (!StringUtils.isEmpty(receivedMillisStr) && !StringUtils.isEmpty(sentMillisStr)) {
                     long duration = Long.parseLong(receivedMillisStr) - Long.parseLong(sentMillisStr);
                     if (duration >= 0) {
 
                         // Example: max_age 1000 with duration 3500 gives 0. With duration 2500 it
                         // gives 2500. When max_age is 0 or less, the cap is off.
-                        int max_age = cacheClient.a();
+                        int max_age = cacheClient.readTimeoutMillis();
 
                         // 超过max_age三倍的耗时不记录
                         if (max_age <= 0 || duration <= 3 * max_age) {
@@ -421,7 +430,7 @@ public class VapManager {
      * reporting.
      */
     public static final StatRecord buildReport(
-            y response,
+            Response response,
             String resourceUrl,
             int errorCode,
             String errorMessage,
@@ -433,27 +442,27 @@ public class VapManager {
             boolean ipDirect = false;
 
             // 请求的IP
-            HttpUrl httpUrl = response.a().a();
+            HttpUrl httpUrl = response.request().url();
 
             // The IP is considered only when the final URL differs from resourceUrl and its host
             // is an IP address.
             if (httpUrl != null
                     && !httpUrl.toString().equalsIgnoreCase(resourceUrl)
-                    && Strings.isIpAddress(httpUrl.f())) {
+                    && Strings.isIpAddress(httpUrl.host())) {
                 // 以IP请求且与原地址各部分一致时记录IP
-                HttpUrl responseOld = HttpUrl.e(resourceUrl);
-                String sNew = httpUrl.h();
+                HttpUrl responseOld = HttpUrl.parse(resourceUrl);
+                String sNew = httpUrl.encodedPath();
                 // ipDirect stays true only if each compared part is null in the final URL or equal
                 // to the same part of resourceUrl.
-                ipDirect = sNew == null || sNew.equals(responseOld.h());
+                ipDirect = sNew == null || sNew.equals(responseOld.encodedPath());
 
-                sNew = httpUrl.j();
-                if (sNew != null && !sNew.equals(responseOld.j())) {
+                sNew = httpUrl.encodedQuery();
+                if (sNew != null && !sNew.equals(responseOld.encodedQuery())) {
                     ipDirect = false;
                 }
 
-                sNew = httpUrl.l();
-                if (sNew != null && !sNew.equals(responseOld.l())) {
+                sNew = httpUrl.fragment();
+                if (sNew != null && !sNew.equals(responseOld.fragment())) {
                     ipDirect = false;
                 }
 
@@ -466,18 +475,18 @@ public class VapManager {
             // always reported as 0.
             report.setSdkVersion("0.5.7.18")
                     .setDuration(String.format(Locale.CHINA, "%d", getResponseDuration(response)))
-                    .setRequestLength(response.a().g())
-                    .setResponseLength(String.format(Locale.CHINA, "%d", response.h().b()))
-                    .setSuccess(response.c() >= 200 && response.c() < 300) // 是否成功
+                    .setRequestLength(response.request().body() == null ? 0 : response.request().body().contentLength())
+                    .setResponseLength(String.format(Locale.CHINA, "%d", response.body().contentLength()))
+                    .setSuccess(response.code() >= 200 && response.code() < 300) // 是否成功
                     .setIpDirect(ipDirect) // 使用ip还是host
                     .setIp(retIp)
-                    .setProtocol(response.b() == null ? null : response.b().toString())
-                    .setHttpCode(response.c()) // http 状态码
+                    .setProtocol(response.protocol() == null ? null : response.protocol().toString())
+                    .setHttpCode(response.code()) // http 状态码
                     .setErrorCode(errorCode) // 错误码
                     .setErrorMessage(errorMessage) // 错误信息
                     .setUrl(resourceUrl)  // http/https url
                     .setSource("hybrid_vap")
-                    .setTraceId(response.a("x-trace-id"))
+                    .setTraceId(response.header("x-trace-id"))
                     .setRetryCount(String.format(Locale.CHINA, "%d", 0)) // 重试次数
                     .setError(error); // 是否失败
             return report;
@@ -499,12 +508,12 @@ public class VapManager {
             return false;
         }
         try {
-            HttpUrl httpUrl = HttpUrl.e(resourceUrl);
+            HttpUrl httpUrl = HttpUrl.parse(resourceUrl);
             if (httpUrl == null) {
                 logMessage("httpUrl == null");
                 return false;
             }
-            String schem = httpUrl.b();
+            String schem = httpUrl.scheme();
             if (schem == null) {
                 logMessage("scheme == null");
                 return false;
@@ -513,12 +522,12 @@ public class VapManager {
                 logMessage("scheme is not http or https");
                 return false;
             }
-            String host = httpUrl.f();
+            String host = httpUrl.host();
             if (host == null) {
                 logMessage("host == null");
                 return false;
             }
-            String path = httpUrl.h();
+            String path = httpUrl.encodedPath();
             if (path == null) {
                 logMessage("path == null");
                 return false;
@@ -540,17 +549,17 @@ public class VapManager {
      * getRequestHeaders needs API 21. interceptRequest only calls this on 21 and above.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private w buildRequest(String resourceUrl, WebResourceRequest request) {
+    private Request buildRequest(String resourceUrl, WebResourceRequest request) {
 
-        w.a_2 builder;
-        w local_request;
+        Request.Builder builder;
+        Request local_request;
 
         // With a WebView request, each of its headers is passed to the builder. Without one, the
         // request carries only the URL.
         if (request != null) {
-            builder = new w.a_2();
-            builder.a(resourceUrl);
-            builder.a();
+            builder = new Request.Builder();
+            builder.url(resourceUrl);
+            builder.get();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Map<String, String> headers = request.getRequestHeaders();
@@ -563,19 +572,19 @@ public class VapManager {
                         entry = it.next();
                         key = entry.getKey();
                         value = entry.getValue();
-                        builder.b(key, value);
+                        builder.addHeader(key, value);
                     }
                 }
             }
 
-            local_request = builder.b();
+            local_request = builder.build();
         } else {
 
-            builder = new w.a_2();
+            builder = new Request.Builder();
 
-            builder.a(resourceUrl)
-                    .a();
-            local_request = builder.b();
+            builder.url(resourceUrl)
+                    .get();
+            local_request = builder.build();
         }
 
         return local_request;
@@ -657,24 +666,24 @@ public class VapManager {
 
         ApiRegistry.getInstance().setListener(LoginBlocker.instance);
 
-        //设置debug模式
-        h.a = configuration.getVerbose();
-
         // Starts from the current httpClient, so its existing settings carry over. The built-in
         // interceptors come first, in this order.
-        u.a_2 builder = httpClient.x();
+        OkHttpClient.Builder builder = httpClient.newBuilder();
         // The cache client starts from an empty builder. It gets none of the timeouts or
         // interceptors set on builder, only the DNS task and the disk cache below.
-        u.a_2 cacheBuilder = new u.a_2();
-        builder.a(configuration.getConnectTimeout(), TimeUnit.MILLISECONDS);
-        builder.b(configuration.getReadTimeout(), TimeUnit.MILLISECONDS);
-        builder.c(configuration.getWriteTimeout(), TimeUnit.MILLISECONDS);
-        builder.a(new NetworkCheckInterceptor());
-        builder.a(new CommonHeaderInterceptor());
-        builder.a(new HeaderInterceptor());
+        OkHttpClient.Builder cacheBuilder = new OkHttpClient.Builder();
+        builder.connectTimeout(configuration.getConnectTimeout(), TimeUnit.MILLISECONDS);
+        builder.readTimeout(configuration.getReadTimeout(), TimeUnit.MILLISECONDS);
+        builder.writeTimeout(configuration.getWriteTimeout(), TimeUnit.MILLISECONDS);
+        if (!configuration.getHPackEnabled()) {
+            builder.protocols(Collections.singletonList(Protocol.HTTP_1_1));
+        }
+        builder.addInterceptor(new NetworkCheckInterceptor());
+        builder.addInterceptor(new CommonHeaderInterceptor());
+        builder.addInterceptor(new HeaderInterceptor());
 
         // 添加处理器
-        builder.a(new HttpsRedirectInterceptor());
+        builder.addInterceptor(new HttpsRedirectInterceptor());
 
 
         if (configuration.getHttpDns() != null) {
@@ -719,19 +728,24 @@ public class VapManager {
 
         // Configured interceptors are appended after the built-in ones. The logger, if enabled,
         // comes last.
-        List<r> interceptors = configuration.getInterceptors();
+        List<Interceptor> interceptors = configuration.getInterceptors();
         if (interceptors != null && interceptors.size() != 0) {
-            for (r interceptor : interceptors) {
-                builder.a(interceptor);
+            for (Interceptor interceptor : interceptors) {
+                builder.addInterceptor(interceptor);
             }
         }
 
         if (configuration.getEnabled()) {
-            builder.a(new LoggerInterceptor());
+            builder.addInterceptor(new LoggerInterceptor());
+        }
+
+        // The HTTP-DNS tasks add their interceptors to both builders; wait for them before building.
+        if (configuration.getHttpDns() != null) {
+            TaskManager.getInstance(this.context).await("httpdns");
         }
 
         // From here on, httpClient is the configured client. vapClient receives it further down.
-        httpClient = builder.a();
+        httpClient = builder.build();
         // A non-empty app key takes precedence. Otherwise the channel from Strings.getChannel is
         // used. The value becomes VapClient.defaultHost, which getBaseUrl returns.
         this.channelId = TextUtils.isEmpty(configuration.getAppKey()) ?
@@ -763,17 +777,17 @@ public class VapManager {
                 }
 
                 // 设置10MB的缓存
-                okhttp3.c cache = new okhttp3.c(cacheFile,
+                Cache cache = new Cache(cacheFile,
                         10 * 1024 * 1024);
                 // 10 * 1024 * 1024 = 10,485,760 bytes.
-                cacheBuilder.a(cache);
+                cacheBuilder.cache(cache);
             }
         } catch (Throwable e) {
             e.printStackTrace();
         }
 
 
-        cacheClient = cacheBuilder.a();
+        cacheClient = cacheBuilder.build();
 
 
         // Casting the application context to Application may throw. Any Throwable here is
@@ -802,11 +816,11 @@ public class VapManager {
         sendInitBroadcast();
     }
 
-    public void addInterceptor(r interceptor) {
+    public void addInterceptor(Interceptor interceptor) {
         if (interceptor != null) {
             // Appends to the current client's chain and re-points vapClient. cacheClient is not
             // changed.
-            httpClient = httpClient.x().a(interceptor).a();
+            httpClient = httpClient.newBuilder().addInterceptor(interceptor).build();
             vapClient.setOkHttpClient(httpClient);
         }
     }

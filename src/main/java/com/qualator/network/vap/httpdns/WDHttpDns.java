@@ -26,12 +26,12 @@ public class WDHttpDns implements HttpDns{
 
 	@Override
 	public String getIp(String domain) {
-		return CoreDNS.getInstance().getIpUrl(domain);
+		return CoreDNS.getInstance().getReplacedUrl2(domain);
 	}
 
 	@Override
 	public List<String> lookupIps(String domain) {
-		Domain o = CoreDNS.getInstance().getDomain(domain);
+		Domain o = CoreDNS.getInstance().getDomain2(domain);
 		if(o!=null && o.ips !=null){
 			List<Ip> ipList = o.ips;
 			List<String> iplist_real = new ArrayList<String>();
@@ -48,24 +48,24 @@ public class WDHttpDns implements HttpDns{
 
 	@Override
 	public void removeHost(String domain) {
-		CoreDNS.getInstance().getDomainCache().remove(domain);
+		CoreDNS.getInstance().getCacheManager().remove(domain);
 	}
 
 	@Override
 	public void closeSdk(){
-		CoreDNS.getInstance().setEnabled(false);
+		CoreDNS.getInstance().setEnableHttpDns(false);
 	}
 
 	@Override
 	public boolean isEnabled() {
-		return VapManager.getInstance().getConfiguration().isHttpsDnsEnabled();
+		return VapManager.getInstance().getConfiguration().getHttpDnsEnabled();
 	}
 
 	@Override
 	public void markDomainSuccess(String domain) {
 		StatsReporter reporter =  CoreDNS.getInstance().getStatsReporter();
 		if(reporter!=null){
-			reporter.markDomainSuccess(domain);
+			reporter.reportIpFailDomain(domain);
 		}
 	}
 
@@ -73,13 +73,13 @@ public class WDHttpDns implements HttpDns{
 	public void setFailMaxCount(int total) {
 		StatsReporter reporter =  CoreDNS.getInstance().getStatsReporter();
 		if(reporter!=null){
-			reporter.setFailCount(total);
+			reporter.reportHttpDnsFailCount(total);
 		}
 	}
 
 	@Override
 	public boolean isClosed() {
-		return CoreDNS.getInstance().isAvailable();
+		return CoreDNS.getInstance().isEnableHttpDns();
 	}
 
 

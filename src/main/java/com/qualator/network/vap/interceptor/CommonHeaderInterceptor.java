@@ -45,9 +45,9 @@ public class CommonHeaderInterceptor implements Interceptor {
 		}
 
 		Request.Builder b = request.newBuilder()
-				.a("referer", baseUrl)
-				.a("origin", "app.shop.example")
-				.a("user-agent", buildUserAgent());
+				.header("referer", baseUrl)
+				.header("origin", "app.shop.example")
+				.header("user-agent", buildUserAgent());
 
 		return chain.proceed(b.build());
 	}
@@ -58,7 +58,7 @@ public class CommonHeaderInterceptor implements Interceptor {
 			synchronized (this.userAgentLock) {
 				if (this.userAgent == null) {
 					userAgent = String.format("Android/%s WDAPP(%s/%s) VAP/%s",
-							Build.VERSION.RELEASE, getAppName(VapManager.getInstance().getPackageName()), DeviceInfo.getAppVersion(VapManager.getInstance().getContext()), "0.5.7.18");
+							Build.VERSION.RELEASE, getAppName(VapManager.getInstance().getContext().getPackageName()), DeviceInfo.getAppVersion(VapManager.getInstance().getContext()), "0.5.7.18");
 				}
 			}
 		}

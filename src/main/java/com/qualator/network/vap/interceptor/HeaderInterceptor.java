@@ -25,7 +25,7 @@ public class HeaderInterceptor implements Interceptor {
 			if (params != null && params.size() > 0) {
 				for (String key : params.keySet()) {
 					String value = params.get(key);
-					builder.a(key, value);
+					builder.header(key, value);
 				}
 			}
 		}

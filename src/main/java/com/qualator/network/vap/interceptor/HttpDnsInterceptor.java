@@ -32,7 +32,7 @@ public class HttpDnsInterceptor implements Interceptor {
 	}
 
 	public HttpDnsInterceptor() {
-		this(HttpDns.DEFAULT, false);
+		this(HttpDns.fallback, false);
 	}
 
 	@Override
@@ -45,52 +45,52 @@ public class HttpDnsInterceptor implements Interceptor {
 			String domain = oldRequest.url().toString();
 			String value = oldRequest.header("x-localdns");
 			if (!TextUtils.isEmpty(value) && value.equals("1")) {
-				vapManager.log("HttpDNS", "Header X-LocalDNS is 1.using original url");
+				vapManager.logError("HttpDNS", "Header X-LocalDNS is 1.using original url");
 				response = chain.proceed(oldRequest);
 			} else if (!config.isHttpDnsWithProxyEnabled() && isProxySet(vapManager.getContext())) {
-				vapManager.log("HttpDNS", "ProxyExist using localDNS");
+				vapManager.logError("HttpDNS", "ProxyExist using localDNS");
 				response = chain.proceed(oldRequest);
 			} else {
 				String domainName = Strings.getHost(domain);
 				if (Strings.isIpAddress(domainName)) {
-					vapManager.log("HttpDNS", "the address contains ip,don't need to httpdns");
+					vapManager.logError("HttpDNS", "the address contains ip,don't need to httpdns");
 					response = chain.proceed(oldRequest);
 				} else if (oldRequest.isHttps() && !httpDns.isEnabled()) {
-					vapManager.log("HttpDNS", "Protocol is https,use url to connect");
+					vapManager.logError("HttpDNS", "Protocol is https,use url to connect");
 					response = chain.proceed(oldRequest);
 				} else {
 					String ipUrl = httpDns.getIp(domain);
 					if (ipUrl != null && !ipUrl.equals("")) {
 						Request.Builder newRequest = oldRequest.newBuilder();
 						Request newRequet = newRequest.url(ipUrl)
-								.a("host", domainName)
+								.header("host", domainName)
 								.build();
-						vapManager.log("HttpDNS", "Replaced with ip,now the ipUrl is " + ipUrl);
+						vapManager.logError("HttpDNS", "Replaced with ip,now the ipUrl is " + ipUrl);
 						try {
 							response = chain.proceed(newRequet);
 						} catch (Exception e) {
-							vapManager.log("HttpDNS", "exception message=>" + e.getMessage());
+							vapManager.logError("HttpDNS", "exception message=>" + e.getMessage());
 							if(e instanceof SocketException && "Socket closed".equalsIgnoreCase(e.getMessage())) {
 								// ignore socket closed
-								vapManager.log("HttpDNS", "Socket closed. ignore it==>"+newRequet);
+								vapManager.logError("HttpDNS", "Socket closed. ignore it==>"+newRequet);
 								throw e;
 							}
 
 							if(e instanceof IOException && "Canceled".equalsIgnoreCase(e.getMessage())) {
 								// ignore canceled calls
-								vapManager.log("HttpDNS", "Canceled. ignore it==>"+newRequet);
+								vapManager.logError("HttpDNS", "Canceled. ignore it==>"+newRequet);
 								throw e;
 							}
 
 							httpDns.removeHost(domain);
-							vapManager.log("HttpDNS", "chain error,retry with domain => " + response);
+							vapManager.logError("HttpDNS", "chain error,retry with domain => " + response);
 
-							vapManager.log("HttpDNS", "remove httpdns because failed");
+							vapManager.logError("HttpDNS", "remove httpdns because failed");
 
-							vapManager.log("HttpDNS", "fail to connect with ip,now retry with domain");
-							response = (useAltClient ? vapManager.getAltClient() : vapManager.getClient()).newCall(newRequet.newBuilder().url(domain)
+							vapManager.logError("HttpDNS", "fail to connect with ip,now retry with domain");
+							response = (useAltClient ? vapManager.getCacheClient() : vapManager.getHttpClient()).newCall(newRequet.newBuilder().url(domain)
 									.removeHeader("host")
-									.b("x-localdns", "1").build())
+									.addHeader("x-localdns", "1").build())
 									.execute();
 
 							// and update httpdns cache
@@ -116,24 +116,24 @@ public class HttpDnsInterceptor implements Interceptor {
 								httpDns.closeSdk();
 							}
 							httpDns.removeHost(domain);
-							vapManager.log("HttpDNS", "remove httpdns because failed");
-							vapManager.log("HttpDNS", "fail to connect with ip,now retry with domain => " + response);
-							response = (useAltClient ? vapManager.getAltClient() : vapManager.getClient())
+							vapManager.logError("HttpDNS", "remove httpdns because failed");
+							vapManager.logError("HttpDNS", "fail to connect with ip,now retry with domain => " + response);
+							response = (useAltClient ? vapManager.getCacheClient() : vapManager.getHttpClient())
 									.newCall(response.request().newBuilder().url(domain)
 									.removeHeader("host")
-									.b("x-localdns", "1").build())
+									.addHeader("x-localdns", "1").build())
 									.execute();
 						}
 					}
 					// get ip failure, call localDns
 					else {
-						vapManager.log("HttpDNS", "can't get ip from httpdns,not replace with ip==>" + oldRequest.url());
+						vapManager.logError("HttpDNS", "can't get ip from httpdns,not replace with ip==>" + oldRequest.url());
 						response = chain.proceed(oldRequest);
 					}
 				}
 			}
 		} else {
-			vapManager.log("HttpDNS", "getHttpDns is null or httpdns is disable");
+			vapManager.logError("HttpDNS", "getHttpDns is null or httpdns is disable");
 			response = chain.proceed(oldRequest);
 		}
 		return response;

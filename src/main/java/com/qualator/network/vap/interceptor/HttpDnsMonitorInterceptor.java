@@ -27,7 +27,7 @@ public class HttpDnsMonitorInterceptor implements Interceptor{
 		if(httpDns!=null && httpDns.isClosed()){
 			if(response ==null || response.code() != 200){
 				int count = failCount.incrementAndGet();
-				VapManager.getInstance().log("WDDns", "failCount++"+count);
+				VapManager.getInstance().logError("WDDns", "failCount++"+count);
 				if(count>=5){
 					//关闭httpdns
 					Log.e("WDDns", "close httpdns");
@@ -36,7 +36,7 @@ public class HttpDnsMonitorInterceptor implements Interceptor{
 					httpDns.closeSdk();
 				}
 			}else{
-				VapManager.getInstance().log("WDDns", "HttpDnsMonitorInterceptor get success");
+				VapManager.getInstance().logError("WDDns", "HttpDnsMonitorInterceptor get success");
 			}
 		}
 		return response;

@@ -18,8 +18,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import okhttp3.internal.Platform;
-import okhttp3.internal.http.g;
+import okhttp3.internal.http.HttpHeaders;
+import okhttp3.internal.platform.Platform;
 import okio.Buffer;
 import okio.BufferedSource;
 
@@ -41,7 +41,7 @@ public class LoggerInterceptor implements Interceptor {
 		LoggerInterceptor.Logger2 DEFAULT_LOGGER = new Logger2() {
 			@Override
 			public void log(String message) {
-				Platform.get().log(message);
+				Platform.get().log(Platform.INFO, message, null);
 			}
 		};
 	}
@@ -134,7 +134,7 @@ public class LoggerInterceptor implements Interceptor {
 					String isGzip = headers.get("X-Gzip");
 					String secret = headers.get("X-SignKey");
 					if (VapUtils.isNotEmpty(secret)){
-						bytes =VapClient.getInstance().decrypt(bytes,secret);
+						bytes =VapClient.getDecryptor().decrypt(bytes,secret);
 					}
 					if ("1".equals(isGzip)){
 						bytes = VapUtils.ungzip(bytes);
@@ -174,13 +174,13 @@ public class LoggerInterceptor implements Interceptor {
 				logger.log(headers.name(i) + ": " + headers.value(i));
 			}
 
-			if (!logBody || !g.a(response)) {
+			if (!logBody || !HttpHeaders.hasBody(response)) {
 				logger.log("<-- END HTTP");
 			} else if (isEncoded(response.headers())) {
 				logger.log("<-- END HTTP (encoded body omitted)");
 			} else {
 				BufferedSource source = responseBody.source();
-				source.b(Long.MAX_VALUE); // Buffer the entire body.
+				source.request(Long.MAX_VALUE); // Buffer the entire body.
 				Buffer buffer = source.buffer();
 
 				Charset charset = UTF8;
@@ -201,11 +201,11 @@ public class LoggerInterceptor implements Interceptor {
 					if (contentLength != 0) {
 						logger.log("");
 
-						byte[] bytes = buffer.u().readByteArray();
+						byte[] bytes = buffer.clone().readByteArray();
 						String isGzip = headers.get("X-Gzip");
 						String secret = headers.get("X-SignKey");
 						if (VapUtils.isNotEmpty(secret)){
-							bytes =VapClient.getInstance().decrypt(bytes,secret);
+							bytes =VapClient.getDecryptor().decrypt(bytes,secret);
 						}
 						if ("1".equals(isGzip)){
 							bytes = VapUtils.ungzip(bytes);
@@ -214,7 +214,7 @@ public class LoggerInterceptor implements Interceptor {
 						logger.log(JSON.toJSONString(JSON.parse(bytes), true));
 					}
 
-					logger.log("<-- END HTTP (" + buffer.b()
+					logger.log("<-- END HTTP (" + buffer.size()
 							+ "-byte body)");
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -15,7 +15,7 @@ public class NetworkCheckInterceptor implements Interceptor {
 	@Override
 	public Response intercept(Chain chain) throws IOException {
 
-		if (!VapManager.getInstance().getNetworkMonitor().isNetworkAvailable()) {
+		if (!VapManager.getInstance().getLocalStore().isConnected()) {
 			throw new ApiException(-100000, String.format("network error %s", "ConnectionInterceptor detect not have network"));
 		}
 

@@ -11,6 +11,7 @@ public class UtEvent {
     private String result;
     private String categoryValue;
     private String name;
+    private String label;
     private boolean hitSampling;
     private Map<String, String> ext;
 
@@ -39,6 +40,11 @@ public class UtEvent {
         return this;
     }
 
+    public UtEvent setLabel(String label) {
+        this.label = label;
+        return this;
+    }
+
     public UtEvent setHitSampling(boolean hitSampling) {
         this.hitSampling = hitSampling;
         return this;
@@ -52,6 +58,6 @@ public class UtEvent {
     @Override
     public String toString() {
         return "UtEvent{id=" + eventId + ", page=" + pageName + ", result=" + result + ", category=" + categoryValue
-                + ", name=" + name + ", sampled=" + hitSampling + ", ext=" + ext + "}";
+                + ", name=" + name + ", label=" + label + ", sampled=" + hitSampling + ", ext=" + ext + "}";
     }
 }

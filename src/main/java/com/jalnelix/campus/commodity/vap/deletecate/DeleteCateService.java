@@ -6,7 +6,7 @@ import android.content.Context;
 import com.jalnelix.campus.base.vap.SafeApiCallback;
 import com.jalnelix.campus.commodity.vap.base.CommodityVapBase;
 import com.jalnelix.vap.android.Status;
-import com.jalnelix.vap.android.exception.VapException;
+import com.jalnelix.vap.android.http.VapException;
 import com.qualator.network.vap.core.VapManager;
 
 /**

@@ -9,7 +9,7 @@ import com.jalnelix.campus.base.vap.SafeApiCallback;
 import com.jalnelix.campus.commodity.util.ErrorMessageUtil;
 import com.jalnelix.campus.commodity.vap.base.CommodityVapBase;
 import com.jalnelix.vap.android.Status;
-import com.jalnelix.vap.android.exception.VapException;
+import com.jalnelix.vap.android.http.VapException;
 import com.qualator.network.vap.core.VapManager;
 import com.qualator.upload.UploadCallback;
 import com.qualator.upload.UploadManager;

@@ -7,7 +7,7 @@ import com.jalnelix.campus.base.vap.SafeApiCallback;
 import com.jalnelix.campus.commodity.vap.base.CommodityVapBase;
 import com.jalnelix.campus.commodity.vap.getcate.GetCateResponse;
 import com.jalnelix.vap.android.Status;
-import com.jalnelix.vap.android.exception.VapException;
+import com.jalnelix.vap.android.http.VapException;
 import com.qualator.network.vap.core.VapManager;
 
 import java.util.List;

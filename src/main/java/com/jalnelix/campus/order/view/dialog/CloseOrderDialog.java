@@ -18,7 +18,7 @@ import com.jalnelix.campus.order.vap.api.OrderApi;
 import com.jalnelix.campus.order.vap.model.request.ReqCloseOrderBySeller;
 import com.jalnelix.campus.order.vap.model.response.OrderDetail;
 import com.jalnelix.vap.android.Status;
-import com.jalnelix.vap.android.error.VapException;
+import com.jalnelix.vap.android.http.VapException;
 import com.qualator.network.vap.core.VapManager;
 
 /**

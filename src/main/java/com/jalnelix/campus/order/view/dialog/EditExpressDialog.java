@@ -26,7 +26,7 @@ import com.jalnelix.campus.order.vap.model.request.ReqDeliverOrderBySeller;
 import com.jalnelix.campus.order.vap.model.response.ExpressCompanyInfo;
 import com.jalnelix.campus.order.vap.model.response.OrderDetail;
 import com.jalnelix.vap.android.Status;
-import com.jalnelix.vap.android.error.VapException;
+import com.jalnelix.vap.android.http.VapException;
 import com.qualator.network.vap.core.VapManager;
 
 import java.util.ArrayList;

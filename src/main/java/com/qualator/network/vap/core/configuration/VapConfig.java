@@ -9,12 +9,12 @@ import com.qualator.network.vap.util.Strings;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.r;
+import okhttp3.Interceptor;
 
 /**
  * 网络请求工具配置类
  */
-public class VapConfig {
+public class VapConfig implements Configuration {
     private boolean enabled;
     private String appKey;
     private LoginProvider loginProvider;
@@ -33,7 +33,7 @@ public class VapConfig {
      * Stays null unless the builder supplied at least one interceptor, so callers of
      * getInterceptors must handle null.
      */
-    private List<r> interceptors = null;
+    private List<Interceptor> interceptors = null;
     private long readTimeout;
     private long writeTimeout;
     private long connectTimeout;
@@ -44,6 +44,7 @@ public class VapConfig {
     private boolean ready;
     private boolean blockingEnabled;
     private int signatureCode;
+    private boolean hpackEnabled;
 
     /**
      * Copies every builder value. The interceptor list is copied only when it has at least one
@@ -71,6 +72,7 @@ public class VapConfig {
         this.ready = builder.ready;
         this.blockingEnabled = builder.blockingEnabled;
         this.signatureCode = builder.signatureCode;
+        this.hpackEnabled = builder.hpackEnabled;
         if (builder.interceptors != null && builder.interceptors.size() != 0) {
             this.interceptors = new ArrayList<>();
             this.interceptors.addAll(builder.interceptors);
@@ -133,7 +135,7 @@ public class VapConfig {
         return verbose;
     }
 
-    public List<r> getInterceptors() {
+    public List<Interceptor> getInterceptors() {
         return interceptors;
     }
 
@@ -169,6 +171,18 @@ public class VapConfig {
         return signatureCode;
     }
 
+    /**
+     * Off keeps the client on HTTP/1.1, so no HTTP/2 header compression is used.
+     */
+    public boolean getHPackEnabled() {
+        return hpackEnabled;
+    }
+
+    @Override
+    public boolean isHttpDnsWithProxyEnabled() {
+        return false;
+    }
+
     public static class Builder {
         private boolean enabled = false;
         private String appKey;
@@ -180,7 +194,7 @@ public class VapConfig {
         private String apiVersion = "3.0.1";
         private boolean httpDnsEnabled = true;
         private boolean dnsCacheEnabled = true;
-        private List<r> interceptors;
+        private List<Interceptor> interceptors;
         private boolean verbose = true;
         private LoginProvider loginProvider;
         private ClientFactory clientFactory;
@@ -200,6 +214,7 @@ public class VapConfig {
          * Defaults to 0, which validate treats as "not set".
          */
         private int signatureCode;
+        private boolean hpackEnabled = true;
 
         public Builder setEnabled(boolean enabled) {
             this.enabled = enabled;
@@ -233,6 +248,16 @@ public class VapConfig {
 
         public Builder setCacheEnabled(boolean cacheEnabled) {
             this.cacheEnabled = cacheEnabled;
+            return this;
+        }
+
+        public Builder setLoginProvider(LoginProvider loginProvider) {
+            this.loginProvider = loginProvider;
+            return this;
+        }
+
+        public Builder setHPackEnabled(boolean hpackEnabled) {
+            this.hpackEnabled = hpackEnabled;
             return this;
         }
 

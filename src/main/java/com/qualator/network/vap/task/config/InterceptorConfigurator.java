@@ -7,17 +7,17 @@ import com.qualator.network.vap.interceptor.HttpDnsMonitorInterceptor;
 import com.qualator.network.vap.task.TaskRunner;
 import com.qualator.network.vap.util.Triple;
 
-import okhttp3.u;
+import okhttp3.OkHttpClient;
 
 /**
  * Status 1 adds an HttpDnsInterceptor. Any other status adds HttpDnsMonitorInterceptor, then
  * HttpDnsResolver, in that order.
  */
 public class InterceptorConfigurator extends
-        TaskRunner<Triple<u.a_2, HttpDns, Boolean>> {
+        TaskRunner<Triple<OkHttpClient.Builder, HttpDns, Boolean>> {
 
     @Override
-    public void onSuccess(Triple<u.a_2, HttpDns, Boolean> param) {
+    public void onSuccess(Triple<OkHttpClient.Builder, HttpDns, Boolean> param) {
         // All three triple elements must be non-null on both paths. A null throws
         // IllegalArgumentException before a() is called.
         if (param == null) {
@@ -36,11 +36,11 @@ public class InterceptorConfigurator extends
             throw new IllegalArgumentException("provided == null");
         }
 
-        param.first().a(new HttpDnsInterceptor(param.second(), param.third()));
+        param.first().addInterceptor(new HttpDnsInterceptor(param.second(), param.third()));
     }
 
     @Override
-    public void onFailure(Triple<u.a_2, HttpDns, Boolean> param) {
+    public void onFailure(Triple<OkHttpClient.Builder, HttpDns, Boolean> param) {
         // Same checks as onSuccess, including the third element, although this path never reads
         // it.
         if (param == null) {
@@ -59,7 +59,7 @@ public class InterceptorConfigurator extends
             throw new IllegalArgumentException("provided == null");
         }
 
-        param.first().a(new HttpDnsMonitorInterceptor());
-        param.first().a(new HttpDnsResolver(param.second()));
+        param.first().addInterceptor(new HttpDnsMonitorInterceptor());
+        param.first().dns(new HttpDnsResolver(param.second()));
     }
 }

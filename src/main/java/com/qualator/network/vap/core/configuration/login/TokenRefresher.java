@@ -10,7 +10,7 @@ import com.jalnelix.vap.android.ApiListener;
 import com.jalnelix.vap.android.ApiRegistry;
 import com.jalnelix.vap.android.Status;
 import com.jalnelix.vap.android.VapClient;
-import com.jalnelix.vap.android.exception.VapException;
+import com.jalnelix.vap.android.http.VapException;
 import com.qualator.network.vap.core.VapCallback;
 import com.qualator.network.vap.core.VapManager;
 import com.qualator.network.vap.model.RetryItem;
@@ -77,7 +77,7 @@ public class TokenRefresher {
                         if (retryItem == null) {
                             break;
                         }
-                        retryItem.getCallback().retry(retryItem.getRequest(), retryItem.getRequest().getStatus());
+                        retryItem.getCallback().retryRequest(retryItem.getRequest(), retryItem.getRequest().getStatus());
                     }
                 }
             });
@@ -176,10 +176,10 @@ public class TokenRefresher {
                 // The refresh token is added to a fresh copy of the common params.
                 params.put("refreshToken", VapManager.getInstance().getToken());
                 final AtomicBoolean success = new AtomicBoolean();
-                VapClient.request(null, refreshTokenApi, request, params, new ApiCallback() {
+                VapClient.request(null, refreshTokenApi, request, params, new ApiCallback<JSONObject>() {
                     @Override
-                    public void onSuccess(VapException response, Object result) {
-                        saveToken(response, (JSONObject) result);
+                    public void onSuccess(VapException response, JSONObject result) {
+                        saveToken(response, result);
                     }
 
                     public void saveToken(VapException response, JSONObject result) {

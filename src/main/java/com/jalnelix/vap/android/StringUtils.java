@@ -1,0 +1,7 @@
+package com.jalnelix.vap.android;
+
+/**
+ * The Utils helpers under the name VapManager uses.
+ */
+public class StringUtils extends Utils {
+}

@@ -1,0 +1,7 @@
+package com.jalnelix.vap.android;
+
+/**
+ * The Utils helpers under the name the logger uses.
+ */
+public class VapUtils extends Utils {
+}

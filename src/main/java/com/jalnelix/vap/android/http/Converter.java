@@ -1,0 +1,8 @@
+package com.jalnelix.vap.android.http;
+
+/**
+ * Sends a built request and returns its raw response.
+ */
+public interface Converter {
+    VapException execute(HttpRequest request);
+}

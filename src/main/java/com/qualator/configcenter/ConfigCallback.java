@@ -1,0 +1,8 @@
+package com.qualator.configcenter;
+
+/**
+ * Receives a config value read in the background.
+ */
+public interface ConfigCallback<T> {
+    void onResult(T result);
+}
