@@ -1,0 +1,67 @@
+package com.jalnelix.campus.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Part of the campus backend stand-in: all state, in memory, starting from the seed file.
+ */
+public class Store {
+    public static class User {
+        public String userId;
+        public String sellerId;
+        public String refreshToken;
+    }
+
+    static class Session {
+        String userId;
+        long expiresAt;
+    }
+
+    final Map<String, User> users = new ConcurrentHashMap<>();
+    final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    /** Shops by seller id, in the fields of the shop calls' results. */
+    final Map<String, JSONObject> shops = new ConcurrentHashMap<>();
+    final Map<String, Object> config = new TreeMap<>();
+    long configVersion = 1;
+
+    Store(String seedFile) throws IOException {
+        JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
+        JSONArray users = seed.getJSONArray("users");
+        for (int i = 0; i < users.size(); i++) {
+            User user = users.getObject(i, User.class);
+            this.users.put(user.userId, user);
+        }
+        JSONArray sessions = seed.getJSONArray("sessions");
+        for (int i = 0; i < sessions.size(); i++) {
+            JSONObject s = sessions.getJSONObject(i);
+            openSession(s.getString("token"), s.getString("userId"), s.getLongValue("ttlSeconds"));
+        }
+        JSONObject shops = seed.getJSONObject("shops");
+        for (String sellerId : shops.keySet()) {
+            this.shops.put(sellerId, shops.getJSONObject(sellerId));
+        }
+        config.putAll(seed.getJSONObject("config"));
+    }
+
+    void openSession(String token, String userId, long ttlSeconds) {
+        Session session = new Session();
+        session.userId = userId;
+        session.expiresAt = System.currentTimeMillis() + ttlSeconds * 1000;
+        sessions.put(token, session);
+    }
+
+    synchronized void setConfig(Map<String, Object> values) {
+        config.putAll(values);
+        configVersion++;
+    }
+}
