@@ -16,8 +16,7 @@ public class ServiceFactory {
 
     @SuppressWarnings("unchecked")
     public static <T> T create(final Class<T> cls, final PublicContext publicContext) {
-        AppId appIdAnnotation = cls.getAnnotation(AppId.class);
-        final AppId appId = appIdAnnotation;
+        final AppId appId = cls.getAnnotation(AppId.class);
         return (T) Proxy.newProxyInstance(cls.getClassLoader(), new Class<?>[]{cls}, new InvocationHandler() {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {

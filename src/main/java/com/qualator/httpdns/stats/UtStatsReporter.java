@@ -23,7 +23,7 @@ public class UtStatsReporter implements StatsReporter {
             UtEvent builder = new UtEvent()
                     .setResult(String.valueOf(isHit))
                     .setExt(parameter);
-            // The hit flag goes in twice: as text through c() and as a boolean here.
+            // The hit flag goes in twice: as text through setResult() and as a boolean here.
             builder.setHitSampling(isHit);
             commit(builder);
 

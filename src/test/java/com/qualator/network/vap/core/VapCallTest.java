@@ -121,6 +121,17 @@ public class VapCallTest {
         assertNotEquals("t1-old", session.token);
     }
 
+    /** init3 attaches the HTTP-DNS interceptor before it builds the client. */
+    @Test
+    public void httpDnsInterceptorIsInTheBuiltClient() throws Exception {
+        callShopInfo(new Session("t1", "r1"));
+        boolean found = false;
+        for (okhttp3.Interceptor interceptor : VapManager.getInstance().getHttpClient().interceptors()) {
+            found |= interceptor instanceof com.qualator.network.vap.interceptor.HttpDnsInterceptor;
+        }
+        assertTrue(found);
+    }
+
     @Test
     public void code21003LogsOut() throws Exception {
         Session session = new Session("t-unknown", "r1");
