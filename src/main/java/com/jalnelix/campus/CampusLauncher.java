@@ -3,6 +3,7 @@ package com.jalnelix.campus;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
@@ -309,6 +310,7 @@ public class CampusLauncher implements LaunchListener {
 
                     @Override
                     public void onForeground(Activity activity) {
+                        activity.sendBroadcast(new Intent("com.qualator.APP_LIFE_CYCLE").setPackage(activity.getPackageName()).putExtra("life_status", false));
                         // Foreground maps to onAppStart and background to onAppStop, in list
                         // order.
                         if (lifeCycles.size() > 0) {
@@ -320,6 +322,8 @@ public class CampusLauncher implements LaunchListener {
 
                     @Override
                     public void onBackground(Activity activity) {
+                        // Lets TinkerBroadcastReceiver end the app in the background after a patch change.
+                        activity.sendBroadcast(new Intent("com.qualator.APP_LIFE_CYCLE").setPackage(activity.getPackageName()).putExtra("life_status", true));
                         if (lifeCycles.size() > 0) {
                             for (AppLifeCycle ls : lifeCycles) {
                                 ls.onAppStop(activity.getApplication());

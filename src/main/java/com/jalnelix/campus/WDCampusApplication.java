@@ -33,6 +33,13 @@ public class WDCampusApplication extends CampusBaseApp{
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        // Hot patch: check the stored patch and load it in every process, then watch for crashes.
+        PatchManager.initLogger(base);
+        PatchManager.loadPatchStruct(this);
+        PatchManager.checkPatch(this);
+        PatchManager.loadPatch(this);
+        PatchManager.loadResources(this);
+        PatchManager.startPatchService(this);
         // Only the main process runs the signature check and launch setup; other processes skip
         // both.
         if (isMainProcess()) {

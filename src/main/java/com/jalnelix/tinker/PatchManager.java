@@ -251,9 +251,9 @@ public class PatchManager {
                 setDexLoaded(dexResult);
                 loadEndTime = System.currentTimeMillis();
 
-                // When the patch has so files, soLoaded ends up equal to dexResult. On the
-                // DexLoader path this replaces the value loadNativeLibs stored.
-                if (patchStruct.hasSo) {
+                // On the incremental class loader path, which loads the so files itself, soLoaded
+                // is the dex result. The DexLoader path keeps the value loadNativeLibs stored.
+                if (patchStruct.hasSo && patchStruct.dexClassloader) {
                     setSoLoaded(dexResult);
                     loadEndTime = System.currentTimeMillis();
                 }
@@ -280,7 +280,7 @@ public class PatchManager {
             });
             // listFiles returns null when the lib folder is missing or unreadable. In that case
             // soLoaded is left unchanged.
-            if (soArr != null && soArr.length >= 0) {
+            if (soArr != null && soArr.length > 0) {
                 Logger2.error("Tinker.Tinker", "Bootstrapping with so list " + Arrays.toString(soArr).replaceAll(",", "、"));
                 // The whole lib folder is installed into this class's loader, not just the
                 // filtered list.
@@ -414,7 +414,7 @@ public class PatchManager {
         long apkCrc = FileCrc.computeCrc(apk);
         // The map is keyed by absolute path. The apk, every classes*.dex and every .so file must
         // match their stored values.
-        if (crcMap.get(apk.getAbsolutePath()) != apkCrc) {
+        if (!Long.valueOf(apkCrc).equals(crcMap.get(apk.getAbsolutePath()))) {
             Logger2.error("Tinker.Tinker", "checkPatch crc check fail");
             clearPatch(context);
             return;
@@ -434,7 +434,7 @@ public class PatchManager {
             if (dexFiles != null && dexFiles.length != 0) {
                 for (File dexFile : dexFiles) {
                     long dexCrc = FileCrc.computeCrc(dexFile);
-                    if (crcMap.get(dexFile.getAbsolutePath()) != dexCrc) {
+                    if (!Long.valueOf(dexCrc).equals(crcMap.get(dexFile.getAbsolutePath()))) {
                         Logger2.error("Tinker.Tinker", "checkPatch dex crc check fail");
                         clearPatch(context);
                         return;
@@ -456,7 +456,7 @@ public class PatchManager {
             if (soFiles != null && soFiles.length != 0) {
                 for (File soFile : soFiles) {
                     long dexCrc = FileCrc.computeCrc(soFile);
-                    if (crcMap.get(soFile.getAbsolutePath()) != dexCrc) {
+                    if (!Long.valueOf(dexCrc).equals(crcMap.get(soFile.getAbsolutePath()))) {
                         Logger2.error("Tinker.Tinker", "checkPatch so crc check fail");
                         clearPatch(context);
                         return;
@@ -569,6 +569,7 @@ public class PatchManager {
         // nothing.
         if (isMainProcess(context)) {
             Intent intent = new Intent("com.qualator.patch.broadcast.action.monitor");
+            intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
 
         }
@@ -602,9 +603,9 @@ public class PatchManager {
 
     public static HashMap<String, String> getPatchReport(Context context) {
         HashMap<String, String> map = new HashMap();
-        // Requires loadPatchStruct to have set patchStruct, because its fields are read directly.
-        map.put("dexDiff", String.valueOf(patchStruct.dexDiff));
-        map.put("dexClassloader", String.valueOf(patchStruct.dexClassloader));
+        // Without a loaded struct (nothing was loaded) both flags read false.
+        map.put("dexDiff", String.valueOf(patchStruct != null && patchStruct.dexDiff));
+        map.put("dexClassloader", String.valueOf(patchStruct != null && patchStruct.dexClassloader));
         map.put("dexVerify", String.valueOf(isPatchVerified()));
         map.put("resVerify", String.valueOf(isResourceVerified(context)));
         map.put("dex", String.valueOf(isDexLoaded()));

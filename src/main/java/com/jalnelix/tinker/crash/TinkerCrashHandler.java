@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.jalnelix.tinker.PatchManager;
 import com.jalnelix.tinker.TinkerConfig;
+import com.jalnelix.tinker.http.CrashReporter;
 import com.jalnelix.tinker.log.Logger2;
 
 import java.io.PrintWriter;
@@ -92,7 +93,8 @@ public class TinkerCrashHandler implements Thread.UncaughtExceptionHandler {
         Logger2.debug("Tinker.TinkerCrashHandler", "handleException" + time);
         // When the load end time is not positive, only the out-of-memory check above runs.
         if (time > 0) {
-            int minites = (int) ((System.currentTimeMillis() - time) / (1000));
+            CrashReporter.report(context, ex);
+            int minites = (int) ((System.currentTimeMillis() - time) / (60 * 1000));
             Logger2.debug("Tinker.TinkerCrashHandler", "handleException,minutes:" + minites);
             if (minites <= maxMinutes) {
                 TinkerConfig.maybeDisablePatch(context);
@@ -100,7 +102,7 @@ public class TinkerCrashHandler implements Thread.UncaughtExceptionHandler {
                 // An IllegalAccessError cause returns early, so the ignored-type check below never
                 // runs for it.
                 if (ex.getCause() instanceof IllegalAccessError) {
-                    if (ex.getMessage().contains("Class ref in pre-verified class resolved to unexpected")) {
+                    if (String.valueOf(ex.getMessage()).contains("Class ref in pre-verified class resolved to unexpected")) {
                         TinkerConfig.maybeDisablePatch(context);
                         TinkerConfig.maybeDisablePatch(context);
                         TinkerConfig.maybeDisablePatch(context);
@@ -140,7 +142,7 @@ public class TinkerCrashHandler implements Thread.UncaughtExceptionHandler {
             if (stackTraceStr != null) {
                 if (stackTraceStr.contains("com.qualator.tinker.update.PatchService")) {
                     return true;
-                } else if (stackTraceStr.contains("com.jalnelix.tinker.patch")) {
+                } else if (stackTraceStr.contains("com.qualator.tinker.patch")) {
                     return true;
                 }
             }

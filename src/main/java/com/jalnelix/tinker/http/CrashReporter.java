@@ -26,21 +26,25 @@ public class CrashReporter {
     private static final ExecutorService executor = Executors.newFixedThreadPool(3);
 
     public static void report(final Context context, final Throwable throwable) {
+        report(context, new UTRequest(context, throwable));
+    }
+
+    public static void report(final Context context, final UTRequest request) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                upload(context, throwable);
+                upload(request);
             }
         });
     }
 
     /**
-     * Builds the body from the throwable through UTRequest and posts it once, with no retry.
+     * Posts the request's body once, with no retry. The system property tinker.ut.collector
+     * points it at another collector.
      */
-    private static void upload(Context context, Throwable throwable) {
+    private static void upload(UTRequest request) {
         try {
-            UTRequest request = new UTRequest(context, throwable);
-            URL utCollectorUrl = new URL("https://collector.example/ut/collect/0.2");
+            URL utCollectorUrl = new URL(System.getProperty("tinker.ut.collector", "https://collector.example/ut/collect/0.2"));
             HttpURLConnection httpURLConnection = (HttpURLConnection) utCollectorUrl.openConnection();
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.setDoOutput(true);

@@ -81,7 +81,7 @@ public class NativeLibraryLoader {
                     while (it.hasNext()) {
                         Logger2.error("Tinker.NativeLibraryLoader", "Exception in makePathElements" + ((IOException) it.next()));
                     }
-                    IOException[] originSuppressedExceptions = AndroidHack.suppressedExceptionsField.get(classLoader);
+                    IOException[] originSuppressedExceptions = AndroidHack.suppressedExceptionsField.get(dexPathList);
                     IOException[] combinedSuppressedExceptions;
                     if (originSuppressedExceptions == null) {
                         combinedSuppressedExceptions = (IOException[]) suppressedExceptions.toArray(new IOException[suppressedExceptions.size()]);
@@ -90,7 +90,7 @@ public class NativeLibraryLoader {
                         suppressedExceptions.toArray(combinedSuppressedExceptions);
                         System.arraycopy(originSuppressedExceptions, 0, combinedSuppressedExceptions, suppressedExceptions.size(), originSuppressedExceptions.length);
                     }
-                    AndroidHack.suppressedExceptionsField.set(classLoader, combinedSuppressedExceptions);
+                    AndroidHack.suppressedExceptionsField.set(dexPathList, combinedSuppressedExceptions);
                 }
             }
         }

@@ -95,7 +95,7 @@ public class LogBuffer implements Logger2.LogPrinter {
                     Thread.currentThread().getId(),
                     currentTime(),
                     msg);
-            queue.add(errorStr);
+            queue.offer(errorStr);
         }
 
         // Every level reaches the delegate, whether or not it was buffered.

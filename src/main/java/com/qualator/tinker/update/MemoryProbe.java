@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Debug;
 
-import com.jalnelix.tinker.log.Logger;
+import com.jalnelix.tinker.log.Logger2;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class MemoryProbe {
                 Debug.MemoryInfo[] meminfos = activityManager.getProcessMemoryInfo(pids);
                 // dalvik + native + other的PSS总和
                 int total = meminfos[0].getTotalPss();
-                Logger.error("Tinker.TinkerMemory", "total current memory:" + total);
+                Logger2.error("Tinker.TinkerMemory", "total current memory:" + total);
                 return total;
             }
         } catch (Throwable e) {

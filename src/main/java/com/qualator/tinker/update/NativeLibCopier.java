@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.os.Build;
 
 import com.jalnelix.tinker.hack.AndroidHack;
-import com.jalnelix.tinker.log.Logger;
+import com.jalnelix.tinker.log.Logger2;
 
 import java.io.File;
 import java.util.Set;
@@ -22,51 +22,51 @@ public class NativeLibCopier {
             // Below API 21 the ABI set is ignored and the copy goes through the single reflected
             // call.
             if (Build.VERSION.SDK_INT < 21) {
-                if (AndroidHack.copyNativeBinariesIfNeededLI == null) {
-                    Logger.error("Tinker.NativeLibraryHelperCompat", "copyNativeBinariesIfNeededLI is not exist");
+                if (AndroidHack.copyNativeBinariesIfNeededMethod == null) {
+                    Logger2.error("Tinker.NativeLibraryHelperCompat", "copyNativeBinariesIfNeededLI is not exist");
                 } else {
-                    ret = (int) AndroidHack.copyNativeBinariesIfNeededLI.invoke(path, nativeLibraryDir).getResult();
+                    ret = (int) AndroidHack.copyNativeBinariesIfNeededMethod.withArgs(path, nativeLibraryDir).invoke();
                 }
             } else {
                 // An empty ABI set returns 0, which counts as nothing to copy, not as a failure. A
                 // missing reflected member also leaves 0.
                 if (supportedAbis == null || supportedAbis.size() == 0) {
-                    Logger.error("Tinker.NativeLibraryHelperCompat", "no lib not to copy");
+                    Logger2.error("Tinker.NativeLibraryHelperCompat", "no lib not to copy");
                     return ret;
                 }
-                if (AndroidHack.nativeLibraryHandleClass == null || AndroidHack.createHandle == null
-                        || AndroidHack.findSupportedAbi == null || AndroidHack.copyNativeBinaries == null) {
-                    Logger.error("Tinker.NativeLibraryHelperCompat", "copyNativeBinaries not exit");
+                if (AndroidHack.nativeLibraryHandleClass == null || AndroidHack.createHandleMethod == null
+                        || AndroidHack.findSupportedAbiMethod == null || AndroidHack.copyNativeBinariesMethod == null) {
+                    Logger2.error("Tinker.NativeLibraryHelperCompat", "copyNativeBinaries not exit");
                 } else {
-                    Object handle = AndroidHack.createHandle.invoke(path).getResult();
+                    Object handle = AndroidHack.createHandleMethod.withArgs(path).invoke();
                     String abi = null;
                     if (has64BitAbi(supportedAbis)) {
-                        Logger.error("Tinker.NativeLibraryHelperCompat", "isVM64");
+                        Logger2.error("Tinker.NativeLibraryHelperCompat", "isVM64");
                         // findSupportedAbi returns an index into the array it was given, or a
                         // negative value if none match. A negative value leaves abi null, which
                         // gives -1.
-                        int idx = (int) AndroidHack.findSupportedAbi.invoke(handle, (Object) Build.SUPPORTED_64_BIT_ABIS).getResult();
+                        int idx = (int) AndroidHack.findSupportedAbiMethod.withArgs(handle, Build.SUPPORTED_64_BIT_ABIS).invoke();
                         if (idx >= 0) {
                             abi = Build.SUPPORTED_64_BIT_ABIS[idx];
                         }
                     } else {
-                        Logger.error("Tinker.NativeLibraryHelperCompat", "isVM32");
-                        int idx = (int) AndroidHack.findSupportedAbi.invoke(handle, (Object) Build.SUPPORTED_32_BIT_ABIS).getResult();
+                        Logger2.error("Tinker.NativeLibraryHelperCompat", "isVM32");
+                        int idx = (int) AndroidHack.findSupportedAbiMethod.withArgs(handle, Build.SUPPORTED_32_BIT_ABIS).invoke();
                         if (idx >= 0) {
                             abi = Build.SUPPORTED_32_BIT_ABIS[idx];
                         }
                     }
                     if (abi == null || abi.length() == 0) {
-                        Logger.error("Tinker.NativeLibraryHelperCompat", "can't obtain abi");
+                        Logger2.error("Tinker.NativeLibraryHelperCompat", "can't obtain abi");
                         ret = -1;
                     } else {
-                        Logger.error("Tinker.NativeLibraryHelperCompat", "copy abi:" + abi);
-                        ret = (int) AndroidHack.copyNativeBinaries.invoke(handle, nativeLibraryDir, abi).getResult();
+                        Logger2.error("Tinker.NativeLibraryHelperCompat", "copy abi:" + abi);
+                        ret = (int) AndroidHack.copyNativeBinariesMethod.withArgs(handle, nativeLibraryDir, abi).invoke();
                     }
                 }
             }
         } catch (Throwable e) {
-            Logger.error("Tinker.NativeLibraryHelperCompat", e);
+            Logger2.error("Tinker.NativeLibraryHelperCompat", e);
             e.printStackTrace();
             // Any reflection failure is reported as -1, the same as "no abi found".
             return -1;
@@ -85,7 +85,7 @@ public class NativeLibCopier {
             return false;
         } else {
             for (String abi : supportedAbis) {
-                if ("arm64-v8a".endsWith(abi)
+                if ("arm64-v8a".equals(abi)
                         || "x86_64".equals(abi)
                         || "mips64".equals(abi)) {
                     return true;

@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.alibaba.fastjson.JSON;
 import com.jalnelix.tinker.PatchManager;
-import com.jalnelix.tinker.log.Logger;
+import com.jalnelix.tinker.log.Logger2;
 import com.jalnelix.vap.android.Status;
 import com.qualator.configcenter.ConfigCenter;
 import com.qualator.network.vap.core.ResponseCallback;
@@ -24,7 +24,7 @@ public class PatchConfigUpdater implements UpdateAction {
     @Override
     public void update(final Context context) {
         if (!PatchManager.isSupported(context)) {
-            Logger.error(TAG, "not support no need to download.");
+            Logger2.error(TAG, "not support no need to download.");
             // Unsupported devices are reported with -1000 in place of a patch version and a start
             // memory of 0.
             PatchReporter.reportResult(context, false, -1000, System.currentTimeMillis(), 0, "not support no need to download.");
@@ -54,13 +54,13 @@ public class PatchConfigUpdater implements UpdateAction {
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    Logger.debug(TAG, e);
+                    Logger2.debug(TAG, e);
                 }
             }
 
             @Override
             public void onStatus(Status status) {
-                Logger.error(TAG, "error:" + status);
+                Logger2.error(TAG, "error:" + status);
             }
 
         });
@@ -86,13 +86,13 @@ public class PatchConfigUpdater implements UpdateAction {
                             }
                         } catch (Throwable e) {
                             e.printStackTrace();
-                            Logger.debug(TAG, e);
+                            Logger2.debug(TAG, e);
                         }
                     }
                 }
             });
         } catch (Throwable e) {
-            Logger.error(TAG, e);
+            Logger2.error(TAG, e);
             e.printStackTrace();
         }
     }
@@ -103,14 +103,14 @@ public class PatchConfigUpdater implements UpdateAction {
      * is a download started.
      */
     public static void applyPatch(Context context, Patch patch) {
-        Logger.debug(TAG, "process patch:" + patch);
+        Logger2.debug(TAG, "process patch:" + patch);
         if (patch == null || patch.status == null || !patch.isOnLine()) {//下线处理
             PatchManager.removePatch(context);
-            Logger.error(TAG, "patch is not online delete it");
+            Logger2.error(TAG, "patch is not online delete it");
             return;
         }
         if (!isPatchSuitable(context, patch)) {
-            Logger.error(TAG, "not suitable patch no need download");
+            Logger2.error(TAG, "not suitable patch no need download");
             MemoryProbe memoryProbe = new MemoryProbe(context);//更新前记录内存消耗,单位为k
             int memoryStart = memoryProbe.currentMemoryUsage();
             PatchReporter.reportResult(context, false, patch.version, System.currentTimeMillis(), memoryStart, "not suitable patch no need download:" + patch);
@@ -121,7 +121,7 @@ public class PatchConfigUpdater implements UpdateAction {
         if (!PatchService.isPatching(context)) {
             PatchService.startPatch(context, patch);
         } else {
-            Logger.error(TAG, "patch service is patching ignore current config->" + patch);
+            Logger2.error(TAG, "patch service is patching ignore current config->" + patch);
         }
     }
 
@@ -137,7 +137,7 @@ public class PatchConfigUpdater implements UpdateAction {
             }
             // check platform
             if (!"android".equalsIgnoreCase(patch.platform)) {
-                Logger.error(TAG, "platform is not android");
+                Logger2.error(TAG, "platform is not android");
                 return false;
             }
             // check osVersion
@@ -151,7 +151,7 @@ public class PatchConfigUpdater implements UpdateAction {
                 if (version.contains("~")) {
                     String[] numbers = version.split("~");
                     if (numbers == null || numbers.length != 2) {
-                        Logger.error(TAG, "osVersion format error");
+                        Logger2.error(TAG, "osVersion format error");
                         return false;
                     }
                     if (numbers[0] != null && !numbers[0].equals("")) {
@@ -161,11 +161,11 @@ public class PatchConfigUpdater implements UpdateAction {
                         maxVersion = Integer.parseInt(numbers[1]);
                     }
                     if (Build.VERSION.SDK_INT < minVersion) {
-                        Logger.error(TAG, "os is too low");
+                        Logger2.error(TAG, "os is too low");
                         return false;
                     }
                     if (Build.VERSION.SDK_INT > maxVersion) {
-                        Logger.error(TAG, "os is too high");
+                        Logger2.error(TAG, "os is too high");
                         return false;
                     }
                 } else {
@@ -174,7 +174,7 @@ public class PatchConfigUpdater implements UpdateAction {
                         maxVersion = Integer.parseInt(patch.osVersion);
                     }
                     if (Build.VERSION.SDK_INT > maxVersion) {
-                        Logger.error(TAG, "os is too high");
+                        Logger2.error(TAG, "os is too high");
                         return false;
                     }
                 }
@@ -183,7 +183,7 @@ public class PatchConfigUpdater implements UpdateAction {
             String appId = context.getPackageName();
             // Compared case-insensitively with the running package name. A null patch.appId fails.
             if (!appId.equalsIgnoreCase(patch.appId)) {
-                Logger.error(TAG, "appid is not suitable");
+                Logger2.error(TAG, "appid is not suitable");
                 return false;
             }
             // check appVersion
@@ -191,17 +191,17 @@ public class PatchConfigUpdater implements UpdateAction {
             // If the version lookup failed, this compares against "unknown". A null versionName
             // throws here and is caught as unsuitable.
             if (!appVersion.equalsIgnoreCase(patch.appVersion)) {
-                Logger.error(TAG, "appversion is not suitable");
+                Logger2.error(TAG, "appversion is not suitable");
                 return false;
             }
             // check url
             if (patch.url == null || patch.url.equals("")) {
-                Logger.error(TAG, "patch url is empty");
+                Logger2.error(TAG, "patch url is empty");
                 return false;
             }
             result = true;
         } catch (Throwable e) {
-            Logger.error(TAG, e);
+            Logger2.error(TAG, e);
             e.printStackTrace();
         }
         return result;
@@ -215,7 +215,7 @@ public class PatchConfigUpdater implements UpdateAction {
         try {
             appVer = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Throwable e) {
-            Logger.error(TAG, e);
+            Logger2.error(TAG, e);
             e.printStackTrace();
         }
         return appVer;

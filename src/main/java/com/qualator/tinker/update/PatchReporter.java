@@ -27,7 +27,7 @@ public class PatchReporter {
             final Map<String, String> context_infos = new HashMap<String, String>();
             context_infos.put("failReason", failReason);
             context_infos.put("patchVersion", String.valueOf(patchVersion));
-            context_infos.put("hack", String.valueOf(AndroidHack.assertionError));
+            context_infos.put("hack", String.valueOf(AndroidHack.assertionErrors));
             context_infos.put("log", PatchManager.getLogContent());
             context_infos.put("sdk_version", "0.4.2");
             traceBuilderAdapter

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.jalnelix.tinker.log.Logger;
+import com.jalnelix.tinker.log.Logger2;
 import com.qualator.tinker.common.util.FileUtils;
 
 import java.io.BufferedInputStream;
@@ -33,20 +33,20 @@ public class PatchVerifier {
     public static boolean verifyMd5(File patchFile, String checkMd5) {
         try {
             if (checkMd5 == null) {
-                Logger.debug("Tinker.TinkerVerify", "verifyMD5 md5==null");
+                Logger2.debug("Tinker.TinkerVerify", "verifyMD5 md5==null");
                 return false;
             }
             // 下载的patch文件的MD5
             String downloadPatchMd5 = fileMd5(patchFile);
             if (downloadPatchMd5 == null) {
-                Logger.debug("Tinker.TinkerVerify", "verifyMD5 fileMD5==null");
+                Logger2.debug("Tinker.TinkerVerify", "verifyMD5 fileMD5==null");
                 return false;
             }
             boolean result = TextUtils.equals(downloadPatchMd5.toLowerCase(), checkMd5.toLowerCase());
-            Logger.error("Tinker.TinkerVerify", "fileMD5 result:" + downloadPatchMd5 + " need md5:" + checkMd5 + " equals:" + result);
+            Logger2.error("Tinker.TinkerVerify", "fileMD5 result:" + downloadPatchMd5 + " need md5:" + checkMd5 + " equals:" + result);
             return result;
         } catch (Throwable e) {
-            Logger.error("Tinker.TinkerVerify", e);
+            Logger2.error("Tinker.TinkerVerify", e);
         }
         return false;
     }
@@ -59,7 +59,7 @@ public class PatchVerifier {
                 in = new FileInputStream(file);
                 value = streamMd5(in);
             } catch (Exception e) {
-                Logger.error("Tinker.TinkerVerify", e);
+                Logger2.error("Tinker.TinkerVerify", e);
                 e.printStackTrace();
             } finally {
                 // Closing happens here, because streamMd5 reads the stream without closing it.
@@ -85,7 +85,7 @@ public class PatchVerifier {
                 BigInteger bi = new BigInteger(1, md5.digest());
                 value = String.format("%032x", bi).toLowerCase();
             } catch (Exception e) {
-                Logger.error("Tinker.TinkerVerify", e);
+                Logger2.error("Tinker.TinkerVerify", e);
                 e.printStackTrace();
             }
         }
@@ -99,7 +99,7 @@ public class PatchVerifier {
      */
     public static boolean verifyPatchSignature(Context context, File path) {
         if (context == null || path == null || !path.exists()) {
-            Logger.error("Tinker.TinkerVerify", "context == null or path == null or path not exist");
+            Logger2.error("Tinker.TinkerVerify", "context == null or path == null or path not exist");
             return false;
         }
         boolean ret = false;
@@ -108,7 +108,7 @@ public class PatchVerifier {
             jarFile = new JarFile(path);
             JarEntry je = jarFile.getJarEntry("meta");
             if (je == null) {
-                Logger.error("Tinker.TinkerVerify", "meta jarEntry == null");
+                Logger2.error("Tinker.TinkerVerify", "meta jarEntry == null");
                 return false;
             }
             Enumeration<JarEntry> entries = jarFile.entries();
@@ -125,24 +125,24 @@ public class PatchVerifier {
                 consumeEntry(jarFile, entry);
                 Certificate[] certs = entry.getCertificates();
                 if (certs == null) {
-                    Logger.error("Tinker.TinkerVerify", "certs == null:" + name);
+                    Logger2.error("Tinker.TinkerVerify", "certs == null:" + name);
                     return false;
                 }
                 if (!verifyCertificates(context, certs)) {
-                    Logger.error("Tinker.TinkerVerify", "certificates not match:" + name);
+                    Logger2.error("Tinker.TinkerVerify", "certificates not match:" + name);
                     return false;
                 }
             }
             ret = true;
         } catch (Throwable t) {
-            Logger.error("Tinker.TinkerVerify", t);
+            Logger2.error("Tinker.TinkerVerify", t);
         } finally {
             try {
                 if (jarFile != null) {
                     jarFile.close();
                 }
             } catch (Throwable t) {
-                Logger.error("Tinker.TinkerVerify", t);
+                Logger2.error("Tinker.TinkerVerify", t);
             }
         }
         return ret;
@@ -176,7 +176,7 @@ public class PatchVerifier {
                     try {
                         certs[i].verify(publicKey2);
                     } catch (Exception e) {
-                        Logger.error("Tinker.TinkerVerify", e);
+                        Logger2.error("Tinker.TinkerVerify", e);
                         e.printStackTrace();
                         verified = false;
                     }
@@ -202,7 +202,7 @@ public class PatchVerifier {
                     certFactory.generateCertificate(new ByteArrayInputStream((packageInfo.signatures[0].toByteArray())));
             publicKey = x509Cert.getPublicKey();
         } catch (Throwable e) {
-            Logger.error("Tinker.TinkerVerify", e);
+            Logger2.error("Tinker.TinkerVerify", e);
             e.printStackTrace();
         }
         return publicKey;

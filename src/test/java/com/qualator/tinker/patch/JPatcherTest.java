@@ -26,14 +26,14 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class JPatcherTest {
-    static final byte[] OLD = "ABCDEFGHIJKLMNOP".getBytes();
-    static final byte[] NEW = "BCDEFGHIJKxyzMNOP".getBytes();
+    public static final byte[] OLD = "ABCDEFGHIJKLMNOP".getBytes();
+    public static final byte[] NEW = "BCDEFGHIJKxyzMNOP".getBytes();
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /** A bsdiff patch of OLD into NEW: add 1 to ten bytes, insert "xyz", skip two, copy four. */
-    static byte[] patch(int newSize) throws IOException {
+    public static byte[] patch(int newSize) throws IOException {
         byte[] ctrl = bzip2(offsets(10, 3, 2, 4, 0, 0));
         byte[] diff = bzip2(new byte[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0});
         byte[] extra = bzip2("xyz".getBytes());
