@@ -166,4 +166,25 @@ public class PatchServiceTest {
             Thread.setDefaultUncaughtExceptionHandler(previous);
         }
     }
+
+    @Test
+    public void clearsAStoredPatchWhenAFileWasAddedOrChanged() throws Exception {
+        AndroidHack.hackAttempted = true;
+        AndroidHack.hackSucceeded = true;
+        try {
+            assertNull(PatchService.install(app, patch(null, "abc", 5), patchZip(true)));
+            PatchManager.loadPatchStruct(app);
+            PatchManager.checkPatch(app);
+            assertTrue(PatchManager.hasPatchFile(app));
+
+            // A dex the stored CRC map does not name.
+            Files.write(new File(TinkerSwapHelper.getReadFolder(app), "dex/classes2.dex").toPath(), JPatcherTest.OLD);
+            PatchManager.checkPatch(app);
+            assertFalse(PatchManager.hasPatchFile(app));
+            assertEquals(-1, TinkerConfig.getPatchVersion(app));
+        } finally {
+            AndroidHack.hackAttempted = false;
+            AndroidHack.hackSucceeded = false;
+        }
+    }
 }
