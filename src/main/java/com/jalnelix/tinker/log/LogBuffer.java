@@ -22,7 +22,7 @@ public class LogBuffer implements Logger2.LogPrinter {
 
     public LogBuffer(Context context, Logger2.LogPrinter delegate) {
         this.delegate = delegate;
-        // Holds at most 1024 entries; add() throws IllegalStateException once the writer thread
+        // Holds at most 1024 entries; offer() drops new entries once the writer thread
         // falls that far behind.
         this.queue = new LinkedBlockingDeque<String>(1024);
 

@@ -151,7 +151,7 @@ public class PatchServiceTest {
             assertTrue(PatchManager.hasPatchFile(app));
             shadowOf(Looper.getMainLooper()).idle();
             String report = server.awaitReport("patchVersion=4");
-            assertTrue(report, report.contains("resource=false") && report.contains("superTinker"));
+            assertTrue(report, report.contains("resource=false") && report.contains("resourcesResult error"));
 
             Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
             handler.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
