@@ -64,7 +64,7 @@ public class WDUTTest {
     public void recordsReachTheCollectorAndAnUnansweredOneIsDropped() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StatConfiguration config = new StatConfiguration.Builder(app).setAppKey("key").build();
-        assertEquals("http://localhost:8080/ut/collect", config.collectorUrl);
+        assertEquals("https://localhost:18443/ut/collect", config.collectorUrl);
         config.collectorUrl = startCollector();
         WDPT.attachBaseContext(app);
         WDPT.init(config);

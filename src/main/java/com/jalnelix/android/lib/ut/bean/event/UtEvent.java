@@ -14,6 +14,7 @@ public class UtEvent {
     private String result;
     private String categoryValue;
     private String name;
+    private String label;
     private boolean hitSampling;
     private Map<String, String> ext;
     private String value;
@@ -60,6 +61,11 @@ public class UtEvent {
         return this;
     }
 
+    public UtEvent setLabel(String label) {
+        this.label = label;
+        return this;
+    }
+
     public UtEvent setHitSampling(boolean hitSampling) {
         this.hitSampling = hitSampling;
         return this;
@@ -72,7 +78,7 @@ public class UtEvent {
 
     public JSONObject toJson() throws JSONException {
         return new JSONObject().put("eventId", eventId).put("pageName", pageName).put("result", result)
-                .put("categoryValue", categoryValue).put("name", name).put("hitSampling", hitSampling)
+                .put("categoryValue", categoryValue).put("name", name).put("label", label).put("hitSampling", hitSampling)
                 .put("value", value).put("arg1", arg1).put("arg2", arg2)
                 .put("ext", ext == null ? null : new JSONObject(ext));
     }
@@ -80,7 +86,7 @@ public class UtEvent {
     @Override
     public String toString() {
         return "UtEvent{id=" + eventId + ", page=" + pageName + ", result=" + result + ", category=" + categoryValue
-                + ", name=" + name + ", sampled=" + hitSampling + ", value=" + value + ", args=" + arg1 + "," + arg2
+                + ", name=" + name + ", label=" + label + ", sampled=" + hitSampling + ", value=" + value + ", args=" + arg1 + "," + arg2
                 + ", ext=" + ext + "}";
     }
 }
