@@ -68,11 +68,20 @@ public class PatchConfigUpdater implements UpdateAction {
         observeConfig(context);
     }
 
+    /** The newest update's context; the one listener applies pushed changes with it. */
+    private Context context;
+
     /**
      * Changes pushed later for "app_patch" take the same path as the first fetch. A null value is
-     * ignored here; it does not count as taking the patch offline.
+     * ignored here; it does not count as taking the patch offline. The listener is added on the
+     * first update only, as the dispatcher reuses this updater.
      */
     private void observeConfig(final Context context) {
+        boolean observing = this.context != null;
+        this.context = context;
+        if (observing) {
+            return;
+        }
         try {
             ConfigCenter.getInstance().attachContext(context);
             ConfigCenter.getInstance().addListener("app_patch", new ConfigCenter.ConfigListener() {
@@ -82,7 +91,7 @@ public class PatchConfigUpdater implements UpdateAction {
                         try {
                             Patch patch = JSON.parseObject(obj.toString(), Patch.class);
                             if (patch != null) {
-                                applyPatch(context, patch);
+                                applyPatch(PatchConfigUpdater.this.context, patch);
                             }
                         } catch (Throwable e) {
                             e.printStackTrace();
