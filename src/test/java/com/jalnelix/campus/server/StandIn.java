@@ -27,6 +27,9 @@ public final class StandIn {
         if (System.getProperty(RUNNING) != null) {
             return Integer.getInteger(RUNNING);
         }
+        // The port is fixed by the app's setting: test runs of other checkouts on this machine wait
+        // here until the one holding it ends.
+        new java.io.RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "campus-standin.lock"), "rw").getChannel().lock();
         int port = Uri.parse(context.getString(com.qualator.network.vap.R.string.vap_https)).getPort();
         final Process process = new ProcessBuilder(
                 new File(System.getProperty("java.home"), "bin/java").getPath(),
