@@ -29,7 +29,11 @@ public final class StandIn {
         }
         // The port is fixed by the app's setting: test runs of other checkouts on this machine wait
         // here until the one holding it ends.
-        new java.io.RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "campus-standin.lock"), "rw").getChannel().lock();
+        try {
+            new java.io.RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "campus-standin.lock"), "rw").getChannel().lock();
+        } catch (java.nio.channels.OverlappingFileLockException held) {
+            // this JVM holds it already
+        }
         int port = Uri.parse(context.getString(com.qualator.network.vap.R.string.vap_https)).getPort();
         final Process process = new ProcessBuilder(
                 new File(System.getProperty("java.home"), "bin/java").getPath(),
