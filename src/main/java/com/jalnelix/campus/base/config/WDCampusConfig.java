@@ -289,7 +289,7 @@ public class WDCampusConfig {
         /**
          * Android端配置
          */
-        @JSONField(name = "andorid")
+        @JSONField(name = "android")
         public AndroidImageConfig android = new AndroidImageConfig();
 
         /**

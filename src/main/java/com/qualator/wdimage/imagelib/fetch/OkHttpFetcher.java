@@ -35,7 +35,7 @@ public class OkHttpFetcher extends OkHttpNetworkFetcher {
     public OkHttpFetcher(OkHttpClient okHttpClient) {
         super(okHttpClient);
         client = okHttpClient;
-        executor = okHttpClient.s().a();
+        executor = okHttpClient.dispatcher().executorService();
     }
 
     @Override
@@ -46,10 +46,10 @@ public class OkHttpFetcher extends OkHttpNetworkFetcher {
         fetchState.submitTime = SystemClock.elapsedRealtime();
         final Uri uri = fetchState.getUri();
         Request request = new Request.Builder()
-                .cacheControl(new CacheControl.Builder().b().d())
-                .a(uri.toString()).a().b();
+                .cacheControl(new CacheControl.Builder().noStore().build())
+                .url(uri.toString()).get().build();
         final Call call = client.newCall(request);
-        // This runs when the producer context is cancelled. The main-thread branch moves call.c()
+        // This runs when the producer context is cancelled. The main-thread branch moves call.cancel()
         // onto the executor, while other threads invoke it directly.
         fetchState.getContext().addCallbacks(
                 new BaseProducerContextCallbacks() {
@@ -60,12 +60,12 @@ public class OkHttpFetcher extends OkHttpNetworkFetcher {
                     @Override
                     public void onCancellationRequested() {
                         if (Looper.myLooper() != Looper.getMainLooper()) {
-                            call.c();
+                            call.cancel();
                         } else {
                             executor.execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    call.c();
+                                    call.cancel();
                                 }
                             });
                         }
@@ -76,20 +76,20 @@ public class OkHttpFetcher extends OkHttpNetworkFetcher {
             @Override
             public void onResponse(Call call, Response response) {
 
-                final String requestUrl = response.a().a().toString();
+                final String requestUrl = response.request().url().toString();
                 fetchState.responseTime = SystemClock.elapsedRealtime();
-                final ResponseBody body = response.h();
+                final ResponseBody body = response.body();
 
                 // On this path the HTTP status text becomes the IOException message and the status
                 // code becomes the reported error code.
-                if (!response.d()) {
+                if (!response.isSuccessful()) {
                     notifyResult(call, new IOException("Unexpected HTTP code and message is :" +
-                            response.e()), String.valueOf(response.c()), callback, uri.toString(), requestUrl);
+                            response.message()), String.valueOf(response.code()), callback, uri.toString(), requestUrl);
                     return;
                 }
 
                 try {
-                    long contentLength = body.b();
+                    long contentLength = body.contentLength();
                     // A negative length is clamped to 0, so the reported size is never negative.
                     // Lengths above Integer.MAX_VALUE wrap on the int cast.
                     if (contentLength < 0) {
@@ -97,7 +97,7 @@ public class OkHttpFetcher extends OkHttpNetworkFetcher {
                     }
                     // The callback must finish reading the stream before returning, because the
                     // body is closed in the finally block.
-                    callback.onResponse(body.d(), (int) contentLength);
+                    callback.onResponse(body.byteStream(), (int) contentLength);
                     // Reported only after onResponse returns normally. An exception there goes to
                     // notifyResult instead.
                     reportFetchTime(fetchState, (int) contentLength, uri.toString(), requestUrl);
@@ -117,7 +117,7 @@ public class OkHttpFetcher extends OkHttpNetworkFetcher {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String requestUrl = call.a().a().toString();
+                String requestUrl = call.request().url().toString();
                 notifyResult(call, e, "", callback, uri.toString(), requestUrl);
             }
         });
@@ -126,12 +126,12 @@ public class OkHttpFetcher extends OkHttpNetworkFetcher {
 
 
     /**
-     * If call.d() is true, the pipeline gets onCancellation and a disk-hit report. Otherwise it
+     * If call.isCanceled() is true, the pipeline gets onCancellation and a disk-hit report. Otherwise it
      * gets onFailure and a cache event carrying the error code and message.
      */
     private void notifyResult(Call call, Exception e, String errorCode, Callback callback,
                               String uri, String requestUrl) {
-        if (call.d()) {
+        if (call.isCanceled()) {
             callback.onCancellation();
             // uri is the fetched, rewritten URL, and the map turns it back into the original. It
             // yields null if no behavior stored an entry.

@@ -98,7 +98,7 @@ public class WdImageView extends SimpleDraweeView {
                 .setListener(controllerListener)
                 .setImageRequest(imageRequest)
                 .setDecodeOptions(options);
-        builder.build().fetch();
+        builder.build2().execute();
     }
 
     public void loadResource(int resid) {
@@ -107,8 +107,8 @@ public class WdImageView extends SimpleDraweeView {
                 .fromResId(resid)
                 .setDraweeView(this)
                 .setBehavior(new DraweeViewFetchBehavior())
-                .build()
-                .fetch();
+                .build2()
+                .execute();
     }
 
     /**================================== public method ====================================*/

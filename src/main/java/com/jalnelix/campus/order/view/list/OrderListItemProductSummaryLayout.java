@@ -45,7 +45,7 @@ public class OrderListItemProductSummaryLayout extends LinearLayout {
         // A null or empty orderHeadImage skips the call, so the image view keeps whatever the
         // inflated layout shows.
         if (detail.orderHeadImage != null && !detail.orderHeadImage.equals(""))
-            picImage.a(detail.orderHeadImage);
+            picImage.loadUrl(detail.orderHeadImage);
 
         nameText.setText(detail.orderDesc);
     }
