@@ -8,12 +8,25 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.util.AttributeSet;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.facebook.drawee.drawable.FadeDrawable;
 import com.facebook.drawee.drawable.ForwardingDrawable;
+import com.qualator.wdimage.imagelib.fetch.FetchRequestBuilder;
+import com.qualator.wdimage.imagelib.fetch.FrescoFetchBehavior;
+import com.qualator.wdimage.imagelib.load.callback.ImageLoadCallback;
 import com.qualator.wdimage.imagelib.view.WdImageView;
+import com.qualator.wdimage.imagelib.view.zoomable.RegionDecodeZoomableDrawee;
+import com.qualator.wdimage.imagelib.view.zoomable.ZoomableDrawee;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -33,6 +46,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -105,6 +120,31 @@ public class WdImageTest {
     }
 
     @Test
+    public void startSetsUpFrescoWithTheOkHttpFetcherAndCacheStats() throws Exception {
+        String url = base + "/pic.png";
+        WdImageView first = show(new WdImageView(activity));
+        first.loadUrl(url);
+        await(() -> first.getHierarchy().hasImage());
+        // OkHttpFetcher reports size and time of the download under the url asked for
+        assertTrue(utLogged("original_url=" + url, "result=1", "cacheType=0"));
+
+        WdImageView second = show(new WdImageView(activity));
+        second.loadUrl(url);
+        await(() -> second.getHierarchy().hasImage());
+        // CacheStatsReporter reports the bitmap cache hit
+        assertTrue(utLogged("final_url=" + url, "cacheType=1"));
+    }
+
+    private static boolean utLogged(String... parts) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WDUT")) {
+            boolean all = true;
+            for (String part : parts) all &= item.msg.contains(part);
+            if (all) return true;
+        }
+        return false;
+    }
+
+    @Test
     public void wdImageViewShowsAPictureServedOnLocalhost() throws Exception {
         WdImageView view = show(new WdImageView(activity));
         view.loadUrl(base + "/pic.png");
@@ -114,5 +154,112 @@ public class WdImageTest {
         missing.setFailureImg(new ColorDrawable(Color.GRAY));
         missing.loadUrl(base + "/none.png");
         await(() -> failureShown(missing));
+    }
+
+    @Test
+    public void imageHostUrlsAreRewrittenAndOthersKept() {
+        // not on a window: the request is built but nothing is fetched
+        WdImageView view = new WdImageView(activity);
+        view.loadUrl("http://wd.picstore.example/a/b.jpg", 350, 120);
+        assertEquals("http://wd.picstore.example/a/b.jpg",
+                ImageConfig.getInstance().getUrlMap().get("http://wd.picstore.example/a/b.jpg.webp?h=300&w=300"));
+        view.loadUrlWithOptions("http://img1.picstore.example/c.png?w=10", "webp", 350, 120, true, null, null, null, null);
+        assertEquals("http://img1.picstore.example/c.png?w=10",
+                ImageConfig.getInstance().getUrlMap().get("http://img1.picstore.example/c.png.webp?h=120&w=350&cp=1"));
+        view.loadUrl(base + "/a.jpg", 100, 100);
+        assertEquals(base + "/a.jpg", ImageConfig.getInstance().getUrlMap().get(base + "/a.jpg"));
+
+        ImageConfig.getInstance().setClientEnabled(false); // the config centre's "client" switch off
+        view.loadUrl("http://wd.picstore.example/d.jpg", 350, 120);
+        assertEquals("http://wd.picstore.example/d.jpg",
+                ImageConfig.getInstance().getUrlMap().get("http://wd.picstore.example/d.jpg"));
+    }
+
+    @Test
+    public void frescoFetchBehaviorDecodesWithoutAView() throws Exception {
+        List<String> results = new ArrayList<>();
+        ImageLoadCallback callback = new ImageLoadCallback() {
+            @Override
+            public void onSuccess(String url, Bitmap bitmap) {
+                results.add(url + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
+            }
+
+            @Override
+            public void onFailure(String url) {
+                results.add(url + " failed");
+            }
+
+            @Override
+            public void onCancel(String url) {
+                results.add(url + " cancelled");
+            }
+        };
+        for (String path : new String[]{"/pic.png", "/none.png"}) {
+            FetchRequestBuilder.fromUri(Uri.parse(base + path)).setBehavior(new FrescoFetchBehavior())
+                    .setCallBack(callback).build2().execute();
+        }
+        await(() -> results.size() == 2);
+        assertTrue(results.contains(base + "/pic.png 400x300"));
+        assertTrue(results.contains(base + "/none.png failed"));
+    }
+
+    @Test
+    public void zoomableViewZoomsOnAPinch() throws Exception {
+        RegionDecodeZoomableDrawee view = new RegionDecodeZoomableDrawee(activity, null);
+        activity.setContentView(view, new ViewGroup.LayoutParams(300, 300));
+        idle();
+        view.loadUri(Uri.parse(base + "/pic.png"));
+        await(() -> view.getHierarchy().hasImage() && view.getOriginImageWidth() == 400);
+
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 1, 200));
+        view.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 200));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(touch(t + 10 * i, MotionEvent.ACTION_MOVE, 2, 200 + 18 * i));
+        }
+        view.dispatchTouchEvent(touch(t + 110, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 380));
+        view.dispatchTouchEvent(touch(t + 110, MotionEvent.ACTION_UP, 1, 380));
+
+        float[] values = new float[9];
+        view.getZoomMatrix().getValues(values);
+        assertTrue(values[Matrix.MSCALE_X] > 1.3f);
+        RectF bounds = view.applyScaleTransform(new RectF());
+        assertEquals(300 * values[Matrix.MSCALE_X], bounds.width(), 1f);
+    }
+
+    /** Fingers on a horizontal line through the view's centre, span apart. */
+    private static MotionEvent touch(long time, int action, int count, float span) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 150 + (i == 0 ? -span : span) / 2;
+            coords[i].y = 150;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(time, time, action, count, props, coords, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    @Test
+    public void layoutAttributesReachTheViews() throws Exception {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.zoomable_drawee_focus_crop, "true")
+                .addAttribute(com.facebook.drawee.R.attr.placeholderImage, "@android:color/black")
+                .build();
+        ZoomableDrawee view = new ZoomableDrawee(activity, attrs);
+        assertTrue(view.getHierarchy().hasPlaceholderImage());
+        activity.setContentView(view, new ViewGroup.LayoutParams(200, 200));
+        idle();
+        view.loadUrl(base + "/pic.png");
+        await(() -> view.getHierarchy().hasImage());
+        // focus crop fills the square view with the 4:3 picture
+        RectF bounds = view.applyScaleTransform(new RectF());
+        assertEquals(200, bounds.height(), 1f);
+        assertEquals(267, bounds.width(), 1f);
     }
 }
