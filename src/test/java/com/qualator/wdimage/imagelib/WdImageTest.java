@@ -150,6 +150,10 @@ public class WdImageTest {
         view.loadUrl(base + "/pic.png");
         await(() -> view.getHierarchy().hasImage());
 
+        WdImageView local = show(new WdImageView(activity));
+        local.loadResource(android.R.drawable.ic_delete);
+        await(() -> local.getHierarchy().hasImage());
+
         WdImageView missing = show(new WdImageView(activity));
         missing.setFailureImg(new ColorDrawable(Color.GRAY));
         missing.loadUrl(base + "/none.png");
