@@ -9,6 +9,7 @@ import android.app.Application;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -17,6 +18,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.InputDevice;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.drawee.drawable.FadeDrawable;
@@ -26,6 +28,7 @@ import com.qualator.wdimage.imagelib.fetch.FrescoFetchBehavior;
 import com.qualator.wdimage.imagelib.load.callback.ImageLoadCallback;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 import com.qualator.wdimage.imagelib.view.zoomable.RegionDecodeZoomableDrawee;
+import com.qualator.wdimage.imagelib.view.zoomable.TileDecoder;
 import com.qualator.wdimage.imagelib.view.zoomable.ZoomableDrawee;
 import com.sun.net.httpserver.HttpServer;
 
@@ -48,6 +51,7 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -62,15 +66,15 @@ public class WdImageTest {
 
     @Before
     public void setUp() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", png);
-        final byte[] bytes = png.toByteArray();
+        final byte[] bytes = png(400, 300);
+        final byte[] big = png(1600, 1200);
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", exchange -> {
-            boolean found = exchange.getRequestURI().getPath().equals("/pic.png");
-            exchange.sendResponseHeaders(found ? 200 : 404, found ? bytes.length : -1);
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = path.equals("/pic.png") ? bytes : path.equals("/big.png") ? big : null;
+            exchange.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
-                if (found) out.write(bytes);
+                if (body != null) out.write(body);
             }
         });
         server.start();
@@ -89,6 +93,12 @@ public class WdImageTest {
         ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(),
                 "dispatchAppVisibility", ClassParameter.from(boolean.class, true));
         idle();
+    }
+
+    private static byte[] png(int width, int height) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
+        return png.toByteArray();
     }
 
     @After
@@ -215,6 +225,31 @@ public class WdImageTest {
         view.loadUri(Uri.parse(base + "/pic.png"));
         await(() -> view.getHierarchy().hasImage() && view.getOriginImageWidth() == 400);
 
+        pinch(view);
+
+        float[] values = new float[9];
+        view.getZoomMatrix().getValues(values);
+        assertTrue(values[Matrix.MSCALE_X] > 1.3f);
+        RectF bounds = view.applyScaleTransform(new RectF());
+        assertEquals(300 * values[Matrix.MSCALE_X], bounds.width(), 1f);
+    }
+
+    @Test
+    public void deepZoomDrawsDecodedTiles() throws Exception {
+        RegionDecodeZoomableDrawee view = new RegionDecodeZoomableDrawee(activity, null);
+        activity.setContentView(view, new ViewGroup.LayoutParams(300, 300));
+        idle();
+        view.loadUri(Uri.parse(base + "/big.png"));
+        await(() -> view.getHierarchy().hasImage() && view.getOriginImageWidth() == 1600);
+        for (int i = 0; i < 3; i++) pinch(view);
+
+        TileDecoder tiles = ReflectionHelpers.getField(view, "tileDecoder");
+        Canvas canvas = new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
+        view.draw(canvas); // asks for the visible tiles of level 1 (300 image px, sampled by 2)
+        await(() -> IntStream.range(0, 36).anyMatch(i -> tiles.getTile(tiles.getTileKey(1, i)) != null));
+    }
+
+    private static void pinch(View view) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 1, 200));
         view.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 200));
@@ -223,12 +258,6 @@ public class WdImageTest {
         }
         view.dispatchTouchEvent(touch(t + 110, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 380));
         view.dispatchTouchEvent(touch(t + 110, MotionEvent.ACTION_UP, 1, 380));
-
-        float[] values = new float[9];
-        view.getZoomMatrix().getValues(values);
-        assertTrue(values[Matrix.MSCALE_X] > 1.3f);
-        RectF bounds = view.applyScaleTransform(new RectF());
-        assertEquals(300 * values[Matrix.MSCALE_X], bounds.width(), 1f);
     }
 
     /** Fingers on a horizontal line through the view's centre, span apart. */
