@@ -124,9 +124,9 @@ public class WdImageTest {
         return view;
     }
 
-    private static boolean failureShown(WdImageView view) {
+    private static boolean layerShown(WdImageView view, int layer) {
         ForwardingDrawable root = (ForwardingDrawable) view.getHierarchy().getTopLevelDrawable();
-        return ((FadeDrawable) root.getCurrent()).isLayerOn(5);
+        return ((FadeDrawable) root.getCurrent()).isLayerOn(layer);
     }
 
     @Test
@@ -167,7 +167,13 @@ public class WdImageTest {
         WdImageView missing = show(new WdImageView(activity));
         missing.setFailureImg(new ColorDrawable(Color.GRAY));
         missing.loadUrl(base + "/none.png");
-        await(() -> failureShown(missing));
+        await(() -> layerShown(missing, 5)); // the failure image
+
+        WdImageView retry = show(new WdImageView(activity));
+        retry.setTapToRetry(true);
+        retry.getHierarchy().setRetryImage(new ColorDrawable(Color.BLUE));
+        retry.loadUrl(base + "/none.png");
+        await(() -> layerShown(retry, 4)); // the retry image, which a tap answers
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.facebook.imagepipeline.request.Postprocessor;
 import com.qualator.wdimage.imagelib.ImageConfig;
 import com.qualator.wdimage.imagelib.util.ImageUrls;
 import com.qualator.wdimage.imagelib.util.UtEventReporter;
+import com.qualator.wdimage.imagelib.view.WdImageView;
 
 /**
  * Binds a request to its DraweeView by building and installing a new controller. With no view set,
@@ -86,6 +87,8 @@ public class DraweeViewFetchBehavior implements FetchBehavior {
                     .setControllerListener(fetchRequest.getListener())
                     .setAutoPlayAnimations(true)
                     .setLowResImageRequest(fetchRequest.getImageRequest())
+                    .setTapToRetryEnabled(fetchRequest.getDraweeView() instanceof WdImageView
+                            && ((WdImageView) fetchRequest.getDraweeView()).isTapToRetry())
                     .build();
             fetchRequest.getDraweeView().setController(newController);
         }

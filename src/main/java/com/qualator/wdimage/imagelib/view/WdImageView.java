@@ -7,7 +7,6 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
@@ -25,6 +24,8 @@ import com.qualator.wdimage.imagelib.fetch.FetchRequestBuilder;
  */
 
 public class WdImageView extends SimpleDraweeView {
+    private boolean tapToRetry;
+
     public WdImageView(Context context) {
         super(context);
     }
@@ -142,12 +143,13 @@ public class WdImageView extends SimpleDraweeView {
      * 是否启用tap重试
      */
     public void setTapToRetry(boolean isTap) {
-        // This builder sets only tap-to-retry. The current controller is passed in so the builder
-        // may reuse it.
-        setController(Fresco.newDraweeControllerBuilder()
-                .setTapToRetryEnabled(isTap)
-                .setOldController(getController())
-                .build());
+        // Kept for the loads that follow: DraweeViewFetchBehavior builds each controller with it
+        // (a controller built here alone would carry no image request).
+        tapToRetry = isTap;
+    }
+
+    public boolean isTapToRetry() {
+        return tapToRetry;
     }
 
     public void setCornersRadius(int r) {
