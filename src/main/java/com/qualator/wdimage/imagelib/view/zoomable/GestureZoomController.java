@@ -141,6 +141,9 @@ public abstract class GestureZoomController {
     private float[] limitTranslation() {
         updateViewBounds(viewBounds);
         updateImageBounds(imageBounds);
+        if (imageBounds.isEmpty()) {
+            return new float[2]; // no image laid out yet
+        }
         float dx = offset(imageBounds.left, imageBounds.right, viewBounds.left, viewBounds.right);
         float dy = offset(imageBounds.top, imageBounds.bottom, viewBounds.top, viewBounds.bottom);
         zoomMatrix.postTranslate(dx, dy);
