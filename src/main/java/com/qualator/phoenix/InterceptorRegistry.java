@@ -6,12 +6,14 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.qualator.phoenix.interceptor.ResourceInterceptor;
+import com.qualator.phoenix.matcher.ResourceMatcher;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The resource interceptors the app's WebViews ask, in the order registered; the first answer wins.
+ * The resource interceptors the app's WebViews ask, the web apps' matchers first, then in the order
+ * registered; the first answer wins.
  */
 public class InterceptorRegistry {
     private static InterceptorRegistry instance;
@@ -26,7 +28,8 @@ public class InterceptorRegistry {
 
     public void register(ResourceInterceptor interceptor) {
         if (interceptor != null && !interceptors.contains(interceptor)) {
-            interceptors.add(interceptor);
+            // the offline web apps answer before the network interceptors
+            interceptors.add(interceptor instanceof ResourceMatcher ? 0 : interceptors.size(), interceptor);
         }
     }
 

@@ -25,6 +25,8 @@ import com.qualator.safebox.security.cipher.CipherStreams;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -101,15 +103,20 @@ public class DefaultResourceMatcher extends ResourceMatcher {
             Log.w(TAG, "get file fail");
             return null;
         }
-        if (!isModifyed) {
-            CipherInputStream cis = null;
+        // A file that needs no verifying is served as it is; one that does, once verified and decrypted.
+        boolean plain = !needsVerify(mimeType);
+        if (!isModifyed || plain) {
+            InputStream cis = inputStream;
             try {
-                if (TextUtils.isEmpty(cipherKey)) {
+                if (!plain && TextUtils.isEmpty(cipherKey)) {
                     cipherKey = new String(fileVerify.decrypt(webView.getContext(), KeyDecoder.decode(PhoenixConstants.CIPHER_KEY_DATA)));
                 }
-                cis = CipherStreams.createDecryptStream(inputStream, cipherKey);
+                if (!plain) {
+                    cis = CipherStreams.createDecryptStream(inputStream, cipherKey);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                close(inputStream);
                 return null;
             }
 
@@ -125,7 +132,15 @@ public class DefaultResourceMatcher extends ResourceMatcher {
             }
             return response;
         }
+        close(inputStream);
         return null;
+    }
+
+    private static void close(InputStream in) {
+        try {
+            in.close();
+        } catch (IOException ignored) {
+        }
     }
 
     private String getMatchedLocalPath(Manifest manifest, String resoutceRelativePath) {
@@ -134,7 +149,7 @@ public class DefaultResourceMatcher extends ResourceMatcher {
         Pair<String, String> matchedPathPair = matchMapping(resoutceRelativePath, manifest);
         Log.w(TAG, "matchedPathPair:" + matchedPathPair.first);
         if (!TextUtils.isEmpty(matchedPathPair.first)) {
-            localPath = resoutceRelativePath.replace(com.qualator.wdimage.imagelib.util.UrlParser.getScheme(resoutceRelativePath), "");
+            localPath = resoutceRelativePath.replace(UrlParser.getScheme(resoutceRelativePath), "");
             localPath = localPath.replace("://", "");
             localPath = localPath.replace(matchedPathPair.first, "");
             String s = matchedPathPair.second.replaceAll("/", "");
@@ -159,7 +174,7 @@ public class DefaultResourceMatcher extends ResourceMatcher {
             }
             Log.w(TAG, "matchedPathPair:" + matchedPathPair.first);
             if (!TextUtils.isEmpty(matchedPathPair.first)) {
-                localPath = resoutceRelativePath.replace(com.qualator.wdimage.imagelib.util.UrlParser.getScheme(resoutceRelativePath), "");
+                localPath = resoutceRelativePath.replace(UrlParser.getScheme(resoutceRelativePath), "");
                 localPath = localPath.replace("://", "");
                 localPath = localPath.replace(matchedPathPair.first, "");
                 Log.w(TAG, "localPath:" + localPath);

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.koudai.download.DownloadOption;
 import com.jalnelix.android.lib.ut.WDUT;
-import com.jalnelix.android.lib.ut.bean.EventBean;
+import com.jalnelix.android.lib.ut.bean.event.UtEvent;
 import com.qualator.configcenter.ConfigCallback;
 import com.qualator.configcenter.ConfigCenter;
 import com.qualator.phoenix.PhoenixConfig;
@@ -164,7 +164,7 @@ public class WebAppUpdateManager {
                             File offlineDir = new File(config.getRootDir(), getAppVersionPath(item));
                             if (offlineDir != null && offlineDir.exists()) {
                                 Log.i(TAG, "file not exist delete dir:" + offlineDir.getPath());
-                                offlineDir.delete();
+                                DeleteUtils.delete(offlineDir.getPath(), null);
                             }
                         } else if (appZipFile != null) {
                             appZipFile.delete();
@@ -233,24 +233,23 @@ public class WebAppUpdateManager {
                         @Override
                         public void onComplete(boolean isSuccess, String path) {
                             try {
-                                EventBean.CustomEvent orderEvent = new EventBean.CustomEvent();
+                                UtEvent orderEvent = new UtEvent();
                                 orderEvent.setEventId(3104);
-                                orderEvent.setPage("hybridWebView");
+                                orderEvent.setPageName("hybridWebView");
 
                                 if (isSuccess) {
                                     orderEvent.setArg1("zipDownloadSuccess");
                                     orderEvent.setArg2(item.url);
                                     String fileMd5 = FileUtils.md5(path);
-                                    EventBean.CustomEvent md5Event = new EventBean.CustomEvent();
+                                    UtEvent md5Event = new UtEvent();
                                     md5Event.setEventId(3104);
-                                    md5Event.setPage("hybridWebView");
+                                    md5Event.setPageName("hybridWebView");
 
                                     Log.i(TAG, "file md5:" + fileMd5 + " item.MD5:" + item.md5);
                                     if (TextUtils.equals(fileMd5, item.md5)) {
                                         md5Event.setArg1("md5VerifySuccess");
                                         WebAppUpdateManager.unzipFile(path);
                                     } else {
-                                        pendingUrls.remove(item.url);
                                         md5Event.setArg1("md5VerifyFailed");
                                         File file = new File(path);
                                         if (file != null && file.exists()) {
@@ -270,6 +269,7 @@ public class WebAppUpdateManager {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            pendingUrls.remove(item.url);
                         }
                     });
                 } else {

@@ -14,6 +14,24 @@ public class UtEvent {
     private String label;
     private boolean hitSampling;
     private Map<String, String> ext;
+    private String value;
+    private String arg1;
+    private String arg2;
+
+    public UtEvent setValue(String value) {
+        this.value = value;
+        return this;
+    }
+
+    public UtEvent setArg1(String arg1) {
+        this.arg1 = arg1;
+        return this;
+    }
+
+    public UtEvent setArg2(String arg2) {
+        this.arg2 = arg2;
+        return this;
+    }
 
     public UtEvent setEventId(int eventId) {
         this.eventId = eventId;
