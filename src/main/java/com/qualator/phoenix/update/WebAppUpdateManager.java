@@ -164,7 +164,7 @@ public class WebAppUpdateManager {
                             File offlineDir = new File(config.getRootDir(), getAppVersionPath(item));
                             if (offlineDir != null && offlineDir.exists()) {
                                 Log.i(TAG, "file not exist delete dir:" + offlineDir.getPath());
-                                offlineDir.delete();
+                                DeleteUtils.delete(offlineDir.getPath(), null);
                             }
                         } else if (appZipFile != null) {
                             appZipFile.delete();
@@ -250,7 +250,6 @@ public class WebAppUpdateManager {
                                         md5Event.setArg1("md5VerifySuccess");
                                         WebAppUpdateManager.unzipFile(path);
                                     } else {
-                                        pendingUrls.remove(item.url);
                                         md5Event.setArg1("md5VerifyFailed");
                                         File file = new File(path);
                                         if (file != null && file.exists()) {
@@ -270,6 +269,7 @@ public class WebAppUpdateManager {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            pendingUrls.remove(item.url);
                         }
                     });
                 } else {
