@@ -23,12 +23,7 @@ public class CommonHandlers {
                     if (user.refreshToken.equals(refreshToken)) {
                         String token = UUID.randomUUID().toString();
                         call.store.openSession(token, user.userId, TOKEN_TTL_SECONDS);
-                        JSONObject shop = call.store.shops.get(user.sellerId);
-                        JSONObject info = new JSONObject();
-                        info.put("sellerId", user.sellerId);
-                        info.put("shopName", shop == null ? "" : shop.getString("shopName"));
-                        info.put("shopLogo", shop == null ? "" : shop.getString("shopLogo"));
-                        info.put("isShop", String.valueOf(shop != null));
+                        JSONObject info = LoginHandlers.info(call.store, user);
                         JSONObject result = new JSONObject();
                         result.put("userId", user.userId);
                         result.put("sellerId", user.sellerId);

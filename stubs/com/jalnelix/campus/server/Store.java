@@ -20,6 +20,7 @@ public class Store {
         public String userId;
         public String sellerId;
         public String refreshToken;
+        public String phone;
     }
 
     static class Session {

@@ -22,8 +22,8 @@ import com.jalnelix.campus.base.config.WDCampusConfig;
 import com.jalnelix.campus.base.util.LoginUtil;
 import com.jalnelix.campus.push.PushUtils;
 import com.jalnelix.login.LoginManager;
-import com.jalnelix.login.listener.LoginSuccessListener;
-import com.jalnelix.login.listener.LogoutListener;
+import com.jalnelix.login.e.LoginSuccessListener;
+import com.jalnelix.login.e.LogoutListener;
 import com.jalnelix.login.model.response.LoginResponse;
 import com.jalnelix.optimize.launch.listener.LaunchListener;
 import com.jalnelix.securelauncher.SecureLauncher;
@@ -101,15 +101,15 @@ public class CampusLauncher implements LaunchListener {
     }
 
     private void initLogin(Application application) {
-        LoginManager.LoginConfig.LoginConfigBuilder builder = LoginManager.LoginConfig.builder()
-                .setAppName("campus").setRegisterEnabled(true).setProtocolUrl("https://static.example/agreement.html");
+        LoginManager.LoginConfig.LoginConfigBuilder builder = LoginManager.LoginConfig.getBuilder()
+                .setAppName("campus").setUserContract("https://static.example/agreement.html");
 
         // On login success the response is stored and crash reports are tagged with the user id.
         // On logout the stored login is cleared.
-        LoginManager.getInstance().setOption("toolbar_textSize", 20).setOption("login_background", R.drawable.wdc_app_login_btn_bg)
-                .setOption("app_logo", R.drawable.wdc_app_login_logo).addLoginSuccessListener(new LoginSuccessListener() {
+        LoginManager.getInstance().setThemeResource("toolbar_textSize", 20).setThemeResource("login_background", R.drawable.wdc_app_login_btn_bg)
+                .setThemeResource("app_logo", R.drawable.wdc_app_login_logo).addLoginCallback(new LoginSuccessListener() {
             @Override
-            public void onSuccess(LoginResponse result) {
+            public void onLoginSuccess(LoginResponse result) {
                 LoginUtil.saveLoginResponse(result);
                 setCrashUserId(result);
             }
@@ -123,7 +123,7 @@ public class CampusLauncher implements LaunchListener {
                 application, builder.build()
         );
 
-        LoginManager.getInstance().setLoginCallback(new LoginManager.LoginCallback() {
+        LoginManager.getInstance().refreshLogin(new LoginManager.LoginCallback() {
             @Override
             public void onLoginSuccess(LoginResponse info) {
 

@@ -102,7 +102,7 @@ public class SplashActivity extends WDLaunchActivity implements PermissionCallba
      * screen and stops here. Only when all pass is the URL opened and this activity finished.
      */
     private void navigate(String url) {
-        if (!LoginManager.getInstance().isLogin()) {
+        if (!LoginManager.getInstance().isLoggedIn()) {
             LoginManager.getInstance().login(SplashActivity.this, REQUEST_LOGIN);
         } else {
             if (!needsShopVerify()) {
@@ -116,7 +116,7 @@ public class SplashActivity extends WDLaunchActivity implements PermissionCallba
     }
 
     private void enterMain() {
-        if (!LoginManager.getInstance().isLogin()) {
+        if (!LoginManager.getInstance().isLoggedIn()) {
             LoginManager.getInstance().login(SplashActivity.this, REQUEST_LOGIN);
         } else {
             if (!needsShopVerify()) {

@@ -14,11 +14,11 @@ import com.alibaba.fastjson.TypeReference;
 import com.koudai.ApplicationHolder;
 import com.koudai.nav.Nav;
 import com.jalnelix.android.lib.ut.WDUT;
-import com.jalnelix.android.lib.ut.bean.event.EventInfo;
+import com.jalnelix.android.lib.ut.bean.event.UtEvent;
 import com.jalnelix.login.a.LoginStateListener;
 import com.jalnelix.login.b.LoginTheme;
-import com.jalnelix.login.c.LoginActions;
 import com.jalnelix.login.c.AppRegistry;
+import com.jalnelix.login.constant.LoginActions;
 import com.jalnelix.login.d.LogoutRequest;
 import com.jalnelix.login.d.LogoutService;
 import com.jalnelix.login.d.a.RemoteLoginService;
@@ -28,11 +28,10 @@ import com.jalnelix.login.e.LogoutListener;
 import com.jalnelix.login.e.LoginSuccessListener;
 import com.jalnelix.login.e.LoginCompleteListener;
 import com.jalnelix.login.f.CookieUtils;
-import com.jalnelix.login.f.JsonUtils;
 import com.jalnelix.login.f.LoginUtils;
-import com.jalnelix.login.f.PrefsUtils;
-import com.jalnelix.login.f.TokenStore;
 import com.jalnelix.login.model.response.LoginResponse;
+import com.jalnelix.login.util.PrefsUtils;
+import com.jalnelix.login.util.TokenStore;
 import com.jalnelix.vap.android.Status;
 import com.qualator.configcenter.ConfigCenter;
 
@@ -616,7 +615,7 @@ public class LoginManager {
         LogoutRequestBuilder builder = LogoutRequestBuilder.getInstance();
         // The logout request has to be built before clearLogin below, because userId is read from
         // the stored "login_response", which clearLogin removes.
-        LogoutRequest logoutRequest = builder.context(getContext()).userId(getLoginResponse().userId).build();
+        LogoutRequest logoutRequest = builder.context(getContext()).userId(getUserId()).build();
 
         try {
             WDUT.userLogout();
@@ -633,7 +632,7 @@ public class LoginManager {
         // when a "userCookies" value was saved. When it is empty, logout ends after clearing local
         // state.
         if (!TextUtils.isEmpty(userCookies)) {
-            ArrayList<LoginResponse.UserCookies> cookies = (ArrayList<LoginResponse.UserCookies>) JsonUtils.parse(userCookies, new TypeReference<List<LoginResponse.UserCookies>>() {
+            ArrayList<LoginResponse.UserCookies> cookies = (ArrayList<LoginResponse.UserCookies>) JSON.parseObject(userCookies, new TypeReference<List<LoginResponse.UserCookies>>() {
 
             });
             CookieUtils.applyCookies(getContext(), cookies);
@@ -659,13 +658,13 @@ public class LoginManager {
     }
 
     private void broadcastFailure() {
-        Intent intent = new Intent(LoginActions.ACTION_LOGIN_STATE);
+        Intent intent = new Intent(LoginActions.LOGIN_ACTION);
         intent.putExtra("code", 4);
         getContext().sendBroadcast(intent);
     }
 
     private void broadcastSuccess() {
-        Intent intent = new Intent(LoginActions.ACTION_LOGIN_STATE);
+        Intent intent = new Intent(LoginActions.LOGIN_ACTION);
         intent.putExtra("code", 3);
         getContext().sendBroadcast(intent);
     }
@@ -680,7 +679,7 @@ public class LoginManager {
 
     public synchronized String getToken() {
         // The cached response wins over TokenStore, even when its token is null.
-        return loginResponse != null ? loginResponse.token : TokenStore.getToken(getContext());
+        return loginResponse != null ? loginResponse.token : TokenStore.getAccessToken(getContext());
     }
 
     public synchronized String getRefreshToken() {
@@ -855,7 +854,7 @@ public class LoginManager {
         String token = loginResponse.token;
         String refreshToken = loginResponse.refreshToken;
         TokenStore.saveRefreshToken(getContext(), refreshToken);
-        TokenStore.saveToken(getContext(), token);
+        TokenStore.saveAccessToken(getContext(), token);
     }
 
     private void saveCookies(LoginResponse loginResponse) {
@@ -875,7 +874,7 @@ public class LoginManager {
     }
 
     public void clearTokens() {
-        TokenStore.clear(getContext());
+        TokenStore.clearTokens(getContext());
     }
 
     public boolean isLoggedIn() {
@@ -884,7 +883,7 @@ public class LoginManager {
         return loginResponse != null ?
                 !(TextUtils.isEmpty(loginResponse.refreshToken)
                         || TextUtils.isEmpty(loginResponse.token))
-                : TokenStore.hasToken(getContext());
+                : TokenStore.hasTokens(getContext());
     }
 
     public String getUserId() {
@@ -963,11 +962,11 @@ public class LoginManager {
 
     private void commitExceptionEvent(String errorCode, String errorAction) {
         try {
-            EventInfo eventLog = new EventInfo();
+            UtEvent eventLog = new UtEvent();
 
             eventLog.setEventId(3111);
-            eventLog.setArg1(errorCode);
-            eventLog.setArg2(errorAction);
+            eventLog.setName(errorCode);
+            eventLog.setLabel(errorAction);
 
             WDUT.commitEvent(eventLog);
         } catch (Exception e) {

@@ -19,7 +19,7 @@ public class TokenStore {
         // A null token leaves the stored value untouched. An empty string is still saved, and
         // hasTokens then treats it as absent.
         if (refreshToken != null) {
-            PrefsUtils.save(context, "refresh_token", refreshToken);
+            PrefsUtils.putString(context, "refresh_token", refreshToken);
         }
     }
 
@@ -32,7 +32,7 @@ public class TokenStore {
     public static void saveAccessToken(Context context, String accessToken) {
         // The same null rule applies as for refresh_token.
         if (accessToken != null) {
-            PrefsUtils.save(context, "access_token", accessToken);
+            PrefsUtils.putString(context, "access_token", accessToken);
         }
     }
 
@@ -43,7 +43,7 @@ public class TokenStore {
      * @return 返回存储的refresh_token字符串
      */
     public static String getRefreshToken(Context context) {
-        return PrefsUtils.load(context, "refresh_token");
+        return PrefsUtils.getString(context, "refresh_token");
     }
 
     /**
@@ -53,7 +53,7 @@ public class TokenStore {
      * @return 返回存储的access_token字符串
      */
     public static String getAccessToken(Context context) {
-        return PrefsUtils.load(context, "access_token");
+        return PrefsUtils.getString(context, "access_token");
     }
 
     /**
@@ -77,6 +77,6 @@ public class TokenStore {
     public static boolean hasTokens(Context context) {
         // Both keys must be non-empty, so a stored refresh_token alone, or an empty access_token,
         // gives false.
-        return !TextUtils.isEmpty(PrefsUtils.load(context, "refresh_token")) && !TextUtils.isEmpty(PrefsUtils.load(context, "access_token"));
+        return !TextUtils.isEmpty(PrefsUtils.getString(context, "refresh_token")) && !TextUtils.isEmpty(PrefsUtils.getString(context, "access_token"));
     }
 }

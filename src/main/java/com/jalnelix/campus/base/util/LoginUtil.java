@@ -15,7 +15,7 @@ public class LoginUtil {
             // and swallowed.
             context = (context == null ? ContextHolder.getContext() : context);
             if (context != null) {
-                LoginManager.getInstance().refreshLogin(context, 10000L);
+                LoginManager.getInstance().login(context, 10000L);
             }
         } catch (Exception e) {
             e.printStackTrace();

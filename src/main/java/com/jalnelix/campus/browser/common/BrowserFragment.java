@@ -114,7 +114,7 @@ public class BrowserFragment extends WDCampusMutiStatusBaseFragment {
             public void onLoadResource(WebView webView, String url) {
                 if ("http://sso-daily.test.example/login/index.php".equals(url) ||
                         "http://sso.example/login/index.php".equals(url)) {
-                    LoginManager.getInstance().addLoginCallback((Object) url).login(webView.getContext());
+                    LoginManager.getInstance().setParam(url).login(webView.getContext());
                 }
                 super.onLoadResource(webView, url);
             }

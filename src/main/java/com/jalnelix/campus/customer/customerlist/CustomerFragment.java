@@ -17,7 +17,7 @@ import com.jalnelix.campus.base.ui.WDCampusBaseFragment;
 import com.jalnelix.campus.base.util.UtTracker;
 import com.jalnelix.campus.customer.R;
 import com.jalnelix.campus.customer.view.CustomerTypeBarItem;
-import com.jalnelix.login.constants.LoginActions;
+import com.jalnelix.login.constant.LoginActions;
 
 import java.util.HashMap;
 
@@ -53,7 +53,7 @@ public class CustomerFragment extends WDCampusBaseFragment{
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(intent.getAction().equals(LoginActions.ACTION_LOGIN)){
+            if(intent.getAction().equals(LoginActions.LOGIN_ACTION)){
                 // A missing "code" extra defaults to 1, so it counts as a successful login.
                 int code = intent.getIntExtra("code",1);
                 if(1==code){
@@ -65,7 +65,7 @@ public class CustomerFragment extends WDCampusBaseFragment{
 
     private void registerReceiver2() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction(LoginActions.ACTION_LOGIN);
+        filter.addAction(LoginActions.LOGIN_ACTION);
         // Registered on the Application, so it keeps receiving while this fragment is in the
         // background. onDestroy must unregister on the same Application.
         getActivity().getApplication().registerReceiver(receiver, filter);

@@ -350,7 +350,7 @@ public class MainTabsActivity extends WDCampusBaseActivity implements TabHost.On
         }
         boolean res = false;
         try {
-            LoginResponse details = LoginManager.getInstance().customTheme();
+            LoginResponse details = LoginManager.getInstance().getLoginResponse();
             // A missing isShop entry throws, which the catch below turns into true, stopping setup
             // without opening the create page.
             if (details.infoMap.get("isShop").equals("false") || TextUtils.isEmpty(details.info.shopName)) {

@@ -98,7 +98,7 @@ public class ComSourceFragment extends WDCampusMutiStatusBaseFragment implements
 
         String sellerId = null;
         try {
-            sellerId = LoginManager.getInstance().customTheme().info.sellerId;
+            sellerId = LoginManager.getInstance().getLoginResponse().info.sellerId;
         } catch (Exception e) {
             e.printStackTrace();
         }

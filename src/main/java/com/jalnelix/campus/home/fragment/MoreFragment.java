@@ -79,7 +79,7 @@ public class MoreFragment extends WDCampusMutiStatusBaseFragment implements View
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.set_password) {
-            LoginManager.getInstance().getAppName(getActivity());
+            LoginManager.getInstance().showInputMobile(getActivity());
             UtTracker.trackClick("GengDuo_Password_Click");
         } else if (id == R.id.news_notification) {
             UrlRouter.open(context, UrlRouter.buildUrl("home/notification"));
@@ -90,7 +90,7 @@ public class MoreFragment extends WDCampusMutiStatusBaseFragment implements View
             UtTracker.trackClick("GengDuo_Feedback_Click");
             FeedbackManager.getInstance().setColors(new int[]{R.color.colorPrimary});
             try {
-                String commonFb = LoginManager.getInstance().customTheme().info.shopLogo;
+                String commonFb = LoginManager.getInstance().getLoginResponse().info.shopLogo;
                 FeedbackManager.getInstance().startFeedback(context, commonFb);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -106,7 +106,7 @@ public class MoreFragment extends WDCampusMutiStatusBaseFragment implements View
                 @Override
                 public void onConfirm() {
                     LoginManager.getInstance().logout();
-                    LoginManager.getInstance().addLoginCallback(context, 111);
+                    LoginManager.getInstance().login(context, 111);
                     confirmDialog.dismiss();
                 }
             });
@@ -125,7 +125,7 @@ public class MoreFragment extends WDCampusMutiStatusBaseFragment implements View
 
         String sellerId = null;
         try {
-            sellerId = LoginManager.getInstance().customTheme().info.sellerId;
+            sellerId = LoginManager.getInstance().getLoginResponse().info.sellerId;
         } catch (Exception e) {
             e.printStackTrace();
         }

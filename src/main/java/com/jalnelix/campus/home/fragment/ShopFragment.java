@@ -433,7 +433,7 @@ public class ShopFragment extends WDCampusMutiStatusBaseFragment implements View
         try {
             // Any exception while reading login info leaves sellerId null, and null is still
             // passed to the tracker.
-            sellerId = LoginManager.getInstance().getLoginInfo().info.sellerId;
+            sellerId = LoginManager.getInstance().getLoginResponse().info.sellerId;
         } catch (Exception e) {
             e.printStackTrace();
         }

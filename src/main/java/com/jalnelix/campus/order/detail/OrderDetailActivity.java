@@ -112,7 +112,7 @@ public class OrderDetailActivity extends WDCampusMutiStatusBaseActivity {
         try {
             // Any exception along this chain is swallowed and sellerId stays null. The null value
             // is still reported.
-            sellerId = LoginManager.getInstance().customTheme().info.sellerId;
+            sellerId = LoginManager.getInstance().getLoginResponse().info.sellerId;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -410,7 +410,7 @@ public class OrderListFragment extends WDCampusMutiStatusBaseFragment {
         try {
             // Any failure is printed and sellerId stays null, which is still passed to the
             // tracker.
-            sellerId = LoginManager.getInstance().customTheme().info.sellerId;
+            sellerId = LoginManager.getInstance().getLoginResponse().info.sellerId;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -164,7 +164,7 @@ public class CreateShopActivity extends ShopBaseActivity implements View.OnClick
                         loginResponse.info.shopLogo = logoUrl;
                         loginResponse.infoMap.put("isShop", "true");
                         LoginManager.getInstance().saveLoginResponse(loginResponse);
-                        LoginManager.getInstance().addLoginCallback(new LoginManager.LoginCallback() {
+                        LoginManager.getInstance().refreshLogin(new LoginManager.LoginCallback() {
                             @Override
                             public void onLoginSuccess(LoginResponse loginResponse) {
                             }

@@ -128,7 +128,7 @@ public class ShopManagementActivity extends ShopBaseActivity
         // Any failure in the login lookup is swallowed. sellerId then stays null and is still
         // reported.
         try {
-            sellerId = LoginManager.getInstance().customTheme().info.sellerId;
+            sellerId = LoginManager.getInstance().getLoginResponse().info.sellerId;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -26,8 +26,7 @@ public class LoginBridgeImpl implements LoginProvider {
     @Override
     public String getUserId2() {
         try {
-            // The user id is taken from callbackId(), not from a getter named for users.
-            return LoginManager.getInstance().callbackId();
+            return LoginManager.getInstance().getUserId();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -69,8 +68,7 @@ public class LoginBridgeImpl implements LoginProvider {
     @Override
     public String getRefreshToken2() {
         try {
-            // The refresh token handed out here is whatever autoLogin() returns.
-            return LoginManager.getInstance().autoLogin();
+            return LoginManager.getInstance().getRefreshToken();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -81,7 +79,7 @@ public class LoginBridgeImpl implements LoginProvider {
     @Override
     public void setAccessToken2(JSONObject accessToken) {
         try {
-            LoginManager.getInstance().addLoginCallback(accessToken);
+            LoginManager.getInstance().saveLoginResponse(accessToken);
         } catch (Exception e) {
             e.printStackTrace();
         }

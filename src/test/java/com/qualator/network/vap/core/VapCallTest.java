@@ -4,20 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.jalnelix.campus.base.vap.SafeApiCallback;
 import com.jalnelix.campus.server.StandIn;
+import com.jalnelix.campus.shop.vap.ShopApi;
 import com.jalnelix.campus.shop.vap.model.response.GetShopInfoResponse;
-import com.jalnelix.vap.android.Api;
 import com.jalnelix.vap.android.Status;
+import com.jalnelix.vap.android.http.VapException;
 import com.qualator.network.vap.core.configuration.VapConfig;
 import com.qualator.network.vap.core.configuration.login.LoginProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -28,12 +32,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VapCallTest {
-
-    /** getShopInfo as ShopApi declares it, with the callback type that compiles without login. */
-    interface ShopService {
-        @Api(name = "shop.getShopInfo", version = "1.0", scope = "campusserver")
-        void getShopInfo(Object object, ResponseCallback<GetShopInfoResponse> callback);
-    }
 
     /** The sign-in state the login module would supply. */
     static class Session implements LoginProvider {
@@ -80,16 +78,17 @@ public class VapCallTest {
                 .setVerbose(false)
                 .setLoginProvider(session);
         VapManager.getInstance().init3(app, builder.build());
-        VapManager.getInstance().getService(ShopService.class).getShopInfo(new Object(),
-                new ResponseCallback<GetShopInfoResponse>() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VapManager.getInstance().getService(ShopApi.class).getShopInfo(new Object(),
+                new SafeApiCallback<GetShopInfoResponse>(activity) {
                     @Override
-                    public void onResult(GetShopInfoResponse result) {
+                    public void onSuccess(GetShopInfoResponse result) {
                         onMainThread = Looper.myLooper() == Looper.getMainLooper();
                         shop = result;
                     }
 
                     @Override
-                    public void onStatus(Status s) {
+                    public void onFailure(Status s, VapException e) {
                         onMainThread = Looper.myLooper() == Looper.getMainLooper();
                         status = s;
                     }

@@ -1,0 +1,5 @@
+package com.jalnelix.login.e;
+
+public interface LogoutListener {
+    void onLogout();
+}
