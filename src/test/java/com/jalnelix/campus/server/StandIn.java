@@ -27,14 +27,14 @@ public final class StandIn {
         if (System.getProperty(RUNNING) != null) {
             return Integer.getInteger(RUNNING);
         }
-        // The port is fixed by the app's setting: test runs of other checkouts on this machine wait
-        // here until the one holding it ends.
+        int port = Uri.parse(context.getString(com.qualator.network.vap.R.string.vap_https)).getPort();
+        // The port is the build's setting (campus.port): test runs of other checkouts on this
+        // machine with the same port wait here until the one holding it ends.
         try {
-            new java.io.RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "campus-standin.lock"), "rw").getChannel().lock();
+            new java.io.RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "campus-standin-" + port + ".lock"), "rw").getChannel().lock();
         } catch (java.nio.channels.OverlappingFileLockException held) {
             // this JVM holds it already
         }
-        int port = Uri.parse(context.getString(com.qualator.network.vap.R.string.vap_https)).getPort();
         final Process process = new ProcessBuilder(
                 new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("java.class.path"),

@@ -64,7 +64,6 @@ public class WDUTTest {
     public void recordsReachTheCollectorAndAnUnansweredOneIsDropped() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StatConfiguration config = new StatConfiguration.Builder(app).setAppKey("key").build();
-        assertEquals("https://localhost:18443/ut/collect", config.collectorUrl);
         config.collectorUrl = startCollector();
         WDPT.attachBaseContext(app);
         WDPT.init(config);
