@@ -56,15 +56,15 @@ public class OrderDetailActivity extends WDCampusMutiStatusBaseActivity {
      * 监听关闭订单和发货的广播，收到后重新加载订单详情
      */
     private void hideAllStatusViews() {
-        // A broadcast without an orderDetail extra is ignored. Both actions clear the page and
-        // reload using the broadcast's orderId, not this.orderId.
+        // A broadcast without an orderDetail extra, or for another order, is ignored. Both actions
+        // clear the page and reload this order.
         closeOrDeliverReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 OrderDetail detail = (OrderDetail) intent.getSerializableExtra("orderDetail");
 
-                if (detail != null) {
+                if (detail != null && orderId != null && orderId.equals(detail.orderId)) {
                     if (action.equals("intent.action.closeOrder")) {
                         OrderDetailActivity.this.showEmpty();
                         OrderDetailActivity.this.requestOrderDetail(detail.orderId);
@@ -139,7 +139,7 @@ public class OrderDetailActivity extends WDCampusMutiStatusBaseActivity {
     }
 
     @Override
-    protected int obtainTitleView() {
+    protected int getEmptyLayoutId() {
         return R.layout.wdc_order_empty;
     }
 

@@ -460,7 +460,7 @@ public class OrderListActivity extends WDCampusMutiStatusBaseActivity implements
     }
 
     @Override
-    protected int obtainTitleView() {
+    protected int getEmptyLayoutId() {
         return R.layout.wdc_order_empty;
     }
 }

@@ -135,8 +135,8 @@ public class OrderListFragment extends WDCampusMutiStatusBaseFragment {
 
         refreshAutoView = new RefreshAutoView(getActivity()) {
             @Override
-            protected View createView() {
-                super.createView();
+            protected View createContentView() {
+                super.createContentView();
                 this.getView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -274,6 +274,8 @@ public class OrderListFragment extends WDCampusMutiStatusBaseFragment {
 
     private void appendOrders(boolean isRefresh, List<OrderDetail> response) {
         if (isRefresh) {
+            // A background refresh (notifyHasNewOrder) sends no page and shows page 1.
+            page = 1;
             if (orderAdapter == null) {
                 setupAdapter();
             }

@@ -8,6 +8,7 @@ import com.jalnelix.campus.order.parse.OrderParser;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 订单列表和订单详情的返回数据
@@ -139,9 +140,9 @@ public class OrderDetail implements Serializable {
     public static String handlePrice(String price) {
         // Null or empty gives "0.00". Any other text is parsed as a double and rounded half up to
         // two places, so "12.5" becomes "12.50" and "3.456" becomes "3.46". Text that is not a
-        // number throws NumberFormatException. The default locale is used, so the decimal
-        // separator follows the device setting.
-        return TextUtils.isEmpty(price) ? "0.00" : String.format("%.2f", Double.valueOf(Double.valueOf(price)));
+        // number throws NumberFormatException. The decimal point is always '.', so the text parses
+        // back with Double.valueOf whatever the device's locale.
+        return TextUtils.isEmpty(price) ? "0.00" : String.format(Locale.US, "%.2f", Double.valueOf(Double.valueOf(price)));
     }
 
 
