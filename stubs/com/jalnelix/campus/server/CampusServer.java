@@ -54,11 +54,12 @@ public class CampusServer {
     final Store store;
     final Map<String, ApiHandler> handlers = new HashMap<>();
 
-    CampusServer(Store store) {
+    CampusServer(Store store) throws IOException {
         this.store = store;
         ShopHandlers.register(handlers);
         CommonHandlers.register(handlers);
         LoginHandlers.register(handlers);
+        OrderHandlers.register(handlers, store);
     }
 
     public static void main(String[] args) throws Exception {
