@@ -75,14 +75,23 @@ public class SplashActivity extends WDLaunchActivity implements PermissionCallba
         //监听权限无法正常授予的情况
         cancelReceiver = new CancelReceiver(this);
         // Unregistered in onDestroy. A cancelled permission settings dialog finishes this
-        // activity.
-        registerReceiver(cancelReceiver, new IntentFilter("com.jalnelix.permission.SETTING_DIALOG_CANCEL"));
+        // activity. From API 33 a receiver states whether other apps may reach it (required on 34+).
+        IntentFilter cancelFilter = new IntentFilter("com.jalnelix.permission.SETTING_DIALOG_CANCEL");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(cancelReceiver, cancelFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(cancelReceiver, cancelFilter);
+        }
         PermissionHelper.requestPermissions(this, this);
     }
 
 
     @Override
     public void onPermissionsGranted() {
+        // On a first start the Application found the permissions missing and ran no launch work.
+        if (getApplication() instanceof WDCampusApplication) {
+            ((WDCampusApplication) getApplication()).onPermissionsGranted();
+        }
         // The splash starts 2000 ms after all permissions are granted.
         splashImage.postDelayed(new LaunchRunnable() {
             @Override

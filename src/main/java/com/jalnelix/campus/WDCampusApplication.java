@@ -20,6 +20,8 @@ import java.util.HashMap;
 
 public class WDCampusApplication extends CampusBaseApp{
 
+    private LaunchListener listener;
+
     @Override
     public boolean isMainApp() {
         return true;
@@ -59,10 +61,21 @@ public class WDCampusApplication extends CampusBaseApp{
             initCrashReport();
             // Full launch work is chosen only if all four permissions are already granted.
             // Otherwise a listener whose phases are all empty is passed.
-            LaunchListener listener = PermissionUtils.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE
+            listener = PermissionUtils.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE
                     , Manifest.permission.ACCESS_FINE_LOCATION
                     , Manifest.permission.READ_PHONE_STATE
                     , Manifest.permission.CAMERA) ? CampusLauncher.getInstance() : NoOpLaunchListener.create();
+            LaunchManager.getInstance().with(this).setDebug(false).start(listener, SplashActivity.class);
+        }
+    }
+
+    /**
+     * Called by the splash once the user has granted the permissions: when onCreate could only
+     * pass the empty listener, the full launch runs now, once.
+     */
+    public void onPermissionsGranted() {
+        if (isMainProcess() && !(listener instanceof CampusLauncher)) {
+            listener = CampusLauncher.getInstance();
             LaunchManager.getInstance().with(this).setDebug(false).start(listener, SplashActivity.class);
         }
     }

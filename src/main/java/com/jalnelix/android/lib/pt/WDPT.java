@@ -23,6 +23,7 @@ public class WDPT {
 
     public static void attachBaseContext(Context base) {
         startTime = SystemClock.elapsedRealtime();
+        launchRecorded = false;
     }
 
     public static void init(StatConfiguration configuration) {
