@@ -60,7 +60,8 @@ public class WDCampusApplication extends CampusBaseApp{
         if (isMainProcess()) {
             initCrashReport();
             // Full launch work is chosen only if all four permissions are already granted.
-            // Otherwise a listener whose phases are all empty is passed.
+            // Otherwise a listener whose phases are all empty is passed, and the splash starts the
+            // full one once the user grants them (onPermissionsGranted).
             listener = PermissionUtils.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE
                     , Manifest.permission.ACCESS_FINE_LOCATION
                     , Manifest.permission.READ_PHONE_STATE

@@ -3,6 +3,7 @@ package com.jalnelix.campus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
@@ -103,6 +104,12 @@ public final class AppStart {
     /** The next activity intent the app started, from any activity or the Application. */
     public static Intent nextStarted() {
         return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Builds and shows the activity a started intent names (e.g. home after launch), as the system does. */
+    public static ActivityController<? extends Activity> open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, intent).setup();
     }
 
     private AppStart() {

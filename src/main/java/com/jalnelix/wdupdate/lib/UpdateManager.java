@@ -71,6 +71,9 @@ public class UpdateManager {
         this.appContext = ((Context) UpdateUtils.checkNotNull((Object) appContext)).getApplicationContext();
         configCenter = ConfigCenter.getInstance();
         initialized = true;
+        if (checking) {
+            checkUpdate();
+        }
     }
 
     public void setUpdateListener(UpdateListener updateListener) {
@@ -84,6 +87,10 @@ public class UpdateManager {
      */
     public void checkUpdate() {
         checking = true;
+        // Home asks before the start's delayed phase has run init: init runs the check then.
+        if (!initialized) {
+            return;
+        }
         UpdateResponse response = configCenter.fetch("apk_update", UpdateResponse.class);
         UpdateResponse abNewResponse = configCenter.fetch("apk_ab_update", UpdateResponse.class);
         boolean hasUpdate;
