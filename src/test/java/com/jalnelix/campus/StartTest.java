@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -20,9 +21,11 @@ import com.qualator.configcenter.ConfigCenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +73,19 @@ public class StartTest {
         // shop setup cancelled: the splash ends
         shadowOf(again.get()).receiveResult(setup.intent, Activity.RESULT_CANCELED, null);
         assertTrue(again.get().isFinishing());
+    }
+
+    /** Permissions refused, then "cancel" on the settings dialog: the cancel broadcast ends the splash. */
+    @Test
+    public void refusedPermissionsAndCancelEndTheSplash() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        AppStart.idle(0);
+        String[] asked = AppStart.PERMISSIONS;
+        splash.get().getFragmentManager().findFragmentByTag("koudai_permission_request")
+                .onRequestPermissionsResult(1, asked, new int[]{-1, -1, -1, -1});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppStart.idle(0);
+        assertTrue(splash.get().isFinishing());
     }
 
     @Test
