@@ -52,7 +52,7 @@ public class ComSourceFragment extends WDCampusMutiStatusBaseFragment implements
         if (tabHost == null){
             layoutInflater2 = LayoutInflater.from(getContext());
             tabHost = (FragmentTabHost) root.findViewById(android.R.id.tabhost);
-            tabHost.a(getContext(), getChildFragmentManager(), R.id.com_source_tabcontent);
+            tabHost.setup(getContext(), getChildFragmentManager(), R.id.com_source_tabcontent);
             tabHost.setOnTabChangedListener(this);
             tabWidget = tabHost.getTabWidget();
             tabWidget.setDividerDrawable(android.R.color.transparent);
@@ -142,13 +142,13 @@ public class ComSourceFragment extends WDCampusMutiStatusBaseFragment implements
                 Bundle args = new Bundle();
                 String url = WDCampusConfig.getCommoditySourceFind(getActivity().getApplicationContext());
                 args.putString("url", TextUtils.isEmpty(url) ? getString(R.string.wdc_home_commodity_source_find_url) : url);
-                tabHost.a(tabHost.newTabSpec("findSource").setIndicator(createTabView("findSource")),
+                tabHost.addTab(tabHost.newTabSpec("findSource").setIndicator(createTabView("findSource")),
                         BrowserFragment.class, args, initId, null);
             } else if ("myPurchase".equals(tab.name)) {
                 Bundle args = new Bundle();
                 String url = WDCampusConfig.getCommoditySourceMyPurchase(getActivity().getApplicationContext());
                 args.putString("url", TextUtils.isEmpty(url) ? getString(R.string.wdc_home_commodity_source_purchase_url) : url);
-                tabHost.a(tabHost.newTabSpec("myPurchase").setIndicator(createTabView("myPurchase")),
+                tabHost.addTab(tabHost.newTabSpec("myPurchase").setIndicator(createTabView("myPurchase")),
                         BrowserFragment.class, args, initId, null);
             }
         } catch (Exception e) {

@@ -123,7 +123,7 @@ public class ShopFragment extends WDCampusMutiStatusBaseFragment implements View
         loadShopInfo();
         // loadShopInfo is asynchronous, so the loading overlay is shown before its result arrives.
         // Resumes that are not a first load and have no refresh request update the page silently.
-        if (firstLoad || ((MainTabsActivity) getActivity()).needsRefresh()) {
+        if (firstLoad || ((MainTabsActivity) getActivity()).obtainTitleView()) {
             showLoading();
         }
     }
@@ -222,7 +222,7 @@ public class ShopFragment extends WDCampusMutiStatusBaseFragment implements View
     }
 
     @Override
-    public int getLayoutId() {
+    public int getContentLayoutId() {
         return R.layout.wdc_home_fr_shop;
     }
 
@@ -312,7 +312,7 @@ public class ShopFragment extends WDCampusMutiStatusBaseFragment implements View
                     applyShopHomeInfo(data);
                     // Only the first load or a requested refresh switches to the content view and
                     // clears the host's loaded flag. Later loads just refresh the data.
-                    if (firstLoad || ((MainTabsActivity) getActivity()).needsRefresh()) {
+                    if (firstLoad || ((MainTabsActivity) getActivity()).obtainTitleView()) {
                         firstLoad = false;
                         ((MainTabsActivity) getActivity()).setTabsLoaded(false);
                         showContent();
@@ -327,7 +327,7 @@ public class ShopFragment extends WDCampusMutiStatusBaseFragment implements View
 
             @Override
             public void onFailure(Status status, VapException e) {
-                if (firstLoad || ((MainTabsActivity) getActivity()).needsRefresh()) {
+                if (firstLoad || ((MainTabsActivity) getActivity()).obtainTitleView()) {
                     // Status code -100000 shows the network error page; any other failure shows
                     // the system error page.
                     if (status.getCode() == -100000) {
@@ -380,8 +380,12 @@ public class ShopFragment extends WDCampusMutiStatusBaseFragment implements View
         shopLogoView.loadUrl(response.shopLogo);
         shopLevelView.showLevel(response.gradeType, response.gradeCount);
         // shopStatus 1 checks the switch. Android only notifies the listener when the checked
-        // state actually changes.
-        shopStatusSwitch.setChecked(response.shopStatus == 1);
+        // state actually changes; showing the loaded state goes through the revert path, so it is
+        // not sent back to the server.
+        if (shopStatusSwitch.isChecked() != (response.shopStatus == 1)) {
+            statusRevertPending = true;
+            shopStatusSwitch.setChecked(response.shopStatus == 1);
+        }
         // An empty or null figure is shown as zero. Turnover is prefixed with the fullwidth yuan
         // sign, for example "12.50" shows as "￥12.50".
         if (!TextUtils.isEmpty(response.todayGmv)) {
