@@ -251,7 +251,8 @@ public class HomeTabsTest {
 
     @Test
     public void moreTabOpensNotificationsAboutFeedbackAndLogsOut() throws Exception {
-        signIn("13800000001");
+        // Logging out ends all of the account's sessions on the stand-in: not the seed's first one.
+        signIn("13800000103");
         MainTabsActivity home = openHome("home/more");
         assertEquals("more", ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).getCurrentTabTag());
         assertEquals("wdc://wdcampus/home/notification", opened(home.findViewById(R.id.news_notification)));
