@@ -20,6 +20,8 @@ import java.util.HashMap;
 
 public class WDCampusApplication extends CampusBaseApp{
 
+    private LaunchListener listener;
+
     @Override
     public boolean isMainApp() {
         return true;
@@ -58,11 +60,23 @@ public class WDCampusApplication extends CampusBaseApp{
         if (isMainProcess()) {
             initCrashReport();
             // Full launch work is chosen only if all four permissions are already granted.
-            // Otherwise a listener whose phases are all empty is passed.
-            LaunchListener listener = PermissionUtils.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE
+            // Otherwise a listener whose phases are all empty is passed, and the splash starts the
+            // full one once the user grants them (onPermissionsGranted).
+            listener = PermissionUtils.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE
                     , Manifest.permission.ACCESS_FINE_LOCATION
                     , Manifest.permission.READ_PHONE_STATE
                     , Manifest.permission.CAMERA) ? CampusLauncher.getInstance() : NoOpLaunchListener.create();
+            LaunchManager.getInstance().with(this).setDebug(false).start(listener, SplashActivity.class);
+        }
+    }
+
+    /**
+     * Called by the splash once the user has granted the permissions: when onCreate could only
+     * pass the empty listener, the full launch runs now, once.
+     */
+    public void onPermissionsGranted() {
+        if (isMainProcess() && !(listener instanceof CampusLauncher)) {
+            listener = CampusLauncher.getInstance();
             LaunchManager.getInstance().with(this).setDebug(false).start(listener, SplashActivity.class);
         }
     }
