@@ -2,9 +2,7 @@ package com.jalnelix.campus.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -19,9 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
-import com.jalnelix.campus.server.StandIn;
+import com.jalnelix.campus.AppStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -44,7 +37,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,8 +45,9 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The app's host, not a test (README "Start the app"): a phone's screen and a hand under
- * Robolectric. Starts the stand-in, grants the four permissions, lets Robolectric create the
- * Application from the manifest, starts the launcher activity and each activity the app starts,
+ * Robolectric. Robolectric creates the Application from the manifest; AppStart starts the stand-in
+ * and the launcher activity and grants the four permissions when the splash asks, as a user does.
+ * Then it starts each activity the app starts,
  * runs the main looper as real time passes, and after each step prints the screen and saves it as
  * target/host/NN.png. Actions come from standard input, one a line: tap &lt;view id or text&gt;,
  * type &lt;view id&gt; &lt;text&gt;, back, wait &lt;seconds&gt;. Run with -Dtest=Host (its name keeps
@@ -62,11 +55,10 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Host {
-    static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA};
+    private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
 
     /** An activity on the back stack and how it was started. */
     private static final class Screen {
@@ -88,11 +80,17 @@ public class Host {
 
     @Test
     public void run() throws Exception {
-        StandIn.start(Integer.getInteger("campus.port", 18443));
-        grantPermissions(PERMISSIONS);
-        Application app = RuntimeEnvironment.getApplication();
+        Screen launcher = new Screen();
+        launcher.controller = AppStart.launchUntilGranted();
+        launcher.intent = launcher.activity().getIntent();
+        launcher.requestCode = -1;
+        launcher.resumed = true;
+        stack.add(launcher);
+        System.out.println("  (started " + launcher.activity().getClass().getSimpleName() + ")");
+        while (shadowOf(launcher.activity()).getNextStartedActivityForResult() != null) {
+            // the permission dialog AppStart answered
+        }
         clock = System.currentTimeMillis();
-        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1, null);
         pass(1000);
         show("start");
         BufferedReader in = new BufferedReader(new InputStreamReader(input(), StandardCharsets.UTF_8));
@@ -108,14 +106,6 @@ public class Host {
             }
             show(line);
         }
-    }
-
-    /** As a user grants them in the system's settings, before the app starts. */
-    static void grantPermissions(String... permissions) throws Exception {
-        ShadowInstrumentation instrumentation = Shadow.extract(InstrumentationRegistry.getInstrumentation());
-        Method grant = ShadowInstrumentation.class.getDeclaredMethod("grantPermissions", String[].class);
-        grant.setAccessible(true);
-        grant.invoke(instrumentation, (Object) permissions);
     }
 
     /** Surefire gives the test JVM a pipe of its own as System.in: the user's input is Maven's. */
@@ -182,7 +172,11 @@ public class Host {
         }
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         for (ShadowActivity.IntentForResult next : started) {
-            start(next.intent, next.requestCode, top());
+            if (PERMISSIONS.equals(next.intent.getAction())) {
+                allow(next.intent, top());
+            } else {
+                start(next.intent, next.requestCode, top());
+            }
         }
         boolean finished = false;
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -206,6 +200,16 @@ public class Host {
             top().controller.restart().resume();
             top().resumed = true;
         }
+    }
+
+    /** The system's permission dialog: the user taps "allow" for each. */
+    private static void allow(Intent request, Screen caller) {
+        String[] names = request.getStringArrayExtra(NAMES);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        Intent result = new Intent().putExtra(NAMES, names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]);
+        shadowOf(caller.activity()).receiveResult(request, Activity.RESULT_OK, result);
+        System.out.println("  (permissions allowed: " + String.join(", ", names) + ")");
     }
 
     private void start(Intent intent, int requestCode, Screen caller) throws Exception {

@@ -24,14 +24,10 @@ public final class StandIn {
     private static final String RUNNING = "campus.server.port";
 
     public static int start(Context context) throws Exception {
-        return start(Uri.parse(context.getString(com.qualator.network.vap.R.string.vap_https)).getPort());
-    }
-
-    /** Before the app exists (the host): the port is the build's campus.port. */
-    public static int start(int port) throws Exception {
         if (System.getProperty(RUNNING) != null) {
             return Integer.getInteger(RUNNING);
         }
+        int port = Uri.parse(context.getString(com.qualator.network.vap.R.string.vap_https)).getPort();
         // The port is the build's setting (campus.port): test runs of other checkouts on this
         // machine with the same port wait here until the one holding it ends.
         try {
