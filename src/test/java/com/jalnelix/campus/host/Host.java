@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -67,6 +69,7 @@ public class Host {
         int requestCode;
         Screen caller;
         boolean resumed;
+        boolean stopped;
 
         Activity activity() {
             return controller.get();
@@ -80,14 +83,9 @@ public class Host {
 
     @Test
     public void run() throws Exception {
-        Screen launcher = new Screen();
-        launcher.controller = AppStart.launchUntilGranted();
-        launcher.intent = launcher.activity().getIntent();
-        launcher.requestCode = -1;
-        launcher.resumed = true;
-        stack.add(launcher);
-        System.out.println("  (started " + launcher.activity().getClass().getSimpleName() + ")");
-        while (shadowOf(launcher.activity()).getNextStartedActivityForResult() != null) {
+        ActivityController<? extends Activity> launcher = AppStart.launchUntilGranted();
+        push(launcher, launcher.get().getIntent(), -1, null);
+        while (shadowOf(launcher.get()).getNextStartedActivityForResult() != null) {
             // the permission dialog AppStart answered
         }
         clock = System.currentTimeMillis();
@@ -171,11 +169,12 @@ public class Host {
             started.add(0, next);
         }
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Screen caller = top();
         for (ShadowActivity.IntentForResult next : started) {
             if (PERMISSIONS.equals(next.intent.getAction())) {
-                allow(next.intent, top());
+                allow(next.intent, caller);
             } else {
-                start(next.intent, next.requestCode, top());
+                start(next.intent, next.requestCode, caller);
             }
         }
         boolean finished = false;
@@ -191,13 +190,20 @@ public class Host {
                     shadowOf(screen.caller.activity()).receiveResult(screen.intent,
                             finishing.getResultCode(), finishing.getResultIntent());
                 }
-                screen.controller.stop().destroy();
+                if (!screen.stopped) {
+                    screen.controller.stop();
+                }
+                screen.controller.destroy();
                 System.out.println("  (finished " + screen.activity().getClass().getSimpleName() + ")");
                 finished = true;
             }
         }
         if (finished && !stack.isEmpty() && !top().resumed) {
-            top().controller.restart().resume();
+            if (top().stopped) {
+                top().controller.restart();
+                top().stopped = false;
+            }
+            top().controller.resume();
             top().resumed = true;
         }
     }
@@ -213,34 +219,38 @@ public class Host {
     }
 
     private void start(Intent intent, int requestCode, Screen caller) throws Exception {
-        ComponentName component = intent.getComponent() != null ? intent.getComponent()
-                : intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        ComponentName component = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(packages);
         if (component == null) {
             System.out.println("  (no activity for " + intent + ")");
             return;
         }
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            for (Screen screen : stack) {
-                screen.activity().finish();
-            }
-        }
         Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
-        Screen below = stack.isEmpty() ? null : top();
-        if (below != null && below.resumed) {
+        if (top().activity().getClass() == type && ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                || packages.getActivityInfo(component, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP)) {
+            top().controller.newIntent(intent);
+            System.out.println("  (new intent to " + type.getSimpleName() + ")");
+            return;
+        }
+        Screen below = top();
+        if (below.resumed) {
             below.controller.pause();
             below.resumed = false;
         }
+        push(Robolectric.buildActivity(type, intent).setup(), intent, requestCode, caller);
+        below.controller.stop();
+        below.stopped = true;
+    }
+
+    private void push(ActivityController<? extends Activity> controller, Intent intent, int requestCode, Screen caller) {
         Screen screen = new Screen();
+        screen.controller = controller;
         screen.intent = intent;
         screen.requestCode = requestCode;
         screen.caller = caller;
-        screen.controller = Robolectric.buildActivity(type, intent).setup();
         screen.resumed = true;
         stack.add(screen);
-        if (below != null) {
-            below.controller.stop();
-        }
-        System.out.println("  (started " + type.getSimpleName() + ")");
+        System.out.println("  (started " + controller.get().getClass().getSimpleName() + ")");
     }
 
     private Screen top() {
