@@ -48,7 +48,7 @@ import me.drakeet.multitype.Items;
 public class CitySelectActivity extends ShopBaseActivity implements View.OnClickListener, CityPickListener,
                                                                     SideBarView.OnSideBarTouchListener {
 
-    class CityAdapter extends me.drakeet.multitype.b implements HeaderAdapter<RecyclerView.ViewHolder> {
+    class CityAdapter extends me.drakeet.multitype.MultiTypeAdapter implements HeaderAdapter<RecyclerView.ViewHolder> {
 
         public CityAdapter(@NonNull List<?> items) {
             super(items);
@@ -56,7 +56,7 @@ public class CitySelectActivity extends ShopBaseActivity implements View.OnClick
 
         @Override
         public long getHeaderId(int position) {
-            Object o = b.get(position);
+            Object o = getItems().get(position);
             if (o instanceof CityItem) {
                 // Rows sharing a first letter share a header id; non-city rows return 0.
                 // firstLetter must be non-empty here.
@@ -83,7 +83,7 @@ public class CitySelectActivity extends ShopBaseActivity implements View.OnClick
         @Override
         public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewholder, int position) {
             TextView headerView = (TextView) viewholder.itemView;
-            Object o = b.get(position);
+            Object o = getItems().get(position);
             if (o instanceof CityItem) {
                 headerView.setText(((CityItem) o).firstLetter);
             }
@@ -120,13 +120,13 @@ public class CitySelectActivity extends ShopBaseActivity implements View.OnClick
         adapter = new CityAdapter(items);
         LocationItemBinder locationItemBinder = new LocationItemBinder();
         locationItemBinder.setListener(this);
-        adapter.a(LocationItem.class, locationItemBinder);
+        adapter.register(LocationItem.class, locationItemBinder);
         HotCityItemBinder hotCityItemBinder = new HotCityItemBinder();
         hotCityItemBinder.setListener(this);
-        adapter.a(HotCityItem.class, hotCityItemBinder);
+        adapter.register(HotCityItem.class, hotCityItemBinder);
         CityItemBinder cityItemBinder = new CityItemBinder();
         cityItemBinder.setListener(this);
-        adapter.a(CityItem.class, cityItemBinder);
+        adapter.register(CityItem.class, cityItemBinder);
         layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         layoutManager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(layoutManager);

@@ -305,7 +305,7 @@ public class ShopManagementActivity extends ShopBaseActivity
                 dialog = builder.setTitle(shopInfo.shopName)
                         .setContent(getString(R.string.wdc_shop_share_desc))
                         .setImageUrl(shopInfo.shopLogo)
-                        .setUrl(shopInfo.shopUrl)
+                        .setLink(shopInfo.shopUrl)
                         .build();
             }
             return dialog;
@@ -333,7 +333,7 @@ public class ShopManagementActivity extends ShopBaseActivity
                         .setTitle(shopInfo.shopName)
                         .setContent(getString(R.string.wdc_shop_share_desc))
                         .setImageUrl(shopInfo.shopLogo)
-                        .setUrl(shopInfo.shopUrl);
+                        .setLink(shopInfo.shopUrl);
             }
         }
         super.onPrepareDialog(id, dialog);

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 /**
  * Binds CityItem rows and reports taps as picks with locationClicked false.
  */
-public class CityItemBinder extends me.drakeet.multitype.a_2 implements View.OnClickListener {
+public class CityItemBinder extends me.drakeet.multitype.ItemViewBinder implements View.OnClickListener {
 
     /**
      * Held weakly, so taps after the listener is collected are dropped.
@@ -23,14 +23,14 @@ public class CityItemBinder extends me.drakeet.multitype.a_2 implements View.OnC
     WeakReference<CityPickListener> listener;
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         // The item in this binder must be a CityItem, or the cast throws.
         bindCityItem((CityViewHolder) holder, (CityItem) item);
     }
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
         return createViewHolder(layoutInflater, parent);
     }
 

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Binds one HotCityItem as a nested four-column grid of city names.
  */
-public class HotCityItemBinder extends me.drakeet.multitype.a_2 {
+public class HotCityItemBinder extends me.drakeet.multitype.ItemViewBinder {
 
     /**
      * Shared by every grid this binder creates. It is held weakly, so taps after collection are
@@ -26,13 +26,13 @@ public class HotCityItemBinder extends me.drakeet.multitype.a_2 {
     WeakReference<CityPickListener> listener;
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         bindHotCityItem((HotCityViewHolder) holder, (HotCityItem) item);
     }
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
         return createViewHolder(layoutInflater, parent);
     }
 

@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 /**
  * Binds the single location row: locating, located city, or failure.
  */
-public class LocationItemBinder extends me.drakeet.multitype.a_2 {
+public class LocationItemBinder extends me.drakeet.multitype.ItemViewBinder {
 
     WeakReference<CityPickListener> listener;
 
@@ -29,13 +29,13 @@ public class LocationItemBinder extends me.drakeet.multitype.a_2 {
     LocationItem location;
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         bindLocationItem((LocationViewHolder) holder, (LocationItem) item);
     }
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
         return createViewHolder(layoutInflater, parent);
     }
 
