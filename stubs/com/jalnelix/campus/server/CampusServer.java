@@ -74,6 +74,7 @@ public class CampusServer {
         ssl.init(kmf.getKeyManagers(), null, null);
 
         final CampusServer server = new CampusServer(new Store(args[3]));
+        ShopHandlers.base = "https://localhost:" + port;
         HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", new HttpHandler() {
@@ -93,6 +94,8 @@ public class CampusServer {
             byte[] body = readAll(exchange.getRequestBody());
             if (path.equals("/d")) {
                 serveDns(exchange, new String(body, StandardCharsets.UTF_8));
+            } else if (path.startsWith("/upload/") || path.startsWith("/img/")) {
+                ShopHandlers.serveImage(store, exchange, path, body);
             } else if (path.equals("/admin/config")) {
                 store.setConfig(JSON.parseObject(new String(body, StandardCharsets.UTF_8)));
                 send(exchange, 200, "{}".getBytes(StandardCharsets.UTF_8));

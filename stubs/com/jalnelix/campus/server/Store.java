@@ -33,6 +33,10 @@ public class Store {
     /** Shops by seller id, in the fields of the shop calls' results. */
     final Map<String, JSONObject> shops = new ConcurrentHashMap<>();
     final Map<String, Object> config = new TreeMap<>();
+    /** Shop calls: the seed-shop.json beside the seed file, state per seller before and beside the shop, uploaded images. */
+    final JSONObject shopSeed;
+    final Map<String, JSONObject> sellers = new ConcurrentHashMap<>();
+    final Map<String, byte[]> images = new ConcurrentHashMap<>();
     long configVersion = 1;
 
     Store(String seedFile) throws IOException {
@@ -52,6 +56,7 @@ public class Store {
             this.shops.put(sellerId, shops.getJSONObject(sellerId));
         }
         config.putAll(seed.getJSONObject("config"));
+        shopSeed = JSON.parseObject(new String(Files.readAllBytes(Paths.get(seedFile).resolveSibling("seed-shop.json")), StandardCharsets.UTF_8));
     }
 
     void openSession(String token, String userId, long ttlSeconds) {

@@ -163,6 +163,12 @@ public class CreateShopActivity extends ShopBaseActivity implements View.OnClick
                         loginResponse.info.shopName = nameEdit.getText().toString();
                         loginResponse.info.shopLogo = logoUrl;
                         loginResponse.infoMap.put("isShop", "true");
+                        // saveLoginResponse rebuilds info and infoMap from rawInfo: the same values go there.
+                        com.alibaba.fastjson.JSONObject rawInfo = loginResponse.rawInfo == null ? new com.alibaba.fastjson.JSONObject() : com.alibaba.fastjson.JSON.parseObject(loginResponse.rawInfo);
+                        rawInfo.put("shopName", loginResponse.info.shopName);
+                        rawInfo.put("shopLogo", logoUrl);
+                        rawInfo.put("isShop", "true");
+                        loginResponse.rawInfo = rawInfo.toJSONString();
                         LoginManager.getInstance().saveLoginResponse(loginResponse);
                         LoginManager.getInstance().refreshLogin(new LoginManager.LoginCallback() {
                             @Override
