@@ -38,8 +38,11 @@ public class Store {
     final Map<String, JSONObject> sellers = new ConcurrentHashMap<>();
     final Map<String, byte[]> images = new ConcurrentHashMap<>();
     long configVersion = 1;
+    /** The seed file; each part's own seed (seed-<part>.json) sits next to it. */
+    final String seedFile;
 
     Store(String seedFile) throws IOException {
+        this.seedFile = seedFile;
         JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
         JSONArray users = seed.getJSONArray("users");
         for (int i = 0; i < users.size(); i++) {
