@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -17,6 +16,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jalnelix.campus.AppStart;
+import com.jalnelix.campus.SplashActivity;
 import com.jalnelix.campus.base.nav.UrlRouter;
 import com.jalnelix.campus.base.vap.SafeApiCallback;
 import com.jalnelix.campus.server.StandIn;
@@ -33,19 +34,15 @@ import com.jalnelix.login.f.LoginUtils;
 import com.jalnelix.login.ui.activity.WdLoginActivity;
 import com.jalnelix.vap.android.Status;
 import com.jalnelix.vap.android.http.VapException;
-import com.koudai.ApplicationHolder;
 import com.koudai.compat.BaseApplication;
 import com.qualator.network.vap.core.VapManager;
-import com.qualator.network.vap.core.configuration.VapConfig;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,45 +52,37 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
- * The shop screens opened by their wdc:// routes from a signed-in account on the stand-in, as
- * the app's start would set them up (VapManager, LoginManager); each screen a screen opens is
- * started from the intent it sent and answers it with its result.
+ * The shop screens from the app's start (AppStart) against the stand-in: the splash's gates lead
+ * a new account to the qualification gate; other screens open by their wdc:// routes (the home
+ * tab's shortcut is shop/home). Each screen a screen opens is started from the intent it sent and
+ * answers it with its result.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class ShopScreensTest {
+    private ActivityController<SplashActivity> splash;
     private BaseApplication app;
     private Activity host;
 
     @Before
     public void setUp() throws Exception {
-        app = (BaseApplication) RuntimeEnvironment.getApplication();
-        ApplicationHolder.setApplication(app);
-        StandIn.start(app);
-        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getPath();
-        com.qualator.wdimage.imagelib.ImageConfig.getInstance().init(app,
-                com.qualator.wdimage.imagelib.ImageLibOptions.newBuilder().setCacheName("wdcampus").build());
-        VapManager.getInstance().init3(app, VapConfig.builder().setSignatureEnabled(true)
-                .setSignatureCode(201962120).setRetryEnabled(true).setVerbose(false).build());
-        LoginManager.instance = null;
-        LoginUtils.setLoggingIn(false);
-        LoginManager.getInstance().init(null, LoginManager.LoginConfig.getBuilder().setAppName("campus").build());
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        host = Robolectric.buildActivity(Activity.class).setup().get();
+        splash = AppStart.launch();
+        app = AppStart.app();
+        host = splash.get();
     }
 
     private void signIn(String phone) throws Exception {
         if (LoginManager.getInstance().isLoggedIn()) {
             LoginManager.getInstance().logout();
-            LoginUtils.setLoggingIn(false);
         }
+        LoginUtils.setLoggingIn(false);
         LoginManager.getInstance().login(host, 1);
         ActivityController<WdLoginActivity> login = Robolectric.buildActivity(WdLoginActivity.class,
                 shadowOf(host).getNextStartedActivityForResult().intent).setup();
         ((EditText) login.get().findViewById(com.jalnelix.login.R.id.wdl_phone)).setText(phone);
         login.get().findViewById(com.jalnelix.login.R.id.wdl_login).performClick();
         assertTrue(StandIn.await(login.get()::isFinishing));
+        shadowOf(host).clearNextStartedActivities();
+        shadowOf(app).clearNextStartedActivities();
     }
 
     /** Signs in a seller of seed-shop.json and opens a shop for it, as the create screen would. */
@@ -188,7 +177,9 @@ public class ShopScreensTest {
     @Test
     public void passedApplicationOpensTheShopAndGoesOnToShopCreation() throws Exception {
         signIn("13700000010");
-        Screen<ShopVerifyActivity> verify = open("shop/verify");
+        splash = AppStart.launch(); // the app starts again, signed in: its gate opens the qualification screen
+        Screen<ShopVerifyActivity> verify = new Screen<>(splash.get());
+        assertEquals("wdc://wdcampus/shop/verify", verify.intent.getDataString());
         assertTrue(StandIn.await(() -> visible(verify.activity, R.id.pass)));
         verify.activity.findViewById(R.id.open_campus).performClick();
         assertTrue(toast(), StandIn.await(() -> shadowOf(verify.activity).peekNextStartedActivityForResult() != null));
