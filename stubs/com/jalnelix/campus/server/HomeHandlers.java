@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Part of the campus backend stand-in: the home screen's calls (shop.getShopHomeInfo,
- * shop.setShopStatus, shop.getNameVerifyWithDirect) and the feedback call. Seed: seed-home.json
+ * shop.setShopStatus) and the feedback call. Seed: seed-home.json
  * beside seed.json, per seller today's orders, visitors and headlines, plus a further account.
  */
 public class HomeHandlers {
@@ -94,18 +94,6 @@ public class HomeHandlers {
                 }
                 shop.put("shopStatus", status);
                 return true;
-            }
-        });
-        handlers.put("campusserver/shop.getNameVerifyWithDirect", new ApiHandler() {
-            @Override
-            public Object handle(Call call) throws ApiError {
-                JSONObject shop = shop(call.store, call.requireUser());
-                JSONObject result = new JSONObject();
-                int status = shop.getIntValue("nameVerifyStatus");
-                result.put("status", status);
-                result.put("desc", status == 1 ? "已认证" : "未实名认证");
-                result.put("redirectUrl", status == 1 ? null : "https://localhost/shop/nameVerify");
-                return result;
             }
         });
         handlers.put("commonserver/feedback.submit", new ApiHandler() {
