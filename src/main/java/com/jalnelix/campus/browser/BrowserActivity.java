@@ -208,6 +208,7 @@ public class BrowserActivity extends WDCampusBaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         browserFragment.loadInitialUrl();
     }
 

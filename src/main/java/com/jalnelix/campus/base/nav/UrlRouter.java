@@ -323,12 +323,6 @@ public class UrlRouter {
 			nav.withFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 
-		if (anim != null) {
-			nav.withFlags(anim);
-		}
-		if (exitAnim != null) {
-			nav.withFlags(exitAnim);
-		}
 
 		if (extras != null) {
 			nav.withExtras(extras);
@@ -340,9 +334,9 @@ public class UrlRouter {
 			nav.appendQuery(makeup);
 		}
 
-		// This static call runs on every createNav and passes the DEFAULT_ANIMS enter and exit
-		// resources, the slide in from right and slide out to left.
-		Nav.setDefaultTransition(DEFAULT_ANIMS[0], DEFAULT_ANIMS[1]);
+		// This static call runs on every createNav: the given enter and exit animations, else the
+		// DEFAULT_ANIMS ones, the slide in from right and slide out to left.
+		Nav.setDefaultTransition(anim != null ? anim : DEFAULT_ANIMS[0], exitAnim != null ? exitAnim : DEFAULT_ANIMS[1]);
 		return nav;
 	}
 }

@@ -97,7 +97,7 @@ public final class ScreenshotHelper {
         // The capture must run on the thread that owns the view, so shot() is meant to be called
         // from the UI thread.
         if (viewRef == null || viewRef.get() == null) {
-            throw new RuntimeException("You must call view(...) before calling shot(...)");
+            throw new RuntimeException("You must call setView(...) before calling shot(...)");
         }
         final Bitmap bitmap = captureView(viewRef.get());
         if (bitmap == null) {
@@ -178,11 +178,8 @@ public final class ScreenshotHelper {
         // 退回到外部缓存目录
         try {
             if (dir == null) {
-                if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        == PackageManager.PERMISSION_GRANTED
-                        && (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable())) {
-                    dir = context.getExternalCacheDir();
-                }
+                // The app's own external folder needs no permission (the only one left from SDK 29).
+                dir = context.getExternalCacheDir();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.jalnelix.campus.browser.common;
 
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -15,6 +16,8 @@ import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -32,6 +35,7 @@ import com.jalnelix.login.LoginManager;
 import com.jalnelix.login.constant.LoginActions;
 import com.jalnelix.ui.view.extend.refresh.RefreshView;
 import com.qualator.configcenter.ConfigCenter;
+import com.qualator.phoenix.InterceptorRegistry;
 
 import java.io.Serializable;
 import java.net.URLDecoder;
@@ -52,6 +56,7 @@ public class BrowserFragment extends WDCampusMutiStatusBaseFragment {
 
     private boolean longClickMenuEnabled = true;
     private String longClickUrl = "";
+    private boolean pageFailed;
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -67,7 +72,12 @@ public class BrowserFragment extends WDCampusMutiStatusBaseFragment {
         Log.w(TAG, "registerReceiver");
         IntentFilter filter = new IntentFilter(LoginActions.LOGIN_ACTION);
         filter.addAction(LoginActions.REDIRECT_ACTION);
-        getActivity().getApplicationContext().registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            // from SDK 34 a receiver for the app's own broadcasts must say it is not exported
+            getActivity().getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().getApplicationContext().registerReceiver(receiver, filter);
+        }
     }
 
     public boolean hideAllStatusViews() {
@@ -128,7 +138,7 @@ public class BrowserFragment extends WDCampusMutiStatusBaseFragment {
                         return true;
                     } else {
                         Intent intent = Nav.from(webView.getContext()).resolveIntent(url);
-                        if (intent != null) {
+                        if (intent != null && intent.getComponent() != null) {
                             ComponentName componentName = intent.getComponent();
                             String pkg = componentName.getPackageName();
                             String cls = componentName.getClassName();
@@ -143,7 +153,7 @@ public class BrowserFragment extends WDCampusMutiStatusBaseFragment {
                                 }
                             }
                         }
-                        return !Nav.from(webView.getContext()).toUri(url);
+                        return Nav.from(webView.getContext()).toUri(url);
                     }
                 }
                 return false;
@@ -152,6 +162,7 @@ public class BrowserFragment extends WDCampusMutiStatusBaseFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                pageFailed = false;
                 showWebLoading();
                 Log.w(TAG, "onPageStarted show loading");
             }
@@ -159,8 +170,15 @@ public class BrowserFragment extends WDCampusMutiStatusBaseFragment {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
+                pageFailed = true;
                 showErrorState();
                 Log.w(TAG, "onReceivedError show error View");
+            }
+
+            @Override
+            public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+                String url = request.getUrl().toString();
+                return InterceptorRegistry.getInstance((Application) view.getContext().getApplicationContext()).intercept(view, url, request);
             }
         };
         webView.setWebViewClient(webViewClient);
@@ -186,7 +204,7 @@ public class BrowserFragment extends WDCampusMutiStatusBaseFragment {
                 webView.updateProgress(newProgress);
                 super.onProgressChanged(view, newProgress);
                 if (newProgress > 90 && newProgress <= 100) {
-                    if (isRefreshViewVisible()) {
+                    if (pageFailed) {
                         showErrorState();
                     } else {
                         showLoadingIndicator();
@@ -225,10 +243,8 @@ public class BrowserFragment extends WDCampusMutiStatusBaseFragment {
     }
 
     private void showLoadingIndicator() {
-        if (!isRefreshViewVisible()) {
-            showContent();
-            refreshView.onStateFinished(true, 1);
-        }
+        showContent();
+        refreshView.onStateFinished(true, 1);
     }
 
     private void showWebLoading() {

@@ -178,6 +178,10 @@ public class VapConfig implements Configuration {
         return hpackEnabled;
     }
 
+    public void setHpackEnabled(boolean hpackEnabled) {
+        this.hpackEnabled = hpackEnabled;
+    }
+
     @Override
     public boolean isHttpDnsWithProxyEnabled() {
         return false;
