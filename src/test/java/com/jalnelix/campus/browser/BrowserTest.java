@@ -25,7 +25,10 @@ import com.jalnelix.login.constant.LoginActions;
 import com.jalnelix.login.ui.activity.WdLoginActivity;
 import com.jalnelix.ui.view.extend.refresh.RefreshView;
 import com.koudai.ApplicationHolder;
+import com.jalnelix.campus.server.StandIn;
 import com.qualator.configcenter.ConfigCenter;
+import com.qualator.network.vap.core.VapManager;
+import com.qualator.network.vap.core.configuration.VapConfig;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -136,6 +139,69 @@ public class BrowserTest {
         return retry != null && retry.isShown();
     }
 
+    /** A screen opened by its wdc:// route, as a screen's manifest filter names it. */
+    public static class RoutedActivity extends com.jalnelix.campus.base.ui.WDCampusBaseActivity {
+        @Override
+        protected void onCreate(android.os.Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setContentView(new TextView(this));
+        }
+    }
+
+    @Test
+    public void routeReachesItsScreenWithParamsAndLinksOpenTheBrowser() {
+        android.content.ComponentName screen = new android.content.ComponentName(app, RoutedActivity.class);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(screen);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("wdc");
+        filter.addDataAuthority("wdcampus", null);
+        filter.addDataPath("/order/detail", android.os.PatternMatcher.PATTERN_LITERAL);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(screen, filter);
+
+        RoutedActivity host = Robolectric.buildActivity(RoutedActivity.class).setup().get();
+        assertTrue(UrlRouter.openUrlWithCode(host, UrlRouter.buildUrl("order/detail",
+                java.util.Collections.singletonMap("orderId", "7 8")), 5));
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(5, started.requestCode);
+        assertEquals(R.anim.wdc_base_slide_in_right, shadowOf(host).getPendingTransitionEnterAnimationResourceId());
+        RoutedActivity opened = Robolectric.buildActivity(RoutedActivity.class, started.intent).setup().get();
+        assertEquals("7 8", opened.getUrlParam("orderId"));
+
+        assertTrue(UrlRouter.open(app, url("/a")));
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertTrue((browser.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertFalse(UrlRouter.openUrl(app, UrlRouter.buildUrl("no/such")));
+    }
+
+    @Test
+    public void dataStatisticsTitleSwitchesBetweenTheConfiguredPages() throws Exception {
+        StandIn.start(app);
+        String pages = new org.json.JSONArray()
+                .put(new org.json.JSONObject().put("dataStatisticsUrl", url("/day")).put("dataStatisticsName", "日报").put("dataUTDes", "day"))
+                .put(new org.json.JSONObject().put("dataStatisticsUrl", url("/week")).put("dataStatisticsName", "周报").put("dataUTDes", "week"))
+                .toString();
+        StandIn.setConfig(new org.json.JSONObject().put("wdc_dataStatistics", pages).toString());
+        VapManager.getInstance().init3(app, VapConfig.builder().setSignatureEnabled(true)
+                .setSignatureCode(201962120).setVerbose(false).build());
+        Thread.sleep(600);
+        ConfigCenter.getInstance().requestConfig("wdc_dataStatistics", null);
+        assertTrue(StandIn.await(() -> pages.equals(ConfigCenter.getInstance().fetch("wdc_dataStatistics", String.class))));
+
+        BrowserActivity activity = open(url("/day"));
+        TextView type = (TextView) activity.findViewById(R.id.wdc_browser_toolbar_data_type_tv);
+        assertEquals("日报", type.getText().toString());
+        ((View) type.getParent()).performClick();
+        android.widget.PopupWindow popup = org.robolectric.util.ReflectionHelpers.getField(activity, "popupWindow");
+        assertTrue(popup.isShowing());
+        android.widget.ListView list = (android.widget.ListView) popup.getContentView();
+        list.getAdapter().getView(1, null, list).performClick();
+        assertEquals("周报", type.getText().toString());
+        assertEquals(url("/week"), shadowOf(web(activity)).getLastLoadedUrl());
+        assertFalse(popup.isShowing());
+    }
+
     @Test
     public void pageLoadsWithTitleReloadsOnPullAndComesBackAfterServerDown() throws Exception {
         BrowserActivity activity = open(url("/a"));
@@ -183,7 +249,7 @@ public class BrowserTest {
         android.app.AlertDialog sheet = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("保存到手机", sheet.getListView().getAdapter().getItem(0));
         shadowOf(sheet).clickOnItem(0);
-        assertTrue(com.jalnelix.campus.server.StandIn.await(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertTrue(StandIn.await(() -> ShadowToast.getTextOfLatestToast() != null));
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("图片已保存"));
 
         LoginManager.getInstance().init(null, LoginManager.LoginConfig.getBuilder().setAppName("campus").build());
