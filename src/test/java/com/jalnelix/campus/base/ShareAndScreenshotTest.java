@@ -13,41 +13,40 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalnelix.campus.AppStart;
 import com.jalnelix.campus.base.dialog.ShareDialog;
 import com.jalnelix.campus.base.util.ScreenshotHelper;
 import com.jalnelix.campus.base.util.ShareContent;
 import com.jalnelix.campus.server.StandIn;
-import com.qualator.share.util.SocialShareUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ShareAndScreenshotTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        // the app as started: the share setup is part of its delayed work (CampusLauncher.initShare)
+        AppStart.launch();
+        app = AppStart.app();
+        shadowOf(app).clearNextStartedActivities();
+    }
 
     /** The share channels hand the share to the chosen app, or say it is not installed. */
     @Test
     public void shareReachesTheIntentItBuilds() throws Exception {
-        // as CampusLauncher.initShare sets the library up at the start
-        SocialShareUtil.init(app, (BitmapDrawable) app.getResources().getDrawable(R.drawable.wdc_base_logo),
-                "YOUR_SHARE_APP_ID", "YOUR_WECHAT_APP_ID", "", new int[]{R.layout.share_dialog_wdb,
-                        R.layout.share_view_wdb, R.drawable.share_icon_sina, R.drawable.share_icon_weixin,
-                        R.drawable.share_icon_weixin_friend, R.drawable.share_qq, R.drawable.share_icon_qzone});
-        SocialShareUtil.setBackground(R.drawable.share_transparent);
         // WeChat is installed, QQ is not
         ComponentName wechat = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(wechat);
@@ -81,7 +80,10 @@ public class ShareAndScreenshotTest {
         assertTrue(new File(app.getCacheDir(), "share/bitmap.png").length() > 0);
     }
 
-    /** A view is saved as a PNG in the app's own external folder, which needs no permission. */
+    /**
+     * A view is saved as a PNG: under <external>/wdcampus with the storage permission the start
+     * asked for, else (SDK 29 on, where it is never granted) in the app's own external folder.
+     */
     @Test
     public void screenshotIsSaved() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -89,6 +91,16 @@ public class ShareAndScreenshotTest {
         view.setText("QR");
         host.setContentView(view, new ViewGroup.LayoutParams(120, 60));
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shot(view).getPath().contains("/wdcampus/QrCode/"));
+
+        shadowOf(app).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File saved = shot(view);
+        assertTrue(saved.getPath(), saved.getPath().startsWith(app.getExternalCacheDir().getPath() + "/QrCode/"));
+        byte[] head = java.util.Arrays.copyOf(java.nio.file.Files.readAllBytes(saved.toPath()), 4);
+        assertEquals("\u0089PNG", new String(head, java.nio.charset.StandardCharsets.ISO_8859_1));
+    }
+
+    private static File shot(TextView view) throws Exception {
         final File[] saved = new File[1];
         ScreenshotHelper.create().setView(view).shot(new ScreenshotHelper.ShotCallback() {
             @Override
@@ -102,8 +114,6 @@ public class ShareAndScreenshotTest {
             }
         });
         assertTrue(StandIn.await(() -> saved[0] != null));
-        assertTrue(saved[0].getPath(), saved[0].getPath().startsWith(app.getExternalCacheDir().getPath() + "/QrCode/"));
-        byte[] head = java.util.Arrays.copyOf(java.nio.file.Files.readAllBytes(saved[0].toPath()), 4);
-        assertEquals("\u0089PNG", new String(head, java.nio.charset.StandardCharsets.ISO_8859_1));
+        return saved[0];
     }
 }

@@ -17,18 +17,15 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.jalnelix.campus.AppStart;
 import com.jalnelix.campus.base.nav.UrlRouter;
 import com.jalnelix.campus.browser.common.BrowserFragment;
 import com.jalnelix.campus.browser.common.WDCompatWebView;
-import com.jalnelix.login.LoginManager;
 import com.jalnelix.login.constant.LoginActions;
 import com.jalnelix.login.ui.activity.WdLoginActivity;
 import com.jalnelix.ui.view.extend.refresh.RefreshView;
-import com.koudai.ApplicationHolder;
 import com.jalnelix.campus.server.StandIn;
 import com.qualator.configcenter.ConfigCenter;
-import com.qualator.network.vap.core.VapManager;
-import com.qualator.network.vap.core.configuration.VapConfig;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -37,8 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -54,13 +49,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The in-app browser as the app opens it (a URL through UrlRouter/Nav). Robolectric's WebView
+ * The in-app browser as the started, signed-in app opens it (a URL through UrlRouter/Nav). Robolectric's WebView
  * loads nothing and runs no script: {@link #load} does what the WebView would for the URL it was
  * last asked for (fetch it from the local server, then the client's and chrome client's
  * callbacks), and a page's bridge call is made on the JavascriptInterface as the page would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BrowserTest {
     static HttpServer server;
     static int port;
@@ -84,10 +78,10 @@ public class BrowserTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ApplicationHolder.setApplication(app);
-        ConfigCenter.getInstance().attachContext(app);
         serve(0);
+        AppStart.launchSignedIn("13800000007");
+        app = AppStart.app();
+        shadowOf(app).clearNextStartedActivities();
     }
 
     @After
@@ -139,52 +133,37 @@ public class BrowserTest {
         return retry != null && retry.isShown();
     }
 
-    /** A screen opened by its wdc:// route, as a screen's manifest filter names it. */
-    public static class RoutedActivity extends com.jalnelix.campus.base.ui.WDCampusBaseActivity {
-        @Override
-        protected void onCreate(android.os.Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setContentView(new TextView(this));
-        }
-    }
-
     @Test
-    public void routeReachesItsScreenWithParamsAndLinksOpenTheBrowser() {
-        android.content.ComponentName screen = new android.content.ComponentName(app, RoutedActivity.class);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(screen);
-        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("wdc");
-        filter.addDataAuthority("wdcampus", null);
-        filter.addDataPath("/order/detail", android.os.PatternMatcher.PATTERN_LITERAL);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(screen, filter);
-
-        RoutedActivity host = Robolectric.buildActivity(RoutedActivity.class).setup().get();
+    public void routeReachesItsScreenWithParamsAndLinksOpenTheBrowser() throws Exception {
+        BrowserActivity host = open(url("/a"));
         assertTrue(UrlRouter.openUrlWithCode(host, UrlRouter.buildUrl("order/detail",
                 java.util.Collections.singletonMap("orderId", "7 8")), 5));
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(5, started.requestCode);
         assertEquals(R.anim.wdc_base_slide_in_right, shadowOf(host).getPendingTransitionEnterAnimationResourceId());
-        RoutedActivity opened = Robolectric.buildActivity(RoutedActivity.class, started.intent).setup().get();
+        assertEquals(com.jalnelix.campus.order.detail.OrderDetailActivity.class.getName(), started.intent.getComponent().getClassName());
+        com.jalnelix.campus.base.ui.WDCampusBaseActivity opened = (com.jalnelix.campus.base.ui.WDCampusBaseActivity)
+                AppStart.open(started.intent).get();
         assertEquals("7 8", opened.getUrlParam("orderId"));
+
+        assertTrue(UrlRouter.openOrderList(app, "orderType", 1));
+        Intent list = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.jalnelix.campus.order.orderlist.OrderListActivity.class.getName(), list.getComponent().getClassName());
+        assertTrue((list.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         assertTrue(UrlRouter.open(app, url("/a")));
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
-        assertTrue((browser.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertFalse(UrlRouter.openUrl(app, UrlRouter.buildUrl("no/such")));
     }
 
     @Test
     public void dataStatisticsTitleSwitchesBetweenTheConfiguredPages() throws Exception {
-        StandIn.start(app);
         String pages = new org.json.JSONArray()
                 .put(new org.json.JSONObject().put("dataStatisticsUrl", url("/day")).put("dataStatisticsName", "日报").put("dataUTDes", "day"))
                 .put(new org.json.JSONObject().put("dataStatisticsUrl", url("/week")).put("dataStatisticsName", "周报").put("dataUTDes", "week"))
                 .toString();
         StandIn.setConfig(new org.json.JSONObject().put("wdc_dataStatistics", pages).toString());
-        VapManager.getInstance().init3(app, VapConfig.builder().setSignatureEnabled(true)
-                .setSignatureCode(201962120).setVerbose(false).build());
         Thread.sleep(600);
         ConfigCenter.getInstance().requestConfig("wdc_dataStatistics", null);
         assertTrue(StandIn.await(() -> pages.equals(ConfigCenter.getInstance().fetch("wdc_dataStatistics", String.class))));
@@ -252,7 +231,6 @@ public class BrowserTest {
         assertTrue(StandIn.await(() -> ShadowToast.getTextOfLatestToast() != null));
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("图片已保存"));
 
-        LoginManager.getInstance().init(null, LoginManager.LoginConfig.getBuilder().setAppName("campus").build());
         client.onLoadResource(web, "http://sso.example/login/index.php");
         Intent login = shadowOf(app).getNextStartedActivity();
         assertEquals(WdLoginActivity.class.getName(), login.getComponent().getClassName());
