@@ -4,35 +4,55 @@ import android.app.Application;
 import android.graphics.drawable.BitmapDrawable;
 
 /**
- * The share setup the app gives at start: its logo, the share platforms' app ids, the dialog's
- * layouts and channel icons (in the order share_dialog, share_view, sina, weixin, weixin friend,
- * qq, qzone), the dialog background and the channels offered. The share dialogs read it.
+ * The share library's setup, made once by the app: the dialog and channel-item layouts, the
+ * channel icons, the dialog background and the channels offered by default. The share itself hands
+ * an intent to the target app (see ShareManager), so the platform app ids are kept for nothing.
  */
 public class SocialShareUtil {
-    static Application application;
-    static BitmapDrawable logo;
-    static String appId;
-    static String wechatAppId;
-    static String redirectUrl;
-    static int[] resources;
-    static int background;
-    static int[] destinations;
+    /** The channels in the order of the icons given to init (after the two layouts). */
+    private static final int[] ICON_TYPES = {1, 4, 5, 2, 3};
 
-    public static void init(Application app, BitmapDrawable appLogo, String shareAppId, String wechatId,
-                            String redirect, int[] res) {
-        application = app;
-        logo = appLogo;
-        appId = shareAppId;
-        wechatAppId = wechatId;
-        redirectUrl = redirect;
-        resources = res;
+    private static int[] resIds = new int[0];
+    private static int background;
+    private static int[] destinations = {4, 5, 2, 3, 7};
+
+    /**
+     * @param resIds the dialog layout, the channel item layout, then the icons of Weibo, WeChat,
+     *               WeChat moments, QQ and QZone
+     */
+    public static void init(Application application, BitmapDrawable logo, String appId, String wechatAppId,
+                            String redirectUrl, int[] resIds) {
+        SocialShareUtil.resIds = resIds == null ? new int[0] : resIds.clone();
     }
 
-    public static void setBackground(int resId) {
-        background = resId;
+    public static void setBackground(int drawable) {
+        background = drawable;
     }
 
-    public static void setDestinations(int[] channels) {
-        destinations = channels;
+    public static void setDestinations(int[] types) {
+        destinations = types.clone();
+    }
+
+    public static int[] getDestinations() {
+        return destinations.clone();
+    }
+
+    public static int getBackground() {
+        return background;
+    }
+
+    /** The dialog layout (0) or the channel item layout (1); 0 when not set up. */
+    public static int getLayout(int which) {
+        return which < resIds.length ? resIds[which] : 0;
+    }
+
+    /** The icon of a channel type; 0 when it has none. */
+    public static int getIcon(int type) {
+        for (int i = 0; i < ICON_TYPES.length; i++) {
+            if (ICON_TYPES[i] == type && i + 2 < resIds.length) {
+                return resIds[i + 2];
+            }
+        }
+        return 0;
     }
 }

@@ -449,7 +449,8 @@ public class ShopScreensTest {
         settings.findViewById(R.id.shop_share).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share instanceof com.jalnelix.campus.base.dialog.ShareDialog);
-        share.getWindow().getDecorView().findViewWithTag(7).performClick();
+        // channels 4, 5, 2, 3, 7: the last is the system share sheet
+        ((android.view.ViewGroup) share.getWindow().getDecorView().findViewWithTag("share_channels")).getChildAt(4).performClick();
         Intent chooser = null;
         for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
             chooser = Intent.ACTION_CHOOSER.equals(started.getAction()) ? started : chooser;
