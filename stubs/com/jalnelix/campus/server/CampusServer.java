@@ -41,6 +41,7 @@ import javax.net.ssl.SSLContext;
  * are taken as sent (no cipher). The reply is {"status":{code,subCode,message,description},
  * "result":…}, gzipped over 150 bytes, with x-checksum and the config version in X-ConfVer. The
  * handler is found by "scope/name" (ShopHandlers, CommonHandlers, LoginHandlers; each screen adds its own).</li>
+ * <li>POST /upload, GET /img/&lt;name&gt;: pictures (GoodsHandlers).</li>
  * <li>POST /d: HTTP DNS. The body lists hosts, comma-separated; each is resolved with this
  * machine's resolver: {"code":2000,"result":[{"host","ips":[{"ip"}],"ttl"}]}, signed with X-H-Sign
  * = MD5("HttpDns"+timestamp+body) like the requests.</li>
@@ -59,6 +60,7 @@ public class CampusServer {
         ShopHandlers.register(handlers);
         CommonHandlers.register(handlers);
         LoginHandlers.register(handlers);
+        GoodsHandlers.register(handlers);
     }
 
     public static void main(String[] args) throws Exception {
@@ -93,6 +95,8 @@ public class CampusServer {
             byte[] body = readAll(exchange.getRequestBody());
             if (path.equals("/d")) {
                 serveDns(exchange, new String(body, StandardCharsets.UTF_8));
+            } else if (path.equals("/upload") || path.startsWith("/img/")) {
+                GoodsHandlers.serveFile(store, exchange, path, body);
             } else if (path.equals("/admin/config")) {
                 store.setConfig(JSON.parseObject(new String(body, StandardCharsets.UTF_8)));
                 send(exchange, 200, "{}".getBytes(StandardCharsets.UTF_8));

@@ -33,6 +33,9 @@ public class Store {
     /** Shops by seller id, in the fields of the shop calls' results. */
     final Map<String, JSONObject> shops = new ConcurrentHashMap<>();
     final Map<String, Object> config = new TreeMap<>();
+    /** Goods and categories by seller id (GoodsHandlers, from seed-goods.json), uploaded files by name. */
+    final Map<String, GoodsHandlers.Goods> goods;
+    final Map<String, byte[]> files = new ConcurrentHashMap<>();
     long configVersion = 1;
 
     Store(String seedFile) throws IOException {
@@ -52,6 +55,7 @@ public class Store {
             this.shops.put(sellerId, shops.getJSONObject(sellerId));
         }
         config.putAll(seed.getJSONObject("config"));
+        goods = GoodsHandlers.load(Paths.get(seedFile).resolveSibling("seed-goods.json"));
     }
 
     void openSession(String token, String userId, long ttlSeconds) {

@@ -130,7 +130,7 @@ public class ClassifyActivity extends WDCampusMutiStatusBaseActivity {
     }
 
     @Override
-    protected boolean onBackClick(View v) {
+    protected boolean onNavigationClick(View v) {
         // In edit mode, back never leaves the screen. A changed order prompts to discard,
         // otherwise edit mode just ends.
         if (cateAdapter != null && cateAdapter.isEditMode()) {
@@ -144,7 +144,7 @@ public class ClassifyActivity extends WDCampusMutiStatusBaseActivity {
             }
             return true;
         }
-        return super.onBackClick(v);
+        return super.onNavigationClick(v);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class ClassifyActivity extends WDCampusMutiStatusBaseActivity {
         // Confirming restores the snapshot order and ends edit mode. Cancelling keeps the edited
         // order.
         final ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setTitleText(getResources().getString(R.string.wdc_commodity_classify_order_exit_dialog_title));
+        dialog.setTitle(getResources().getString(R.string.wdc_commodity_classify_order_exit_dialog_title));
         dialog.show();
         dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
@@ -199,7 +199,7 @@ public class ClassifyActivity extends WDCampusMutiStatusBaseActivity {
      */
     private void showSaveOrderDialog() {
         final ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setTitleText(getResources().getString(R.string.wdc_commodity_classify_order_dialog_title));
+        dialog.setTitle(getResources().getString(R.string.wdc_commodity_classify_order_dialog_title));
         dialog.show();
         dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
@@ -239,7 +239,7 @@ public class ClassifyActivity extends WDCampusMutiStatusBaseActivity {
                     @Override
                     public void onFailure(Status status) {
                         dismissLoadingDialog();
-                        ToastUtil.showToast(ClassifyActivity.this, ErrorMessageUtil.getMessage(status.getDescription()));
+                        ToastUtil.showToast(ClassifyActivity.this, ErrorMessageUtil.getErrorMessage(status.getDescription()));
                     }
                 });
                 // The dialog closes as soon as the request starts, before any response.
@@ -285,8 +285,8 @@ public class ClassifyActivity extends WDCampusMutiStatusBaseActivity {
         // view on failure.
         showEmpty();
         GetCateRequest request = new GetCateRequest();
-        // Only the first page of 20 is requested.
-        request.pageSize = 20;
+        // One page holds every category the server allows (30).
+        request.pageSize = 30;
         request.page = 1;
         GetCateTask getCateTask = new GetCateTask(this);
         getCateTask.fetchCates(request, new CommodityVapBase.Callback<List<GetCateResponse>>() {
@@ -328,16 +328,15 @@ public class ClassifyActivity extends WDCampusMutiStatusBaseActivity {
         cateAdapter.setSortListener(new ClassifyAdapter.OnSortListener() {
             @Override
             public void onSortStart(View view) {
-                // The helper is created and attached once, on the first sort start. Later starts
-                // only re-arm canDrag.
-                if (itemTouchHelper == null) {
-                    itemTouchHelper = new ItemTouchHelper(new DragCallback());
-                    itemTouchHelper.attachToRecyclerView(cateList);
-                }
-                // onMove clears this, so each sort start allows a single move.
+                // onMove clears this, so each sort start allows a single move. The drag starts
+                // at once, on the row of the pressed handle.
                 canDrag = true;
+                itemTouchHelper.startDrag(cateList.findContainingViewHolder(view));
             }
         });
+        // Attached up front, so the helper has seen the press that the handle's long-press ends.
+        itemTouchHelper = new ItemTouchHelper(new DragCallback());
+        itemTouchHelper.attachToRecyclerView(cateList);
         // 为新建元素添加监听
         newCateTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -362,9 +361,9 @@ public class ClassifyActivity extends WDCampusMutiStatusBaseActivity {
     private void showAddCateDialog() {
         final ConfirmDialog dialog = new ConfirmDialog(this);
         // 添加分类对话框
-        dialog.setTitleText(getResources().getString(R.string.wdc_commodity_classify_add_dialog_title));
+        dialog.setTitle(getResources().getString(R.string.wdc_commodity_classify_add_dialog_title));
         // 设置 hintText
-        dialog.setHintText(getResources().getString(R.string.wdc_commodity_classify_add_dialog_tip));
+        dialog.setInputHint(getResources().getString(R.string.wdc_commodity_classify_add_dialog_tip));
         dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
@@ -406,7 +405,7 @@ public class ClassifyActivity extends WDCampusMutiStatusBaseActivity {
                             @Override
                             public void onFailure(Status status) {
                                 dismissLoadingDialog();
-                                ToastUtil.showToast(ClassifyActivity.this, ErrorMessageUtil.getMessage(status.getDescription()));
+                                ToastUtil.showToast(ClassifyActivity.this, ErrorMessageUtil.getErrorMessage(status.getDescription()));
                             }
                         });
                         dialog.dismiss();

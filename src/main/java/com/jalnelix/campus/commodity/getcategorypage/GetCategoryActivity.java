@@ -85,7 +85,7 @@ public class GetCategoryActivity extends WDCampusMutiStatusBaseActivity {
             final ConfirmDialog dialog = new ConfirmDialog(this);
 
             dialog.setTitle("新建分类名称");
-            dialog.setMessage("分类名称不超过20字");
+            dialog.setInputHint("分类名称不超过20字");
             dialog.show();
 
             dialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
@@ -165,8 +165,8 @@ public class GetCategoryActivity extends WDCampusMutiStatusBaseActivity {
 
         // 获取商品的分类列表
         GetCateRequest request = new GetCateRequest();
-        // Only the first page of up to 20 categories is requested.
-        request.pageSize = 20;
+        // One page holds every category the server allows (30).
+        request.pageSize = 30;
         request.page = 1;
 
         GetCateTask task = new GetCateTask(this);

@@ -267,8 +267,8 @@ public class CommodityManageActivity extends WDCampusBaseActivity implements Vie
         categoryList.showLoading();
 
         GetCateRequest request = new GetCateRequest();
-        // Only the first page of 20 categories is requested. Further pages are never fetched.
-        request.pageSize = 20;
+        // One page holds every category the server allows (30).
+        request.pageSize = 30;
         request.page = 1;
         new GetCateTask(this).fetchCates(request, new CommodityVapBase.Callback<List<GetCateResponse>>() {
             @Override
@@ -835,12 +835,12 @@ public class CommodityManageActivity extends WDCampusBaseActivity implements Vie
     public class ManageFragmentCallback implements CommodityFragment.CommodityCallback {
 
         @Override
-        public void onDataChanged() {
+        public void onContentLoaded() {
             refreshBulkBar();
         }
 
         @Override
-        public void onBulkCleared() {
+        public void onContentEmpty() {
             // Both bulk controls are hidden whatever the mode.
             if (batchButton != null && batchButton.getVisibility() == View.VISIBLE) {
                 batchButton.setVisibility(View.GONE);

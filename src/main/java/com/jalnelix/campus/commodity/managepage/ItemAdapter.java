@@ -341,9 +341,9 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
                     UtTracker.trackClick("Goods_MoreToShare_Click");
                     new ShareDialog.ShareDialogBuilder(context)
                             .setTitle(item.itemTitle)
-                            .setDescription(context.getString(R.string.wdc_commodity_manage_share_tip))
+                            .setContent(context.getString(R.string.wdc_commodity_manage_share_tip))
                             .setImageUrl(item.itemMainImg)
-                            .setUrl(item.itemPreviewAddr)
+                            .setLink(item.itemPreviewAddr)
                             .build()
                             .show();
                 }

@@ -9,6 +9,7 @@ import com.jalnelix.android.lib.ut.bean.event.UtEvent;
 import com.jalnelix.campus.base.util.UtTracker;
 import com.jalnelix.campus.base.vap.SafeApiCallback;
 import com.jalnelix.campus.commodity.util.ErrorMessageUtil;
+import com.jalnelix.campus.commodity.util.ToastUtil;
 import com.jalnelix.campus.commodity.vap.base.CommodityVapBase;
 import com.jalnelix.vap.android.Status;
 import com.jalnelix.vap.android.http.VapException;
@@ -110,7 +111,12 @@ public class AddItemTask extends CommodityVapBase<AddItemRequest, Boolean> {
         // 上传编辑图片失败后,进行重试,如果经过重试成功上传，则进行提交,如果重新上传失败，提示重试
         if (!allImagesUploaded()) {
             if (callback != null) {
-                callback.onFailure(new Status(-1, "", "编辑图片失败,请重试"));
+                ToastUtil.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFailure(new Status(-1, "", "编辑图片失败,请重试"));
+                    }
+                });
             }
         } else {
             submitItem(request, callback);
@@ -181,6 +187,8 @@ public class AddItemTask extends CommodityVapBase<AddItemRequest, Boolean> {
 
                         @Override
                         public void onFailure() {
+                            // The source goes back in its slot, so the retry finds it again.
+                            localPaths.set(localPaths.indexOf(target.getPath()), localPath);
                             failedPaths.add(localPath);
                             failCount.incrementAndGet();
                             pendingLatch.countDown();
@@ -205,7 +213,10 @@ public class AddItemTask extends CommodityVapBase<AddItemRequest, Boolean> {
 
             @Override
             public void onFailure(com.qualator.upload.model.Status status, Throwable e) {
-                failedPaths.add(file.getAbsolutePath());
+                // The retry copies and uploads the temp file again, as a local file:// entry.
+                String source = FILE_PREFIX + file.getAbsolutePath();
+                localPaths.set(localPaths.indexOf(file.getAbsolutePath()), source);
+                failedPaths.add(source);
                 failCount.incrementAndGet();
                 pendingLatch.countDown();
                 //post ut

@@ -7,6 +7,7 @@ import android.os.Environment;
 import com.koudai.AppContext;
 import com.jalnelix.campus.base.vap.SafeApiCallback;
 import com.jalnelix.campus.commodity.util.ErrorMessageUtil;
+import com.jalnelix.campus.commodity.util.ToastUtil;
 import com.jalnelix.campus.commodity.vap.base.CommodityVapBase;
 import com.jalnelix.vap.android.Status;
 import com.jalnelix.vap.android.http.VapException;
@@ -96,7 +97,7 @@ public class EditItemService extends CommodityVapBase<EditItemRequest, Boolean> 
         localPaths.clear();
         imageUrls.clear();
         failedUrls.clear();
-        ErrorMessageUtil.deleteDir(new File(tempDir));
+        ErrorMessageUtil.deleteFile(new File(tempDir));
     }
 
     private void processAndSubmit(final EditItemRequest tempParam, final Callback callback) throws InterruptedException {
@@ -115,7 +116,12 @@ public class EditItemService extends CommodityVapBase<EditItemRequest, Boolean> 
             submitItem(tempParam, callback);
         } else {
             if (callback != null) {
-                callback.onFailure(new Status(-1, "", "编辑图片失败,请重试"));
+                ToastUtil.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFailure(new Status(-1, "", "编辑图片失败,请重试"));
+                    }
+                });
             }
         }
     }
@@ -169,7 +175,7 @@ public class EditItemService extends CommodityVapBase<EditItemRequest, Boolean> 
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                ErrorMessageUtil.download(url, target.getPath(), new ErrorMessageUtil.DownloadCallback() {
+                ErrorMessageUtil.downloadImage(url, target.getPath(), new ErrorMessageUtil.DownloadCallback() {
                     @Override
                     public void onSuccess(File file) {
                         uploadImage(target);
@@ -177,6 +183,8 @@ public class EditItemService extends CommodityVapBase<EditItemRequest, Boolean> 
 
                     @Override
                     public void onFailure() {
+                        // The source goes back in its slot, so the retry finds it again.
+                        localPaths.set(localPaths.indexOf(target.getPath()), url);
                         failedUrls.add(url);
                         failCount.incrementAndGet();
                         uploadLatch.countDown();
@@ -206,7 +214,10 @@ public class EditItemService extends CommodityVapBase<EditItemRequest, Boolean> 
 
             @Override
             public void onFailure(com.qualator.upload.model.Status status, Throwable throwable) {
-                failedUrls.add(file.getAbsolutePath());
+                // The retry copies and uploads the temp file again, as a local file:// entry.
+                String source = localScheme + file.getAbsolutePath();
+                localPaths.set(localPaths.indexOf(file.getAbsolutePath()), source);
+                failedUrls.add(source);
                 failCount.incrementAndGet();
                 uploadLatch.countDown();
             }
