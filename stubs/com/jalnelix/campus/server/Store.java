@@ -37,8 +37,11 @@ public class Store {
     final Map<String, GoodsHandlers.Goods> goods;
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     long configVersion = 1;
+    /** The seed file; each part's own seed (seed-<part>.json) sits next to it. */
+    final String seedFile;
 
     Store(String seedFile) throws IOException {
+        this.seedFile = seedFile;
         JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
         JSONArray users = seed.getJSONArray("users");
         for (int i = 0; i < users.size(); i++) {

@@ -145,7 +145,7 @@ public class GoodsTest {
         addItem(a, null);
         addItem(b, null);
         Activity screen = manage.get();
-        awaitRow(a);
+        awaitRow(b);
         screen.findViewById(R.id.wdc_commodity_manage_batch_btn).performClick();
         idle();
         screen.findViewById(R.id.wdc_commodity_manage_undercarriage_btn).performClick();
