@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.jalnelix.campus.AppStart;
 import com.jalnelix.campus.base.nav.UrlRouter;
 import com.jalnelix.campus.commodity.vap.base.CommodityVapBase;
 import com.jalnelix.campus.commodity.vap.getcate.GetCateRequest;
@@ -30,15 +31,7 @@ import com.jalnelix.campus.commodity.vap.getcate.GetCateTask;
 import com.jalnelix.campus.commodity.vap.getitemlist.GetItemListRequest;
 import com.jalnelix.campus.commodity.vap.getitemlist.GetItemListResponse;
 import com.jalnelix.campus.commodity.vap.getitemlist.GetItemListTask;
-import com.jalnelix.campus.server.StandIn;
-import com.jalnelix.login.LoginManager;
-import com.jalnelix.login.f.LoginUtils;
 import com.jalnelix.vap.android.Status;
-import com.koudai.ApplicationHolder;
-import com.qualator.network.vap.core.VapManager;
-import com.qualator.network.vap.core.configuration.VapConfig;
-import com.qualator.wdimage.imagelib.ImageConfig;
-import com.qualator.wdimage.imagelib.ImageLibOptions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,12 +55,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The goods screens opened by their wdc:// routes, as a signed-in seller (s1 of the stand-in), the
- * way the app opens them; the start (CampusLauncher) is not in the build yet, so this initialises
- * what it would: images, the API layer and login.
+ * The goods screens from the app's start, opened by their wdc:// routes as the app opens them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GoodsTest {
     private Application app;
     private Activity host;
@@ -77,21 +66,8 @@ public class GoodsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ApplicationHolder.setApplication(app);
-        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getPath();
-        ImageConfig.getInstance().init(app, ImageLibOptions.newBuilder().setCacheName("wdcampus").build());
-        StandIn.start(app);
-        VapManager.getInstance().init3(app, VapConfig.builder().setSignatureEnabled(true)
-                .setSignatureCode(201962120).setRetryEnabled(true).setVerbose(false).build());
-        LoginManager.instance = null;
-        LoginUtils.setLoggingIn(false);
-        LoginManager.getInstance().init(null, LoginManager.LoginConfig.getBuilder().setAppName("campus").build());
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginManager.getInstance().login(host, 1);
-        Activity login = start(shadowOf(host).getNextStartedActivityForResult().intent).get();
-        ((EditText) login.findViewById(com.jalnelix.login.R.id.wdl_phone)).setText("13800000001");
-        login.findViewById(com.jalnelix.login.R.id.wdl_login).performClick();
-        assertTrue(await(login::isFinishing));
+        // the app as started by a returning seller (s1 of the stand-in); home's shortcut opens good/home
+        host = AppStart.launchSignedIn("13800000001").get();
         manage = open(host, "good/home", null);
     }
 
@@ -361,7 +337,7 @@ public class GoodsTest {
         request.itemStatus = state;
         request.cateId = cateId;
         final List<List<GetItemListResponse>> result = new ArrayList<>();
-        new GetItemListTask(host).fetchItemList(request, callback(result));
+        new GetItemListTask(manage.get()).fetchItemList(request, callback(result));
         assertTrue(await(() -> !result.isEmpty()));
         return result.get(0);
     }
@@ -390,7 +366,7 @@ public class GoodsTest {
     private List<GetCateResponse> cates() throws Exception {
         GetCateRequest request = new GetCateRequest();
         final List<List<GetCateResponse>> result = new ArrayList<>();
-        new GetCateTask(host).fetchCates(request, callback(result));
+        new GetCateTask(manage.get()).fetchCates(request, callback(result));
         assertTrue(await(() -> !result.isEmpty()));
         return result.get(0);
     }
