@@ -37,6 +37,8 @@ public class Store {
     final JSONObject shopSeed;
     final Map<String, JSONObject> sellers = new ConcurrentHashMap<>();
     final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    /** Goods and categories by seller id (GoodsHandlers, from seed-goods.json). */
+    final Map<String, GoodsHandlers.Goods> goods;
     long configVersion = 1;
     /** The seed file; each part's own seed (seed-<part>.json) sits next to it. */
     final String seedFile;
@@ -60,6 +62,7 @@ public class Store {
         }
         config.putAll(seed.getJSONObject("config"));
         shopSeed = JSON.parseObject(new String(Files.readAllBytes(Paths.get(seedFile).resolveSibling("seed-shop.json")), StandardCharsets.UTF_8));
+        goods = GoodsHandlers.load(Paths.get(seedFile).resolveSibling("seed-goods.json"));
     }
 
     void openSession(String token, String userId, long ttlSeconds) {
