@@ -64,15 +64,15 @@ public class ContactActivity extends WDCampusBaseActivity {
 
 
     private void obtainTitleView() {
-        avatarView = findViewById(R.id.wdc_home_contact_user_avatar);
-        nicknameView = findViewById(R.id.wdc_home_contact_user_nickname);
-        trueNameView = findViewById(R.id.wdc_home_contact_user_name);
-        callButton = findViewById(R.id.wdc_customer_call);
-        sendButton = findViewById(R.id.wdc_customer_send);
-        phoneNumView = findViewById(R.id.wdc_customer_phone_num);
-        weixinNumView = findViewById(R.id.wdc_customer_weixin_num);
-        phoneTxtView = findViewById(R.id.wdc_customer_phone_txt);
-        weixinTxtView = findViewById(R.id.wdc_customer_weixin_txt);
+        avatarView = (WdImageView) findViewById(R.id.wdc_home_contact_user_avatar);
+        nicknameView = (TextView) findViewById(R.id.wdc_home_contact_user_nickname);
+        trueNameView = (TextView) findViewById(R.id.wdc_home_contact_user_name);
+        callButton = (TextView) findViewById(R.id.wdc_customer_call);
+        sendButton = (TextView) findViewById(R.id.wdc_customer_send);
+        phoneNumView = (TextView) findViewById(R.id.wdc_customer_phone_num);
+        weixinNumView = (TextView) findViewById(R.id.wdc_customer_weixin_num);
+        phoneTxtView = (TextView) findViewById(R.id.wdc_customer_phone_txt);
+        weixinTxtView = (TextView) findViewById(R.id.wdc_customer_weixin_txt);
         // Needs the views found above. It also sets buyerPhone and buyerWechat before any listener
         // can read them.
         applyStatusBarStyle();
@@ -159,8 +159,10 @@ public class ContactActivity extends WDCampusBaseActivity {
         } else {
             phoneNumView.setText("暂无手机号码");
             // INVISIBLE rather than GONE keeps the row's layout unchanged when there is nothing to
-            // copy.
+            // copy. With no number there is nothing to call or text either.
             phoneTxtView.setVisibility(View.INVISIBLE);
+            callButton.setEnabled(false);
+            sendButton.setEnabled(false);
         }
         if (!TextUtils.isEmpty(buyerWechat)) {
             weixinTxtView.setVisibility(View.VISIBLE);

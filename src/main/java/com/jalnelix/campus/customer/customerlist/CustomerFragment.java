@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentTransaction;
@@ -67,8 +68,13 @@ public class CustomerFragment extends WDCampusBaseFragment{
         IntentFilter filter = new IntentFilter();
         filter.addAction(LoginActions.LOGIN_ACTION);
         // Registered on the Application, so it keeps receiving while this fragment is in the
-        // background. onDestroy must unregister on the same Application.
-        getActivity().getApplication().registerReceiver(receiver, filter);
+        // background. onDestroy must unregister on the same Application. From API 33 the flag is
+        // required (targetSdk 34); RECEIVER_NOT_EXPORTED keeps other apps' broadcasts out.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().getApplication().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().getApplication().registerReceiver(receiver, filter);
+        }
         receiverRegistered = true;
     }
 

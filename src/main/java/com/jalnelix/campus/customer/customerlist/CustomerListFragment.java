@@ -16,7 +16,7 @@ import com.jalnelix.campus.base.ui.widget.RefreshTopView;
 import com.jalnelix.campus.base.vap.SafeApiCallback;
 import com.jalnelix.campus.customer.R;
 import com.jalnelix.campus.customer.adapter.CustomerListAdapter;
-import com.jalnelix.campus.customer.recycleview.BaseRecyclerAdapter;
+import com.jalnelix.campus.customer.recycleview.HeaderFooterAdapter;
 import com.jalnelix.campus.customer.recycleview.RefreshAutoView;
 import com.jalnelix.campus.customer.view.CustomerItemDecoration;
 import com.jalnelix.campus.customer.vap.model.request.ReqQueryCustomList;
@@ -38,7 +38,7 @@ public class CustomerListFragment extends ViewPagerFragment {
     private int page = 1;
     private int pageSize = 20; // 页面大小
     private String queryType; // 查询类型
-    private BaseRecyclerAdapter adapter;
+    private HeaderFooterAdapter adapter;
     private RecyclerView recyclerView;
     private RefreshView refreshView;
     private RefreshTopView refreshTopView;
@@ -132,8 +132,8 @@ public class CustomerListFragment extends ViewPagerFragment {
         // 加载更多
         refreshAutoView = new RefreshAutoView(getActivity()) {
             @Override
-            protected View createView() {
-                super.createView();
+            protected View createContentView() {
+                super.createContentView();
                 // Tapping the load-more footer starts a load-more on its parent. The parent is the
                 // refreshView it is added to below.
                 getView().setOnClickListener(new View.OnClickListener() {
@@ -152,7 +152,7 @@ public class CustomerListFragment extends ViewPagerFragment {
         // Must follow the addView above, because setupAdapter adds refreshAutoView's view as a
         // footer.
         setupAdapter();
-        refreshView.addListeners(new RefreshView.RefreshListener() {
+        refreshView.setListeners(new RefreshView.RefreshListener() {
             @Override
             public void onRefresh() {
                 loadData(true);
@@ -172,7 +172,7 @@ public class CustomerListFragment extends ViewPagerFragment {
         view.setBackgroundColor(Color.RED);
         adapter = new CustomerListAdapter(getActivity(),queryType);
         // Footer order is the load-more view, then a 1x1 view.
-        adapter.addFooterView(refreshAutoView.getView()).addFooterView(view);
+        adapter.addFooter(refreshAutoView.getView()).addFooter(view);
         recyclerView.setAdapter(adapter);
     }
 
@@ -225,7 +225,7 @@ public class CustomerListFragment extends ViewPagerFragment {
                 }
                 // Error views replace the list only when no rows are shown. Otherwise the rows
                 // already loaded stay visible. Status code -100000 selects the network error view.
-                if (adapter == null || adapter.getDataCount() < 1) {
+                if (adapter == null || adapter.getDataSize() < 1) {
                     if (status.getCode() == -100000) {
                         showNetworkError();// 网络错误
                     } else {
@@ -283,7 +283,7 @@ public class CustomerListFragment extends ViewPagerFragment {
             }
         } else {
             // 请求不到更多的数据了
-            if (adapter == null || adapter.getDataCount() <= 0) {
+            if (adapter == null || adapter.getDataSize() <= 0) {
                 showError();
             }
         }
@@ -298,7 +298,7 @@ public class CustomerListFragment extends ViewPagerFragment {
             if (this.adapter == null) {
                 setupAdapter();
             }
-            adapter.setData(respCustomerList);
+            adapter.replaceData(respCustomerList);
             // The list jumps back to the top when its data is replaced.
             recyclerView.scrollToPosition(0);
         } else {
@@ -493,11 +493,12 @@ public class CustomerListFragment extends ViewPagerFragment {
     }
 
     /**
-     * Both arguments are ignored. Every retry shows loading and reloads from page 1.
+     * Both arguments are ignored. Every retry shows loading and reloads from page 1 through the
+     * refresh view, which clears its "no more" state.
      */
     protected void onRetry(View v, int retryState) {
         showLoading();
-        loadData(true);
+        refreshView.triggerRefresh(true);
     }
 
     /**

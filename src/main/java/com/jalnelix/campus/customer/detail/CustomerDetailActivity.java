@@ -63,7 +63,10 @@ public class CustomerDetailActivity extends WDCampusMutiStatusBaseActivity{
     }
 
     private void loadData() {
-        requestDetail(buyerId);
+        // Without a buyerId the screen is already finishing: nothing to ask for.
+        if (buyerId != null) {
+            requestDetail(buyerId);
+        }
     }
 
     private void bindViews() {
