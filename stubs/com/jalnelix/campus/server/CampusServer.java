@@ -40,7 +40,7 @@ import javax.net.ssl.SSLContext;
  * gzipped when x-gzip is 1 and checked against x-checksum (MD5 hex) when present; x-signkey bodies
  * are taken as sent (no cipher). The reply is {"status":{code,subCode,message,description},
  * "result":…}, gzipped over 150 bytes, with x-checksum and the config version in X-ConfVer. The
- * handler is found by "scope/name" (ShopHandlers, CommonHandlers, LoginHandlers; each screen adds its own).</li>
+ * handler is found by "scope/name" (ShopHandlers, CommonHandlers, LoginHandlers, CustomerHandlers; each screen adds its own).</li>
  * <li>POST /d: HTTP DNS. The body lists hosts, comma-separated; each is resolved with this
  * machine's resolver: {"code":2000,"result":[{"host","ips":[{"ip"}],"ttl"}]}, signed with X-H-Sign
  * = MD5("HttpDns"+timestamp+body) like the requests.</li>
@@ -59,6 +59,7 @@ public class CampusServer {
         ShopHandlers.register(handlers);
         CommonHandlers.register(handlers);
         LoginHandlers.register(handlers);
+        CustomerHandlers.register(handlers);
     }
 
     public static void main(String[] args) throws Exception {

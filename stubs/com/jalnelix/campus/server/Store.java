@@ -34,8 +34,11 @@ public class Store {
     final Map<String, JSONObject> shops = new ConcurrentHashMap<>();
     final Map<String, Object> config = new TreeMap<>();
     long configVersion = 1;
+    /** The seed file's path: the screens' own seed files lie next to it. */
+    final String seedFile;
 
     Store(String seedFile) throws IOException {
+        this.seedFile = seedFile;
         JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
         JSONArray users = seed.getJSONArray("users");
         for (int i = 0; i < users.size(); i++) {
