@@ -34,7 +34,7 @@ public class Store {
     final Map<String, JSONObject> shops = new ConcurrentHashMap<>();
     final Map<String, Object> config = new TreeMap<>();
     long configVersion = 1;
-    /** The seed file's path: the screens' own seed files lie next to it. */
+    /** The seed file; each part's own seed (seed-<part>.json) sits next to it. */
     final String seedFile;
 
     Store(String seedFile) throws IOException {

@@ -24,6 +24,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jalnelix.campus.AppStart;
 import com.jalnelix.campus.base.fragment.FragmentRegistry;
 import com.jalnelix.campus.base.nav.UrlRouter;
 import com.jalnelix.campus.base.ui.WDCampusBaseActivity;
@@ -33,33 +34,25 @@ import com.jalnelix.campus.customer.detail.CustomerDetailActivity;
 import com.jalnelix.campus.customer.recycleview.HeaderFooterAdapter;
 import com.jalnelix.campus.server.StandIn;
 import com.jalnelix.login.LoginManager;
-import com.jalnelix.login.f.LoginUtils;
 import com.jalnelix.login.ui.activity.WdLoginActivity;
-import com.koudai.ApplicationHolder;
 import com.koudai.compat.permission.PermissionUtils;
-import com.qualator.network.vap.core.VapManager;
-import com.qualator.network.vap.core.configuration.VapConfig;
-import com.qualator.wdimage.imagelib.ImageConfig;
-import com.qualator.wdimage.imagelib.ImageLibOptions;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
 /**
- * The customer tab, list, detail and contact screens against the stand-in, opened as the app does:
- * CustomerApp registers the tab, rows and buttons open the wdc:// routes through UrlRouter.
+ * The customer tab, list, detail and contact screens from the app's start against the stand-in: the
+ * start loads CustomerApp, which registers the tab (shown here in a base activity as home would show
+ * it); rows and buttons open the wdc:// routes through UrlRouter.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CustomerTest {
     /** A tab host as the home screen is: a base activity holding the registered fragment. */
     public static class TabHost extends WDCampusBaseActivity {
@@ -77,17 +70,11 @@ public class CustomerTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ApplicationHolder.setApplication(app);
-        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getPath();
-        ImageConfig.getInstance().init(app, ImageLibOptions.newBuilder().setCacheName("wdcampus").build());
-        StandIn.start(app);
-        VapManager.getInstance().init3(app, VapConfig.builder().setSignatureEnabled(true)
-                .setSignatureCode(201962120).setRetryEnabled(true).setVerbose(false).build());
-        LoginManager.instance = null;
-        LoginUtils.setLoggingIn(false);
-        LoginManager.getInstance().init(null, LoginManager.LoginConfig.getBuilder().setAppName("campus").build());
-        new CustomerApp().onAppCreate(app);
+        // the app's start: CampusLauncher's phases (API layer, login, images, the lifecycle modules
+        // of R.array.campus_module_list: CustomerApp) and a signed-in shop owner going home
+        AppStart.launchSignedIn("13800000001");
+        app = AppStart.app();
+        shadowOf(app).clearNextStartedActivities();
         host = Robolectric.buildActivity(TabHost.class).setup();
     }
 
@@ -163,7 +150,6 @@ public class CustomerTest {
 
     @Test
     public void tabShowsEachTypeOnceAndReloadsAfterALogin() throws Exception {
-        signIn("13800000001");
         CustomerFragment tab = openTab();
         LinearLayout types = (LinearLayout) tab.getView().findViewById(R.id.layout_customer_type);
         assertEquals(3, types.getChildCount());
@@ -185,7 +171,6 @@ public class CustomerTest {
 
     @Test
     public void listLoadsTwentyAPageThenMoreAndATapOpensTheDetail() throws Exception {
-        signIn("13800000001");
         CustomerFragment tab = openTab();
         assertTrue(rowsAre(tab, 20));
         RecyclerView list = list(tab);
@@ -219,7 +204,6 @@ public class CustomerTest {
 
     @Test
     public void detailShowsTheCustomerStatsAndFavouriteGoods() throws Exception {
-        signIn("13800000001");
         CustomerDetailActivity detail = openDetail("b01").get();
         assertEquals("小林", text(detail, R.id.tv_customer_nickname));
         assertEquals("姓名：林晓", text(detail, R.id.tv_customer_realname));
@@ -236,7 +220,6 @@ public class CustomerTest {
 
     @Test
     public void contactCallsTextsCopiesAndOpensWeChat() throws Exception {
-        signIn("13800000001");
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.SEND_SMS);
         ContactActivity contact = openContact("b01");
         assertEquals("13900000001", text(contact, R.id.wdc_customer_phone_num));
@@ -265,7 +248,6 @@ public class CustomerTest {
 
     @Test
     public void contactRefusesWithoutPermissionOrWeChat() throws Exception {
-        signIn("13800000001");
         ContactActivity contact = openContact("b01");
         contact.findViewById(R.id.wdc_customer_call).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -284,7 +266,6 @@ public class CustomerTest {
 
     @Test
     public void customerWithNoPhoneNumberCanNotBeCalledOrCopied() throws Exception {
-        signIn("13800000001");
         ContactActivity contact = openContact("b02");
         assertEquals("暂无手机号码", text(contact, R.id.wdc_customer_phone_num));
         assertEquals("暂无微信昵称", text(contact, R.id.wdc_customer_weixin_num));
