@@ -13,21 +13,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalnelix.campus.AppStart;
-import com.jalnelix.campus.base.fragment.FragmentRegistry;
 import com.jalnelix.campus.base.nav.UrlRouter;
-import com.jalnelix.campus.base.ui.WDCampusBaseActivity;
+import com.jalnelix.campus.home.activity.MainTabsActivity;
 import com.jalnelix.campus.customer.contact.ContactActivity;
 import com.jalnelix.campus.customer.customerlist.CustomerFragment;
 import com.jalnelix.campus.customer.detail.CustomerDetailActivity;
@@ -49,24 +47,13 @@ import java.util.Collections;
 
 /**
  * The customer tab, list, detail and contact screens from the app's start against the stand-in: the
- * start loads CustomerApp, which registers the tab (shown here in a base activity as home would show
- * it); rows and buttons open the wdc:// routes through UrlRouter.
+ * start loads CustomerApp, which registers the tab that home shows for wdc://wdcampus/home/customer;
+ * rows and buttons open the wdc:// routes through UrlRouter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerTest {
-    /** A tab host as the home screen is: a base activity holding the registered fragment. */
-    public static class TabHost extends WDCampusBaseActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout content = new FrameLayout(this);
-            content.setId(R.id.layout_customer_content + 1000);
-            setContentView(content);
-        }
-    }
-
     private Application app;
-    private ActivityController<TabHost> host;
+    private ActivityController<MainTabsActivity> host;
 
     @Before
     public void setUp() throws Exception {
@@ -75,7 +62,9 @@ public class CustomerTest {
         AppStart.launchSignedIn("13800000001");
         app = AppStart.app();
         shadowOf(app).clearNextStartedActivities();
-        host = Robolectric.buildActivity(TabHost.class).setup();
+        host = Robolectric.buildActivity(MainTabsActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("wdc://wdcampus/home/customer"))).setup();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void signIn(String phone) throws Exception {
@@ -90,11 +79,8 @@ public class CustomerTest {
         host.pause().resume(); // back on the tab
     }
 
-    private CustomerFragment openTab() throws Exception {
-        Fragment tab = FragmentRegistry.getInstance(app).get("customer").newInstance();
-        host.get().getSupportFragmentManager().beginTransaction()
-                .add(R.id.layout_customer_content + 1000, tab).commitNow();
-        return (CustomerFragment) tab;
+    private CustomerFragment openTab() {
+        return (CustomerFragment) host.get().getSupportFragmentManager().findFragmentByTag("customer");
     }
 
     private static RecyclerView list(CustomerFragment tab) {
