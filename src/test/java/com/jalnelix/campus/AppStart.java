@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.jalnelix.campus.base.util.LoginUtil;
 import com.jalnelix.campus.server.StandIn;
+import com.jalnelix.login.LoginManager;
 import com.jalnelix.login.R;
 import com.jalnelix.login.ui.activity.WdLoginActivity;
 
@@ -99,6 +100,15 @@ public final class AppStart {
         first.pause().stop().destroy();
         shadowOf(app()).clearNextStartedActivities();
         return launch();
+    }
+
+    /**
+     * The app's process ends and starts again with the permissions granted: what it stored stays,
+     * the login manager's memory goes, and the Application runs the start again (CampusLauncher).
+     */
+    public static void restart() {
+        LoginManager.instance = null;
+        app().onCreate();
     }
 
     /** The next activity intent the app started, from any activity or the Application. */
