@@ -1,46 +1,47 @@
 package com.jalnelix.android.lib.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.koudai.lib.gtpush.GtPushChannel;
-import com.koudai.lib.push.PushChannel;
-import com.koudai.lib.push.PushConstants.PushType;
-import com.koudai.lib.push.PushTypeManager;
-import com.koudai.lib.xgpush.XgPushChannel;
+import com.jalnelix.campus.AppStart;
+import com.jalnelix.campus.push.PushActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
+/** Push from the app's start (PushUtils.registerPush in CampusLauncher.init), through the XG channel's receiver. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PushClientTest {
 
     @Test
-    public void messageFromTheXiaomiServiceReachesTheRegisteredCallback() {
-        Context context = RuntimeEnvironment.getApplication();
-        final List<String> got = new ArrayList<>();
-        PushClient.register(context, new PushCallback() {
-            @Override
-            public void onReceiveMessage(PushType type, String data, boolean isStartActivity) {
-                got.add(type + " " + data + " " + isStartActivity);
-            }
-        }, Arrays.<PushChannel>asList(new GtPushChannel(), new XgPushChannel()));
-        assertEquals(Arrays.asList(PushType.GETUI, PushType.XG), PushTypeManager.getPushTypes(context));
-
-        context.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(context.getPackageName())
-                .putExtra("content", "{\"p\":\"x\"}").putExtra("clicked", true));
+    public void messageShowsANotificationWhoseTapOpensItsRoute() throws Exception {
+        AppStart.launchUntilGranted();
+        android.app.Application app = AppStart.app();
+        String message = "{\"info\":{\"title\":\"New order\",\"description\":\"Order 42\",\"p\":\"wdc://wdcampus/order/list\"}}";
+        app.sendBroadcast(new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE").setPackage(app.getPackageName())
+                .putExtra("content", message));
         ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("XIAOMI {\"p\":\"x\"} true"), got);
+
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("New order", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        shadowOf(app).clearNextStartedActivities();
+        AppStart.open(shadowOf(shown.get(0).contentIntent).getSavedIntent());
+        assertEquals("wdc://wdcampus/order/list", AppStart.nextStarted().getDataString());
+
+        // the user tapped the channel's own notification: the message opens at once
+        app.sendBroadcast(new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE").setPackage(app.getPackageName())
+                .putExtra("content", message).putExtra("clicked", true));
+        ShadowLooper.idleMainLooper();
+        assertEquals(PushActivity.class.getName(), AppStart.nextStarted().getComponent().getClassName());
     }
 }
