@@ -4,47 +4,44 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
 
+import com.jalnelix.campus.AppStart;
+import com.jalnelix.campus.server.StandIn;
+import com.qualator.configcenter.ConfigCenter;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class UpdateActivityTest {
 
     @Test
-    public void newerVersionOnlyIsNewAndNewerOfTwoConfigsWins() {
+    public void versionsCompareByNumberAndAnUnreadableOneGivesNone() {
         assertTrue(UpdateUtils.isNewVersion("1.10.0", "1.9.2"));
         assertFalse(UpdateUtils.isNewVersion("1.0", "1.0.0"));
         assertFalse(UpdateUtils.isNewVersion("0.9", "1.0"));
         UpdateResponse a = new UpdateResponse();
         UpdateResponse b = new UpdateResponse();
         a.versionName = "2.0";
-        b.versionName = "2.0.1";
-        assertEquals(b, UpdateUtils.getNewerResponse(a, b));
         b.versionName = "beta";
         assertNull(UpdateUtils.getNewerResponse(a, b));
     }
 
+    /**
+     * From the app's start: a newer version on the stand-in is offered when home checks (home's
+     * MainTabsActivity is not in the build yet: its call is made here), confirming downloads the
+     * package and opens the installer; after the stand-in goes back to an older one, a restarted
+     * app offers nothing.
+     */
     @Test
-    public void confirmDownloadsThePackageReportsProgressAndOpensTheInstaller() throws Exception {
+    public void newerVersionIsOfferedAndDownloadedAndAnOlderOneIsNot() throws Exception {
         final byte[] apk = new byte[20000];
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/app.apk", exchange -> {
@@ -53,29 +50,38 @@ public class UpdateActivityTest {
             exchange.close();
         });
         server.start();
-        final List<Integer> what = new ArrayList<>();
-        UpdateResponse data = new UpdateResponse();
-        data.versionName = "2.0";
-        data.updateType = 1;
-        data.apkSize = apk.length;
-        data.apkUrl = "http://localhost:" + server.getAddress().getPort() + "/app.apk";
-        Intent intent = new Intent().putExtra("data", data).putExtra("handler", new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                what.add(msg.what);
-            }
-        }));
-        UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class, intent).setup().get();
+        StandIn.start(AppStart.app());
+        String url = "http://localhost:" + server.getAddress().getPort() + "/app.apk";
+        StandIn.setConfig(config("2.0", "2.0.1", url));
+        AppStart.launchSignedIn("13800000001");
+        assertTrue(StandIn.await(() -> version("apk_ab_update").equals("2.0.1")));
+        shadowOf(AppStart.app()).clearNextStartedActivities();
+
+        UpdateManager.getInstance().checkUpdate();
+        Intent offer = AppStart.nextStarted();
+        assertEquals("2.0.1", ((UpdateResponse) offer.getSerializableExtra("data")).versionName);
+        UpdateActivity activity = (UpdateActivity) AppStart.open(offer).get();
         activity.findViewById(R.id.update_confirm).performClick();
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        StandIn.await(activity::isFinishing);
         server.stop(0);
-        assertEquals(0, (int) what.get(0));
-        assertEquals(2, (int) what.get(what.size() - 1));
-        assertTrue(what.contains(1));
-        Intent install = Shadows.shadowOf(activity).getNextStartedActivity();
+        Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
+
+        StandIn.setConfig(config("0.9", "1.0", url));
+        Thread.sleep(600); // the config centre asks at most every 500 ms
+        AppStart.restart();
+        assertTrue(StandIn.await(() -> version("apk_ab_update").equals("1.0")));
+        UpdateManager.getInstance().checkUpdate();
+        assertNull(AppStart.nextStarted());
+    }
+
+    private static String config(String version, String abVersion, String url) {
+        String entry = "{\"versionName\":\"%s\",\"updateType\":1,\"apkSize\":20000,\"apkUrl\":\"" + url + "\"}";
+        return "{\"apk_update\":" + String.format(entry, version) + ",\"apk_ab_update\":" + String.format(entry, abVersion) + "}";
+    }
+
+    private static String version(String key) {
+        UpdateResponse response = ConfigCenter.getInstance().fetch(key, UpdateResponse.class);
+        return response == null ? "" : response.versionName;
     }
 }
