@@ -85,7 +85,7 @@ public class LoginManagerTest {
 
     @Test
     public void logoutClearsTheAccountCallsTheServerAndTheAppOpensLogin() throws Exception {
-        signIn("13800000001");
+        signIn("13900000009"); // a user of its own: the server's logout ends the user's sessions
         LoginManager.getInstance().logout();
         assertFalse(LoginManager.getInstance().isLoggedIn());
         assertNull(LoginManager.getInstance().getLoginResponse());
