@@ -35,10 +35,9 @@ public class UpdateActivityTest {
     }
 
     /**
-     * From the app's start: a newer version on the stand-in is offered when home checks (home's
-     * MainTabsActivity is not in the build yet: its call is made here), confirming downloads the
-     * package and opens the installer; after the stand-in goes back to an older one, a restarted
-     * app offers nothing.
+     * From the app's start: a newer version on the stand-in is offered when home opens (its
+     * onCreate checks), confirming downloads the package and opens the installer; after the
+     * stand-in goes back to an older one, a restarted app's home offers nothing.
      */
     @Test
     public void newerVersionIsOfferedAndDownloadedAndAnOlderOneIsNot() throws Exception {
@@ -55,10 +54,7 @@ public class UpdateActivityTest {
         StandIn.setConfig(config("2.0", "2.0.1", url));
         AppStart.launchSignedIn("13800000001");
         assertTrue(StandIn.await(() -> version("apk_ab_update").equals("2.0.1")));
-        shadowOf(AppStart.app()).clearNextStartedActivities();
-
-        UpdateManager.getInstance().checkUpdate();
-        Intent offer = AppStart.nextStarted();
+        Intent offer = homeOffers();
         assertEquals("2.0.1", ((UpdateResponse) offer.getSerializableExtra("data")).versionName);
         UpdateActivity activity = (UpdateActivity) AppStart.open(offer).get();
         activity.findViewById(R.id.update_confirm).performClick();
@@ -71,8 +67,20 @@ public class UpdateActivityTest {
         Thread.sleep(600); // the config centre asks at most every 500 ms
         AppStart.restart();
         assertTrue(StandIn.await(() -> version("apk_ab_update").equals("1.0")));
-        UpdateManager.getInstance().checkUpdate();
-        assertNull(AppStart.nextStarted());
+        shadowOf(AppStart.app()).clearNextStartedActivities();
+        AppStart.launch();
+        assertNull(homeOffers());
+    }
+
+    /** Opens home as the splash started it; returns the update screen it started, if any. */
+    private static Intent homeOffers() throws Exception {
+        AppStart.open(AppStart.nextStarted());
+        for (Intent started; (started = AppStart.nextStarted()) != null; ) {
+            if (UpdateActivity.class.getName().equals(started.getComponent().getClassName())) {
+                return started;
+            }
+        }
+        return null;
     }
 
     private static String config(String version, String abVersion, String url) {
