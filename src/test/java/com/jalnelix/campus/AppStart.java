@@ -13,6 +13,7 @@ import com.jalnelix.campus.base.util.LoginUtil;
 import com.jalnelix.campus.server.StandIn;
 import com.jalnelix.login.LoginManager;
 import com.jalnelix.login.R;
+import com.jalnelix.login.f.LoginUtils;
 import com.jalnelix.login.ui.activity.WdLoginActivity;
 
 import org.robolectric.Robolectric;
@@ -49,6 +50,8 @@ public final class AppStart {
     /** Starts the launcher activity and answers its permission request; the splash has not run yet. */
     public static ActivityController<SplashActivity> launchUntilGranted() throws Exception {
         WDCampusApplication app = app();
+        // a sign-in screen an earlier test left open was another process's
+        LoginUtils.setLoggingIn(false);
         StandIn.start(app);
         // as on a device, where the image library's native loader reads it
         app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getPath();

@@ -78,7 +78,6 @@ public class OrderScreensTest {
         ((EditText) login.get().findViewById(com.jalnelix.login.R.id.wdl_phone)).setText("13800000001");
         login.get().findViewById(com.jalnelix.login.R.id.wdl_login).performClick();
         assertTrue(StandIn.await(login.get()::isFinishing));
-        login.pause().stop().destroy(); // ends the sign-in in progress, as the system does
         while (shadowOf(host).getNextStartedActivity() != null) {
             // only the screens each test opens stay
         }
