@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.Bitmap;
@@ -23,6 +22,7 @@ import android.view.ViewGroup;
 
 import com.facebook.drawee.drawable.FadeDrawable;
 import com.facebook.drawee.drawable.ForwardingDrawable;
+import com.jalnelix.campus.AppStart;
 import com.qualator.wdimage.imagelib.fetch.FetchRequestBuilder;
 import com.qualator.wdimage.imagelib.fetch.FrescoFetchBehavior;
 import com.qualator.wdimage.imagelib.load.callback.ImageLoadCallback;
@@ -38,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,7 +56,7 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ReusingBitmapFactory.class)
+@Config(shadows = ReusingBitmapFactory.class)
 public class WdImageTest {
 
     private HttpServer server;
@@ -80,14 +79,8 @@ public class WdImageTest {
         server.start();
         base = "http://localhost:" + server.getAddress().getPort();
 
-        Application app = RuntimeEnvironment.getApplication();
-        // SoLoader (started by Fresco) reads the native library folder, which Robolectric leaves unset
-        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getPath();
-        // as CampusLauncher.initImageLoader with the default image config (webp 1, client 1)
-        ImageLibOptions options = ImageLibOptions.newBuilder().setCacheName("wdcampus").setDebug(false)
-                .setImageFormat("webp").setClientTypeEnabled(true).build();
-        ImageConfig.getInstance().init(app, options);
-
+        // the app's start sets the library up (CampusLauncher.initImageLoader, default image config)
+        AppStart.launchUntilGranted();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // the window manager's "app visible", which Robolectric does not send: drawees attach only then
         ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(),
@@ -129,22 +122,6 @@ public class WdImageTest {
         return ((FadeDrawable) root.getCurrent()).isLayerOn(layer);
     }
 
-    @Test
-    public void startSetsUpFrescoWithTheOkHttpFetcherAndCacheStats() throws Exception {
-        String url = base + "/pic.png";
-        WdImageView first = show(new WdImageView(activity));
-        first.loadUrl(url);
-        await(() -> first.getHierarchy().hasImage());
-        // OkHttpFetcher reports size and time of the download under the url asked for
-        assertTrue(utLogged("\"original_url\":\"" + url, "\"result\":\"1\"", "\"cacheType\":\"0\""));
-
-        WdImageView second = show(new WdImageView(activity));
-        second.loadUrl(url);
-        await(() -> second.getHierarchy().hasImage());
-        // CacheStatsReporter reports the bitmap cache hit
-        assertTrue(utLogged("\"final_url\":\"" + url, "\"cacheType\":\"1\""));
-    }
-
     private static boolean utLogged(String... parts) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WDUT")) {
             boolean all = true;
@@ -154,11 +131,20 @@ public class WdImageTest {
         return false;
     }
 
+    /** Through the start's Fresco, its OkHttp fetcher and cache stats reporter. */
     @Test
     public void wdImageViewShowsAPictureServedOnLocalhost() throws Exception {
+        String url = base + "/pic.png";
         WdImageView view = show(new WdImageView(activity));
-        view.loadUrl(base + "/pic.png");
+        view.loadUrl(url);
         await(() -> view.getHierarchy().hasImage());
+        // OkHttpFetcher reports size and time of the download under the url asked for
+        assertTrue(utLogged("\"original_url\":\"" + url, "\"result\":\"1\"", "\"cacheType\":\"0\""));
+        WdImageView second = show(new WdImageView(activity));
+        second.loadUrl(url);
+        await(() -> second.getHierarchy().hasImage());
+        // CacheStatsReporter reports the bitmap cache hit
+        assertTrue(utLogged("\"final_url\":\"" + url, "\"cacheType\":\"1\""));
 
         WdImageView local = show(new WdImageView(activity));
         local.loadResource(android.R.drawable.ic_delete);
