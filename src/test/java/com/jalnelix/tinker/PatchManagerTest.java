@@ -6,14 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.qualator.tinker.update.PatchServiceTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PatchManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -24,8 +24,9 @@ public class PatchManagerTest {
         String error = PatchManager.getHackError();
         assertTrue(error, error.contains("ensureStringBlocks") && error.contains("nativeLibraryPathElements"));
 
-        // What WDCampusApplication.initCrashReport reads at start once a version is stored.
+        // The next start with a version stored: WDCampusApplication.initCrashReport reads it.
         TinkerConfig.setPatchVersion(app, 3);
+        PatchServiceTest.nextStart(app).onCreate();
         assertFalse(PatchManager.hasPatchFile(app));
         assertEquals("false", PatchManager.getPatchReport(app).get("totalResult"));
     }

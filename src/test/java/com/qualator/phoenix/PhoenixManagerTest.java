@@ -15,11 +15,10 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
+import com.jalnelix.campus.AppStart;
 import com.jalnelix.campus.server.StandIn;
-import com.koudai.ApplicationHolder;
+import com.jalnelix.login.ui.activity.WdLoginActivity;
 import com.qualator.configcenter.ConfigCenter;
-import com.qualator.network.vap.core.VapManager;
-import com.qualator.network.vap.core.configuration.VapConfig;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -27,9 +26,8 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -43,21 +41,20 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * The offline web apps as CampusLauncher starts them: hybridInfo on the campus stand-in lists
- * zips that a local HTTP server serves.
+ * The offline web apps from the app's start: hybridInfo on the campus stand-in lists zips that a
+ * local HTTP server serves; the start's delayed init (the first screen after the splash) starts them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PhoenixManagerTest {
     private static final String CSS = "body{color:red}";
     private static final Map<String, byte[]> zips = new ConcurrentHashMap<>();
     private static final Map<String, Integer> hits = new ConcurrentHashMap<>();
     private static HttpServer server;
-    private Application app;
+    private final Application app = AppStart.app();
     private File root;
 
     @Before
-    public void startApp() throws Exception {
+    public void serveZips() throws Exception {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
             server.createContext("/", exchange -> {
@@ -72,16 +69,8 @@ public class PhoenixManagerTest {
             });
             server.start();
         }
-        app = RuntimeEnvironment.getApplication();
-        ApplicationHolder.setApplication(app);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        StandIn.start(app);
-        ConfigCenter.getInstance().init(app);
-        VapManager.getInstance().init3(app, VapConfig.builder().setSignatureEnabled(true)
-                .setSignatureCode(201962120).setCacheEnabled(false).setVerbose(false).build());
-        PhoenixManager.getInstance(app).start();
-        root = new File(PhoenixConfig.getInstance(app).getRootDir());
     }
 
     @AfterClass
@@ -89,10 +78,31 @@ public class PhoenixManagerTest {
         server.stop(0);
     }
 
-    /** The listed app is fetched, checked and unpacked; a page's plain file comes from it, a script needing the hidden key does not. */
+    /** Starts the app with hybridInfo set on the stand-in, up to the first screen after the splash. */
+    private void start(String hybridInfo) throws Exception {
+        StandIn.start(app);
+        StandIn.setConfig(new JSONObject().put("hybridInfo", hybridInfo).put("hybridSwitch", "{\"useLocal\":true}").toString());
+        AppStart.launch();
+        // the login screen the splash opens: its showing runs the delayed init
+        Robolectric.buildActivity(WdLoginActivity.class).setup();
+        // the config centre starts once per test JVM: a process's start-up fetch of the whole config is asked for here
+        Thread.sleep(600);
+        ConfigCenter.getInstance().requestConfig(null, null);
+        root = new File(PhoenixConfig.getInstance(app).getRootDir());
+    }
+
+    /**
+     * The listed app is fetched, checked and unpacked; a page's plain file comes from it, a script
+     * needing the hidden key does not. A zip with a wrong md5 is removed; a failed download is
+     * tried again with the next config.
+     */
     @Test
-    public void listedAppIsInstalledAndServesItsPlainFiles() throws Exception {
-        publish("{\"useLocal\":true}", "{\"online\":[" + item("demo", md5(zip("demo"))) + "]}");
+    public void startInstallsTheListedAppsAndServesTheirPlainFiles() throws Exception {
+        zip("bad");
+        String info = "{\"online\":[" + item("demo", md5(zip("demo"))) + "," + item("bad", "0") + ","
+                + item("late", md5(zip("late"))) + "]}";
+        byte[] late = zips.remove("/late.zip");
+        start(info);
         WebView webView = new WebView(app);
         String css = "https://h5.example/demo/index.css?v=2";
         WebResourceResponse[] response = new WebResourceResponse[1];
@@ -106,15 +116,7 @@ public class PhoenixManagerTest {
         assertEquals(CSS, data.toString("UTF-8"));
         String js = "https://h5.example/demo/app.js";
         assertNull(registry.intercept(webView, js, request(js)));
-    }
 
-    /** A zip with a wrong md5 is removed; a failed download is tried again with the next config. */
-    @Test
-    public void wrongOrFailedDownloadsLeaveNoZipAndAreRetried() throws Exception {
-        String info = "{\"online\":[" + item("bad", "0") + "," + item("late", md5(zip("late"))) + "]}";
-        byte[] late = zips.remove("/late.zip");
-        zip("bad");
-        publish(null, info);
         assertTrue(StandIn.await(() -> hits.containsKey("/bad.zip") && hits.containsKey("/late.zip")
                 && !new File(root, "bad_1.zip").exists() && !new File(root, "late_1.zip").exists()));
         assertFalse(new File(root, "bad").exists());
@@ -126,7 +128,7 @@ public class PhoenixManagerTest {
     /** An app listed offline loses its zip, then its unpacked folder. */
     @Test
     public void appListedOfflineIsRemoved() throws Exception {
-        publish(null, "{\"online\":[" + item("old", md5(zip("old"))) + "]}");
+        start("{\"online\":[" + item("old", md5(zip("old"))) + "]}");
         assertTrue(StandIn.await(() -> new File(root, "old/1/" + ManifestLoader.MANIFEST).exists()));
         String offline = "{\"offline\":[{\"appName\":\"old\",\"version\":\"1\"}]}";
         publish(null, offline);

@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.widget.TextView;
 
+import com.jalnelix.campus.AppStart;
 import com.jalnelix.campus.server.StandIn;
 import com.jalnelix.tinker.hack.AndroidHack;
 import com.qualator.tinker.update.Patch;
@@ -23,10 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class TinkerDevActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -54,8 +53,8 @@ public class TinkerDevActivityTest {
         String token = String.valueOf(Math.abs(info.signatures[0].hashCode()));
         assertTrue(open(token + "1").isFinishing());
 
-        PatchConfigUpdaterTest.startApi(app);
         PatchConfigUpdaterTest.setPatch(app, 12, "online", PatchConfigUpdater.getAppVersion(app));
+        AppStart.launchUntilGranted();
         TinkerDevActivity activity = open(token);
         assertFalse(activity.isFinishing());
         TextView version = activity.findViewById(R.id.patch_version);

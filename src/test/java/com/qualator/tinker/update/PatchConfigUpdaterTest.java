@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.jalnelix.campus.AppStart;
 import com.jalnelix.campus.server.StandIn;
 import com.jalnelix.tinker.TinkerConfig;
 import com.jalnelix.tinker.hack.AndroidHack;
@@ -18,37 +19,29 @@ import com.qualator.configcenter.BaseService;
 import com.qualator.configcenter.ConfigCenter;
 import com.qualator.configcenter.VapService;
 import com.qualator.network.vap.core.VapManager;
-import com.qualator.network.vap.core.configuration.VapConfig;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The update as the app's start runs it: trigger, fetch app_patch from the stand-in, decide. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PatchConfigUpdaterTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    /** Starts the stand-in and the API layer as CampusLauncher does. */
-    public static void startApi(Application app) throws Exception {
-        StandIn.start(app);
-        ConfigCenter.getInstance().init(app);
-        VapManager.getInstance().init3(app, VapConfig.builder().setSignatureEnabled(true)
-                .setSignatureCode(201962120).setVerbose(false).build());
-        assertTrue(StandIn.await(() -> ConfigCenter.getInstance().getCacheVersion() != null));
-    }
+    private final Application app = AppStart.app();
 
     /** Sets app_patch on the stand-in. */
     public static void setPatch(Context context, int version, String status, String appVersion) throws Exception {
+        setPatch(context, version, status, appVersion, "http://localhost:1/patch.zip", "0123456789abcdef0123456789abcdef");
+    }
+
+    public static void setPatch(Context context, int version, String status, String appVersion, String url, String md5) throws Exception {
+        StandIn.start(context);
         JSONObject patch = new JSONObject();
         patch.put("version", version);
         patch.put("status", status);
-        patch.put("md5", "0123456789abcdef0123456789abcdef");
-        patch.put("url", "http://localhost:1/patch.zip");
+        patch.put("md5", md5);
+        patch.put("url", url);
         patch.put("appId", context.getPackageName());
         patch.put("appVersion", appVersion);
         patch.put("osVersion", "21~35");
@@ -93,12 +86,11 @@ public class PatchConfigUpdaterTest {
     }
 
     @Test
-    public void triggerFetchesAppPatchAndRemovesReportsOrStartsThePatch() throws Exception {
-        startApi(app);
+    public void startFetchesAppPatchAndTheTriggerReportsRemovesOrStartsThePatch() throws Exception {
         String appVersion = PatchConfigUpdater.getAppVersion(app);
         try (LocalServer collector = new LocalServer(new byte[0])) {
-            // On this Android the hacks do not install: reported as -1000, nothing fetched.
-            UpdateDispatcher.triggerUpdate(app);
+            // On this Android the hacks do not install: the start's update reports -1000, fetches nothing.
+            AppStart.launchUntilGranted();
             assertTrue(StandIn.await(() -> reported(collector, "patchVersion=-1000")));
 
             AndroidHack.hackAttempted = true;
@@ -123,16 +115,19 @@ public class PatchConfigUpdaterTest {
     /** However many updates ran, a pushed change is applied once. */
     @Test
     public void aPushedChangeReachesTheListenerOnce() throws Exception {
-        startApi(app);
         AndroidHack.hackAttempted = true;
         AndroidHack.hackSucceeded = true;
         String appVersion = PatchConfigUpdater.getAppVersion(app);
         setPatch(app, 9, "offline", appVersion);
+        TinkerConfig.setPatchVersion(app, 9);
+        AppStart.launchUntilGranted();
         for (int i = 0; i < 2; i++) {
+            assertTrue(StandIn.await(() -> TinkerConfig.getPatchVersion(app) == -1));
             TinkerConfig.setPatchVersion(app, 9);
             UpdateDispatcher.triggerUpdate(app);
-            assertTrue(StandIn.await(() -> TinkerConfig.getPatchVersion(app) == -1));
         }
+        assertTrue(StandIn.await(() -> TinkerConfig.getPatchVersion(app) == -1));
+        assertTrue(StandIn.await(() -> ConfigCenter.getInstance().getCacheVersion() != null));
         settle();
         while (nextStartedPatch(app) != null) ;
 

@@ -10,10 +10,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 
+import com.jalnelix.campus.AppStart;
+import com.jalnelix.campus.WDCampusApplication;
+import com.jalnelix.campus.server.StandIn;
 import com.jalnelix.tinker.PatchManager;
 import com.jalnelix.tinker.TinkerConfig;
 import com.jalnelix.tinker.TinkerScanner;
@@ -23,6 +27,7 @@ import com.jalnelix.tinker.util.FileCrc;
 import com.qualator.tinker.common.util.FileUtils;
 import com.qualator.tinker.patch.JPatcherTest;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -30,8 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +47,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PatchServiceTest {
     private static final byte[] ASSET = "new asset".getBytes();
 
@@ -80,21 +85,49 @@ public class PatchServiceTest {
         return patch;
     }
 
-    private void startPatch(Patch patch) {
-        PatchService.startPatch(app, patch);
-        Intent started = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(PatchService.class, started).create().startCommand(0, 1);
+    /** The next start of the app's process: a new WDCampusApplication attaches and loads the stored patch. */
+    public static WDCampusApplication nextStart(Application app) {
+        WDCampusApplication next = new WDCampusApplication();
+        ReflectionHelpers.callInstanceMethod(next, "attachBaseContext", ClassParameter.from(Context.class, app.getBaseContext()));
+        return next;
+    }
+
+    /** Runs the patch service the app started for a patch of that md5, as the system does. */
+    private void runStartedService(String md5) throws Exception {
+        Intent[] started = new Intent[1];
+        assertTrue(StandIn.await(() -> (started[0] = shadowOf(app).getNextStartedService()) != null
+                && md5.equals(((Patch) started[0].getSerializableExtra("patch")).md5)));
+        Robolectric.buildService(PatchService.class, started[0]).create().startCommand(0, 1);
+    }
+
+    @After
+    public void tearDown() {
+        AndroidHack.hackAttempted = false;
+        AndroidHack.hackSucceeded = false;
+    }
+
+    /** As on a device where the framework hacks resolve (on SDK 35 they do not, see PatchManagerTest). */
+    private static void hacksInstalled() {
+        AndroidHack.hackAttempted = true;
+        AndroidHack.hackSucceeded = true;
     }
 
     @Test
-    public void downloadsChecksTheMd5AndStopsAtTheSignature() throws Exception {
+    public void theStartsUpdateDownloadsChecksTheMd5AndStopsAtTheSignature() throws Exception {
         byte[] bytes = Files.readAllBytes(patchZip(true).toPath());
+        String appVersion = PatchConfigUpdater.getAppVersion(app);
+        hacksInstalled();
         try (LocalServer server = new LocalServer(bytes)) {
-            startPatch(patch(server.url("/patch.zip"), "0123456789abcdef0123456789abcdef", 2));
+            String md5 = FileUtils.getMd5(new java.io.ByteArrayInputStream(bytes));
+            PatchConfigUpdaterTest.setPatch(app, 2, "online", appVersion, server.url("/patch.zip"), "0" + md5.substring(1));
+            AppStart.launchUntilGranted();
+            runStartedService("0" + md5.substring(1));
             assertNotNull(server.awaitReport("failReason=md5 mismatch"));
 
             // The app here has no signing certificate that could match, so a real patch ends here.
-            startPatch(patch(server.url("/patch.zip"), FileUtils.getMd5(new java.io.ByteArrayInputStream(bytes)), 2));
+            PatchConfigUpdaterTest.setPatch(app, 2, "online", appVersion, server.url("/patch.zip"), md5);
+            UpdateDispatcher.triggerUpdate(app);
+            runStartedService(md5);
             String report = server.awaitReport("failReason=signature mismatch");
             assertTrue(report, report.contains("superTinker") && report.contains("1012") && report.contains("patchVersion=2"));
         }
@@ -134,20 +167,12 @@ public class PatchServiceTest {
     public void loadsTheStoredPatchAtStartAndDisablesItAfterTwoCrashes() throws Exception {
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
-        // As on a device where the framework hacks resolve (on SDK 35 they do not, see
-        // PatchManagerTest); swapping class loaders and resources needs a device.
-        AndroidHack.hackAttempted = true;
-        AndroidHack.hackSucceeded = true;
+        // swapping class loaders and resources needs a device
+        hacksInstalled();
         try (LocalServer server = new LocalServer(new byte[0])) {
             assertNull(PatchService.install(app, patch(null, "abc", 4), patchZip(false)));
 
-            // The start sequence of WDCampusApplication.attachBaseContext.
-            PatchManager.initLogger(app);
-            PatchManager.loadPatchStruct(app);
-            PatchManager.checkPatch(app);
-            PatchManager.loadPatch(app);
-            PatchManager.loadResources(app);
-            PatchManager.startPatchService(app);
+            nextStart(app);
             assertTrue(PatchManager.hasPatchFile(app));
             shadowOf(Looper.getMainLooper()).idle();
             String report = server.awaitReport("patchVersion=4");
@@ -161,30 +186,22 @@ public class PatchServiceTest {
             assertNotNull(server.awaitReport("java.lang.IllegalStateException"));
             assertFalse(PatchManager.hasPatchFile(app) && !TinkerConfig.isPatchCrashed(app));
         } finally {
-            AndroidHack.hackAttempted = false;
-            AndroidHack.hackSucceeded = false;
             Thread.setDefaultUncaughtExceptionHandler(previous);
         }
     }
 
     @Test
     public void clearsAStoredPatchWhenAFileWasAddedOrChanged() throws Exception {
-        AndroidHack.hackAttempted = true;
-        AndroidHack.hackSucceeded = true;
-        try {
-            assertNull(PatchService.install(app, patch(null, "abc", 5), patchZip(true)));
-            PatchManager.loadPatchStruct(app);
-            PatchManager.checkPatch(app);
-            assertTrue(PatchManager.hasPatchFile(app));
+        hacksInstalled();
+        assertNull(PatchService.install(app, patch(null, "abc", 5), patchZip(true)));
+        PatchManager.loadPatchStruct(app);
+        PatchManager.checkPatch(app);
+        assertTrue(PatchManager.hasPatchFile(app));
 
-            // A dex the stored CRC map does not name.
-            Files.write(new File(TinkerSwapHelper.getReadFolder(app), "dex/classes2.dex").toPath(), JPatcherTest.OLD);
-            PatchManager.checkPatch(app);
-            assertFalse(PatchManager.hasPatchFile(app));
-            assertEquals(-1, TinkerConfig.getPatchVersion(app));
-        } finally {
-            AndroidHack.hackAttempted = false;
-            AndroidHack.hackSucceeded = false;
-        }
+        // A dex the stored CRC map does not name.
+        Files.write(new File(TinkerSwapHelper.getReadFolder(app), "dex/classes2.dex").toPath(), JPatcherTest.OLD);
+        PatchManager.checkPatch(app);
+        assertFalse(PatchManager.hasPatchFile(app));
+        assertEquals(-1, TinkerConfig.getPatchVersion(app));
     }
 }
