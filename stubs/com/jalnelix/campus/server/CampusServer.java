@@ -45,6 +45,7 @@ import javax.net.ssl.SSLContext;
  * machine's resolver: {"code":2000,"result":[{"host","ips":[{"ip"}],"ttl"}]}, signed with X-H-Sign
  * = MD5("HttpDns"+timestamp+body) like the requests.</li>
  * <li>POST /admin/config: a JSON object of config keys to set; raises the config version.</li>
+ * <li>GET /update/&lt;file&gt;: the update package the apk_update / apk_ab_update keys name.</li>
  * </ul>
  */
 public class CampusServer {
@@ -100,6 +101,8 @@ public class CampusServer {
                 serveDns(exchange, new String(body, StandardCharsets.UTF_8));
             } else if (path.startsWith("/upload/") || path.startsWith("/img/")) {
                 ShopHandlers.serveImage(store, exchange, path, body);
+            } else if (path.startsWith("/update/")) {
+                CommonHandlers.serveUpdate(store, exchange, path);
             } else if (path.equals("/admin/config")) {
                 store.setConfig(JSON.parseObject(new String(body, StandardCharsets.UTF_8)));
                 send(exchange, 200, "{}".getBytes(StandardCharsets.UTF_8));

@@ -11,13 +11,10 @@ import android.content.Intent;
 import com.jalnelix.campus.AppStart;
 import com.jalnelix.campus.server.StandIn;
 import com.qualator.configcenter.ConfigCenter;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateActivityTest {
@@ -41,17 +38,8 @@ public class UpdateActivityTest {
      */
     @Test
     public void newerVersionIsOfferedAndDownloadedAndAnOlderOneIsNot() throws Exception {
-        final byte[] apk = new byte[20000];
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/app.apk", exchange -> {
-            exchange.sendResponseHeaders(200, apk.length);
-            exchange.getResponseBody().write(apk);
-            exchange.close();
-        });
-        server.start();
-        StandIn.start(AppStart.app());
-        String url = "http://localhost:" + server.getAddress().getPort() + "/app.apk";
-        StandIn.setConfig(config("2.0", "2.0.1", url));
+        int port = StandIn.start(AppStart.app());
+        StandIn.setConfig(config("2.0", "2.0.1", port));
         AppStart.launchSignedIn("13800000001");
         assertTrue(StandIn.await(() -> version("apk_ab_update").equals("2.0.1")));
         Intent offer = homeOffers();
@@ -59,11 +47,10 @@ public class UpdateActivityTest {
         UpdateActivity activity = (UpdateActivity) AppStart.open(offer).get();
         activity.findViewById(R.id.update_confirm).performClick();
         StandIn.await(activity::isFinishing);
-        server.stop(0);
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
 
-        StandIn.setConfig(config("0.9", "1.0", url));
+        StandIn.setConfig(config("0.9", "1.0", port));
         Thread.sleep(600); // the config centre asks at most every 500 ms
         AppStart.restart();
         assertTrue(StandIn.await(() -> version("apk_ab_update").equals("1.0")));
@@ -83,8 +70,9 @@ public class UpdateActivityTest {
         return null;
     }
 
-    private static String config(String version, String abVersion, String url) {
-        String entry = "{\"versionName\":\"%s\",\"updateType\":1,\"apkSize\":20000,\"apkUrl\":\"" + url + "\"}";
+    /** Both keys, each naming its package on the stand-in. */
+    private static String config(String version, String abVersion, int port) {
+        String entry = "{\"versionName\":\"%1$s\",\"updateType\":1,\"apkSize\":200,\"apkUrl\":\"https://localhost:" + port + "/update/%1$s.apk\"}";
         return "{\"apk_update\":" + String.format(entry, version) + ",\"apk_ab_update\":" + String.format(entry, abVersion) + "}";
     }
 

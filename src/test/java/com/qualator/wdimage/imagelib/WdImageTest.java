@@ -23,6 +23,10 @@ import android.view.ViewGroup;
 import com.facebook.drawee.drawable.FadeDrawable;
 import com.facebook.drawee.drawable.ForwardingDrawable;
 import com.jalnelix.campus.AppStart;
+import com.qualator.upload.UploadCallback;
+import com.qualator.upload.UploadManager;
+import com.qualator.upload.model.Status;
+import com.qualator.upload.model.UploadResult;
 import com.qualator.wdimage.imagelib.fetch.FetchRequestBuilder;
 import com.qualator.wdimage.imagelib.fetch.FrescoFetchBehavior;
 import com.qualator.wdimage.imagelib.load.callback.ImageLoadCallback;
@@ -30,9 +34,7 @@ import com.qualator.wdimage.imagelib.view.WdImageView;
 import com.qualator.wdimage.imagelib.view.zoomable.RegionDecodeZoomableDrawee;
 import com.qualator.wdimage.imagelib.view.zoomable.TileDecoder;
 import com.qualator.wdimage.imagelib.view.zoomable.ZoomableDrawee;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +47,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,26 +61,15 @@ import javax.imageio.ImageIO;
 @Config(shadows = ReusingBitmapFactory.class)
 public class WdImageTest {
 
-    private HttpServer server;
+    /** The campus stand-in's image service; pictures uploaded there and one it does not hold. */
     private String base;
+    private String pic;
+    private String big;
+    private String none;
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        final byte[] bytes = png(400, 300);
-        final byte[] big = png(1600, 1200);
-        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            byte[] body = path.equals("/pic.png") ? bytes : path.equals("/big.png") ? big : null;
-            exchange.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
-            try (OutputStream out = exchange.getResponseBody()) {
-                if (body != null) out.write(body);
-            }
-        });
-        server.start();
-        base = "http://localhost:" + server.getAddress().getPort();
-
         // the app's start sets the library up (CampusLauncher.initImageLoader, default image config)
         AppStart.launchUntilGranted();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -86,17 +77,30 @@ public class WdImageTest {
         ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(),
                 "dispatchAppVisibility", ClassParameter.from(boolean.class, true));
         idle();
+        pic = upload(png(400, 300));
+        big = upload(png(1600, 1200));
+        base = pic.substring(0, pic.indexOf("/img/"));
+        none = base + "/img/none";
+    }
+
+    /** Through the app's upload library: the URL the stand-in serves the picture at. */
+    private String upload(byte[] png) throws Exception {
+        File file = File.createTempFile("pic", ".png");
+        Files.write(file.toPath(), png);
+        String[] url = new String[1];
+        UploadManager.getInstance(activity).upload(file, new UploadCallback<UploadResult>() {
+            public void onProgress(long current, long total, boolean done) {}
+            public void onSuccess(UploadResult result) { url[0] = result.schemeUrl; }
+            public void onFailure(Status status, Throwable throwable) {}
+        });
+        await(() -> url[0] != null);
+        return url[0];
     }
 
     private static byte[] png(int width, int height) throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
         return png.toByteArray();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
     }
 
     private static void idle() {
@@ -134,7 +138,7 @@ public class WdImageTest {
     /** Through the start's Fresco, its OkHttp fetcher and cache stats reporter. */
     @Test
     public void wdImageViewShowsAPictureServedOnLocalhost() throws Exception {
-        String url = base + "/pic.png";
+        String url = pic;
         WdImageView view = show(new WdImageView(activity));
         view.loadUrl(url);
         await(() -> view.getHierarchy().hasImage());
@@ -152,13 +156,13 @@ public class WdImageTest {
 
         WdImageView missing = show(new WdImageView(activity));
         missing.setFailureImg(new ColorDrawable(Color.GRAY));
-        missing.loadUrl(base + "/none.png");
+        missing.loadUrl(none);
         await(() -> layerShown(missing, 5)); // the failure image
 
         WdImageView retry = show(new WdImageView(activity));
         retry.setTapToRetry(true);
         retry.getHierarchy().setRetryImage(new ColorDrawable(Color.BLUE));
-        retry.loadUrl(base + "/none.png");
+        retry.loadUrl(none);
         await(() -> layerShown(retry, 4)); // the retry image, which a tap answers
     }
 
@@ -200,13 +204,13 @@ public class WdImageTest {
                 results.add(url + " cancelled");
             }
         };
-        for (String path : new String[]{"/pic.png", "/none.png"}) {
-            FetchRequestBuilder.fromUri(Uri.parse(base + path)).setBehavior(new FrescoFetchBehavior())
+        for (String url : new String[]{pic, none}) {
+            FetchRequestBuilder.fromUri(Uri.parse(url)).setBehavior(new FrescoFetchBehavior())
                     .setCallBack(callback).build2().execute();
         }
         await(() -> results.size() == 2);
-        assertTrue(results.contains(base + "/pic.png 400x300"));
-        assertTrue(results.contains(base + "/none.png failed"));
+        assertTrue(results.contains(pic + " 400x300"));
+        assertTrue(results.contains(none + " failed"));
     }
 
     @Test
@@ -214,7 +218,7 @@ public class WdImageTest {
         RegionDecodeZoomableDrawee view = new RegionDecodeZoomableDrawee(activity, null);
         activity.setContentView(view, new ViewGroup.LayoutParams(300, 300));
         idle();
-        view.loadUri(Uri.parse(base + "/pic.png"));
+        view.loadUri(Uri.parse(pic));
         await(() -> view.getHierarchy().hasImage() && view.getOriginImageWidth() == 400);
 
         pinch(view);
@@ -231,7 +235,7 @@ public class WdImageTest {
         RegionDecodeZoomableDrawee view = new RegionDecodeZoomableDrawee(activity, null);
         activity.setContentView(view, new ViewGroup.LayoutParams(300, 300));
         idle();
-        view.loadUri(Uri.parse(base + "/big.png"));
+        view.loadUri(Uri.parse(big));
         await(() -> view.getHierarchy().hasImage() && view.getOriginImageWidth() == 1600);
         for (int i = 0; i < 3; i++) pinch(view);
 
@@ -280,7 +284,7 @@ public class WdImageTest {
         assertTrue(view.getHierarchy().hasPlaceholderImage());
         activity.setContentView(view, new ViewGroup.LayoutParams(200, 200));
         idle();
-        view.loadUrl(base + "/pic.png");
+        view.loadUrl(pic);
         await(() -> view.getHierarchy().hasImage());
         // focus crop fills the square view with the 4:3 picture
         RectF bounds = view.applyScaleTransform(new RectF());
