@@ -10,10 +10,13 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.jalnelix.campus.base.AppLifeCycle;
 import com.jalnelix.campus.base.util.LoginUtil;
+import com.jalnelix.campus.home.activity.MainTabsActivity;
+import com.jalnelix.campus.server.StandIn;
 import com.jalnelix.login.LoginManager;
 import com.jalnelix.login.ui.activity.WdLoginActivity;
 import com.jalnelix.securelauncher.SecureLauncher;
@@ -40,8 +43,12 @@ public class StartTest {
 
         Intent home = AppStart.nextStarted();
         assertEquals("wdc://wdcampus/home?newCreate=false", home.getDataString());
-        assertEquals("com.jalnelix.campus.home.activity.MainTabsActivity", home.getComponent().getClassName());
         assertTrue(splash.get().isFinishing());
+        // home opens as the system starts it and shows the account's shop
+        Activity main = AppStart.open(home).get();
+        assertEquals(MainTabsActivity.class, main.getClass());
+        assertTrue(StandIn.await(() -> "Campus Corner".equals(
+                ((TextView) main.findViewById(R.id.shop_name)).getText().toString())));
         // CampusLauncher.init ran each step on the first start
         assertTrue(ConfigCenter.getInstance().isInitialized());
         assertTrue(Fresco.hasBeenInitialized());

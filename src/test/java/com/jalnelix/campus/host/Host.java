@@ -77,6 +77,8 @@ public class Host {
     }
 
     private final List<Screen> stack = new ArrayList<>();
+    /** The last activity started: its shadow reads the starts of all (the instrumentation's list). */
+    private Activity last;
     private int step;
     private int toasts;
     private long clock;
@@ -160,16 +162,13 @@ public class Host {
     }
 
     private void transitions() throws Exception {
-        if (stack.isEmpty()) {
-            return;
-        }
-        ShadowActivity shadow = shadowOf(top().activity());
+        ShadowActivity shadow = shadowOf(last);
         List<ShadowActivity.IntentForResult> started = new ArrayList<>();
         for (ShadowActivity.IntentForResult next; (next = shadow.getNextStartedActivityForResult()) != null; ) {
             started.add(0, next);
         }
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        Screen caller = top();
+        Screen caller = stack.isEmpty() ? null : top();
         for (ShadowActivity.IntentForResult next : started) {
             if (PERMISSIONS.equals(next.intent.getAction())) {
                 allow(next.intent, caller);
@@ -206,6 +205,11 @@ public class Host {
             top().controller.resume();
             top().resumed = true;
         }
+        if (finished) {
+            // an activity may start another and finish (e.g. the shop check opening home), or
+            // finish all below it while one starts: take what they started
+            transitions();
+        }
     }
 
     /** The system's permission dialog: the user taps "allow" for each. */
@@ -226,20 +230,22 @@ public class Host {
             return;
         }
         Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
-        if (top().activity().getClass() == type && ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+        Screen below = stack.isEmpty() ? null : top();
+        if (below != null && below.activity().getClass() == type && ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
                 || packages.getActivityInfo(component, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP)) {
             top().controller.newIntent(intent);
             System.out.println("  (new intent to " + type.getSimpleName() + ")");
             return;
         }
-        Screen below = top();
-        if (below.resumed) {
+        if (below != null && below.resumed) {
             below.controller.pause();
             below.resumed = false;
         }
         push(Robolectric.buildActivity(type, intent).setup(), intent, requestCode, caller);
-        below.controller.stop();
-        below.stopped = true;
+        if (below != null) {
+            below.controller.stop();
+            below.stopped = true;
+        }
     }
 
     private void push(ActivityController<? extends Activity> controller, Intent intent, int requestCode, Screen caller) {
@@ -250,6 +256,7 @@ public class Host {
         screen.caller = caller;
         screen.resumed = true;
         stack.add(screen);
+        last = controller.get();
         System.out.println("  (started " + controller.get().getClass().getSimpleName() + ")");
     }
 
