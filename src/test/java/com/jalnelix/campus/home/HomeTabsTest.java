@@ -2,27 +2,30 @@ package com.jalnelix.campus.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.jalnelix.android.feedback.FeedbackActivity;
-import com.jalnelix.campus.base.fragment.FragmentRegistry;
+import com.jalnelix.campus.AppStart;
 import com.jalnelix.campus.base.vap.SafeApiCallback;
+import com.jalnelix.campus.browser.BrowserActivity;
 import com.jalnelix.campus.browser.common.BrowserFragment;
+import com.jalnelix.campus.commodity.managepage.CommodityManageActivity;
+import com.jalnelix.campus.customer.customerlist.CustomerFragment;
 import com.jalnelix.campus.home.activity.AboutActivity;
 import com.jalnelix.campus.home.activity.MainTabsActivity;
 import com.jalnelix.campus.home.activity.NewsNotificationActivity;
@@ -30,97 +33,37 @@ import com.jalnelix.campus.home.view.FragmentTabHost;
 import com.jalnelix.campus.home.view.ShopHeadlineView;
 import com.jalnelix.campus.home.vap.ShopHomeApi;
 import com.jalnelix.campus.home.vap.model.GetShopHomeInfoResponse;
+import com.jalnelix.campus.order.orderlist.OrderListActivity;
 import com.jalnelix.campus.server.StandIn;
+import com.jalnelix.campus.shop.activity.ShopManagementActivity;
 import com.jalnelix.login.LoginManager;
-import com.jalnelix.login.f.LoginUtils;
 import com.jalnelix.login.ui.activity.WdLoginActivity;
 import com.jalnelix.vap.android.Status;
 import com.jalnelix.vap.android.http.VapException;
-import com.jalnelix.wdupdate.lib.UpdateManager;
-import com.koudai.ApplicationHolder;
-import com.koudai.nav.Nav;
 import com.qualator.configcenter.ConfigCenter;
 import com.qualator.network.vap.core.VapManager;
-import com.qualator.wdimage.imagelib.ImageConfig;
-import com.qualator.wdimage.imagelib.ImageLibOptions;
-import com.qualator.network.vap.core.configuration.VapConfig;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 /**
- * The home tabs against the stand-in, from a signed-in account, with what CampusLauncher.init
- * sets up (config centre, API layer, login, update, the customer module's registration).
+ * The home tabs from the app's start (AppStart): a signed-in shop owner's splash opens home, and
+ * each tab, shortcut and link is tapped as the user does, opening its real screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HomeTabsTest {
-    /** The customer module's tab (its own issue) as CustomerApp registers it. */
-    public static class CustomerTab extends Fragment {
-    }
-
-    /**
-     * Each URL the app opens through Nav, whether or not its screen is in the build yet (the
-     * browser, goods, orders and shop screens are other issues).
-     */
-    private static final List<String> OPENED = new CopyOnWriteArrayList<>();
-
-    static {
-        Nav.addPreprocessor(new Nav.Preprocessor() {
-            @Override
-            public boolean process(Intent intent) {
-                OPENED.add(intent.getDataString());
-                return true;
-            }
-        });
-    }
-
-    private Application app;
     private volatile GetShopHomeInfoResponse info;
 
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ApplicationHolder.setApplication(app);
-        StandIn.start(app);
-        ConfigCenter.getInstance().init(app);
-        VapManager.getInstance().init3(app, VapConfig.builder().setSignatureEnabled(true).setHttpDnsEnabled(true)
-                .setRetryEnabled(true).setSignatureCode(201962120).setVerbose(false).build());
-        LoginManager.instance = null;
-        LoginUtils.setLoggingIn(false);
-        LoginManager.getInstance().init(app, LoginManager.LoginConfig.getBuilder().setAppName("campus").build());
-        UpdateManager.getInstance().init(app);
-        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getPath();
-        ImageConfig.getInstance().init(app, ImageLibOptions.newBuilder().setCacheName("wdcampus").build());
-        FragmentRegistry.getInstance(app).register("customer", CustomerTab.class);
-    }
-
-    private void signIn(String phone) throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginManager.getInstance().login(host, 10000);
-        ActivityController<WdLoginActivity> screen = Robolectric.buildActivity(WdLoginActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup();
-        ((EditText) screen.get().findViewById(com.jalnelix.login.R.id.wdl_phone)).setText(phone);
-        screen.get().findViewById(com.jalnelix.login.R.id.wdl_login).performClick();
-        assertTrue(StandIn.await(screen.get()::isFinishing));
-        screen.pause().stop().destroy();
-    }
-
-    private MainTabsActivity openHome(String route) throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("wdc://wdcampus/" + route));
-        MainTabsActivity home = Robolectric.buildActivity(MainTabsActivity.class, intent).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+    /** The home screen the splash opens for the signed-in phone, its shop loaded. */
+    private static ActivityController<MainTabsActivity> start(String phone, String shopName) throws Exception {
+        AppStart.launchSignedIn(phone);
+        @SuppressWarnings("unchecked")
+        ActivityController<MainTabsActivity> home = (ActivityController<MainTabsActivity>) AppStart.open(AppStart.nextStarted());
+        assertTrue(StandIn.await(() -> shopName.equals(text(home.get(), R.id.shop_name))));
         return home;
     }
 
@@ -128,17 +71,28 @@ public class HomeTabsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Taps the view and returns the URL of the screen it opened. */
-    private static String opened(View view) {
-        OPENED.clear();
-        view.performClick();
-        return OPENED.get(0);
+    /** Runs the tap and opens the screen it started; asserts its class and, if given, its URL. */
+    private static ActivityController<? extends Activity> opened(Runnable tap, Class<?> screen, String url) throws Exception {
+        shadowOf(AppStart.app()).clearNextStartedActivities();
+        tap.run();
+        Intent intent = AppStart.nextStarted();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        if (url != null) {
+            assertEquals(url, intent.getDataString());
+        }
+        return AppStart.open(intent);
     }
 
-    private static String openedFromGrid(GridView grid, int position) {
-        OPENED.clear();
-        grid.performItemClick(null, position, position);
-        return OPENED.get(0);
+    private static void openedFromGrid(GridView grid, int position, Class<?> screen, String url) throws Exception {
+        opened(() -> grid.performItemClick(null, position, position), screen, url);
+    }
+
+    /** Selects the tab as a tap on its indicator does. */
+    private static FragmentTabHost tab(Activity home, int index) {
+        FragmentTabHost tabs = (FragmentTabHost) home.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(index);
+        AppStart.idle(0);
+        return tabs;
     }
 
     private GetShopHomeInfoResponse serverInfo(Activity activity) throws Exception {
@@ -160,9 +114,7 @@ public class HomeTabsTest {
 
     @Test
     public void shopTabShowsTheShopAndItsFiguresAndEachEntryOpensItsScreen() throws Exception {
-        signIn("13800000001");
-        MainTabsActivity home = openHome("home");
-        assertTrue(StandIn.await(() -> "Campus Corner".equals(text(home, R.id.shop_name))));
+        MainTabsActivity home = start("13800000001", "Campus Corner").get();
         assertEquals("\uffe546.50", text(home, R.id.business_today_num));
         assertEquals("4", text(home, R.id.order_today_num));
         assertEquals("36", text(home, R.id.visitor_today_num));
@@ -170,25 +122,23 @@ public class HomeTabsTest {
         assertEquals("1", home.findViewById(R.id.paid_order_num).getContentDescription());
         assertEquals(2, ((ShopHeadlineView) home.findViewById(R.id.headline_area)).getChildCount());
 
-        assertEquals("wdc://wdcampus/order/list?orderType=selfSupport&orderState=unship",
-                opened(home.findViewById(R.id.delivery_order)));
-        assertEquals("wdc://wdcampus/order/list?orderType=cod&orderState=unship",
-                opened(home.findViewById(R.id.paid_order)));
-        assertEquals(home.getString(R.string.wdc_base_commodity_stock_url), opened(home.findViewById(R.id.com_stock)));
-        assertEquals(home.getString(R.string.wdc_base_sell_snacks_url), opened(home.findViewById(R.id.sell_snacks)));
+        opened(home.findViewById(R.id.delivery_order)::performClick, OrderListActivity.class,
+                "wdc://wdcampus/order/list?orderType=selfSupport&orderState=unship");
+        opened(home.findViewById(R.id.paid_order)::performClick, OrderListActivity.class,
+                "wdc://wdcampus/order/list?orderType=cod&orderState=unship");
+        opened(home.findViewById(R.id.com_stock)::performClick, BrowserActivity.class, home.getString(R.string.wdc_base_commodity_stock_url));
+        opened(home.findViewById(R.id.sell_snacks)::performClick, BrowserActivity.class, home.getString(R.string.wdc_base_sell_snacks_url));
         GridView grid = (GridView) home.findViewById(R.id.bottom_shortcuts);
         assertEquals(4, grid.getCount());
-        assertEquals("wdc://wdcampus/good/home", openedFromGrid(grid, 0));
-        assertEquals("wdc://wdcampus/order/list", openedFromGrid(grid, 1));
-        assertEquals(home.getString(R.string.wdc_home_income_management_url), openedFromGrid(grid, 2));
-        assertEquals("wdc://wdcampus/shop/home", openedFromGrid(grid, 3));
+        openedFromGrid(grid, 0, CommodityManageActivity.class, null);
+        openedFromGrid(grid, 1, OrderListActivity.class, "wdc://wdcampus/order/list");
+        openedFromGrid(grid, 2, BrowserActivity.class, home.getString(R.string.wdc_home_income_management_url));
+        openedFromGrid(grid, 3, ShopManagementActivity.class, null);
     }
 
     @Test
     public void switchClosesAndReopensTheShopOnTheServer() throws Exception {
-        signIn("13800000001");
-        MainTabsActivity home = openHome("home/shop");
-        assertTrue(StandIn.await(() -> "Campus Corner".equals(text(home, R.id.shop_name))));
+        MainTabsActivity home = start("13800000001", "Campus Corner").get();
         Switch shopSwitch = (Switch) home.findViewById(R.id.shop_status_switch);
         assertFalse(shopSwitch.isChecked());
         shopSwitch.performClick();
@@ -201,9 +151,7 @@ public class HomeTabsTest {
     /** The owner's name is not verified: the blocking notice shows and opening is refused. */
     @Test
     public void refusedOpeningShowsTheMessageAndSetsTheSwitchBack() throws Exception {
-        signIn("13800000103");
-        MainTabsActivity home = openHome("home");
-        assertTrue(StandIn.await(() -> "Night Owl Snacks".equals(text(home, R.id.shop_name))));
+        MainTabsActivity home = start("13800000103", "Night Owl Snacks").get();
         assertTrue(StandIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         assertEquals(home.getString(R.string.wdj_home_identity_verify), ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(com.jalnelix.campus.base.R.id.wdc_base_confirm_dialog_title)).getText().toString());
@@ -211,7 +159,7 @@ public class HomeTabsTest {
         assertTrue(shopSwitch.isChecked());
         shopSwitch.performClick();
         assertTrue(StandIn.await(() -> home.getString(R.string.wdc_home_change_status_fail).equals(ShadowToast.getTextOfLatestToast())));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        AppStart.idle(1000);
         assertTrue(shopSwitch.isChecked());
         assertEquals(1, serverInfo(home).shopStatus);
     }
@@ -219,100 +167,86 @@ public class HomeTabsTest {
     @Test
     public void commoditySourceTabsEmbedTheBrowserOnTheirConfiguredUrls() throws Exception {
         StandIn.setConfig("{\"commodity_source_find\":\"https://localhost/source/find\"}");
-        signIn("13800000001");
+        MainTabsActivity home = start("13800000001", "Campus Corner").get();
         assertTrue(StandIn.await(() -> ConfigCenter.getInstance().fetch("commodity_source_find", String.class) != null));
-        MainTabsActivity home = openHome("home/comsource");
+        tab(home, 2);
         Fragment comSource = home.getSupportFragmentManager().findFragmentByTag("commoditysource");
-        assertNotNull(comSource);
         FragmentTabHost tabs = (FragmentTabHost) comSource.getView().findViewById(android.R.id.tabhost);
         assertEquals("findSource", tabs.getCurrentTabTag());
         BrowserFragment find = (BrowserFragment) comSource.getChildFragmentManager().findFragmentByTag("findSource");
         assertEquals("https://localhost/source/find", find.getArguments().getString("url"));
         tabs.setCurrentTab(1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AppStart.idle(0);
         BrowserFragment purchase = (BrowserFragment) comSource.getChildFragmentManager().findFragmentByTag("myPurchase");
         assertEquals(home.getString(R.string.wdc_home_commodity_source_purchase_url), purchase.getArguments().getString("url"));
     }
 
     @Test
     public void marketingShortcutsOpenTheirPages() throws Exception {
-        signIn("13800000001");
-        MainTabsActivity home = openHome("home");
-        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("marketing");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        MainTabsActivity home = start("13800000001", "Campus Corner").get();
+        tab(home, 3);
         GridView grid = (GridView) home.findViewById(R.id.marketing_list);
         int[] urls = {R.string.wdc_home_full_offer_url, R.string.wdc_home_coupon_url,
                 R.string.wdc_home_limit_discounts_url, R.string.wdc_home_crazy_bargin_url};
         assertEquals(urls.length, grid.getCount());
         for (int i = 0; i < urls.length; i++) {
-            assertEquals(home.getString(urls[i]), openedFromGrid(grid, i));
+            openedFromGrid(grid, i, BrowserActivity.class, home.getString(urls[i]));
         }
     }
 
     @Test
-    public void moreTabOpensNotificationsAboutFeedbackAndLogsOut() throws Exception {
+    public void moreTabShowsNotificationsAboutFeedbackAndLogsOut() throws Exception {
         // Logging out ends all of the account's sessions on the stand-in: not the seed's first one.
-        signIn("13800000103");
-        MainTabsActivity home = openHome("home/more");
-        assertEquals("more", ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).getCurrentTabTag());
-        assertEquals("wdc://wdcampus/home/notification", opened(home.findViewById(R.id.news_notification)));
-        assertEquals("wdc://wdcampus/home/about", opened(home.findViewById(R.id.about)));
+        MainTabsActivity home = start("13800000103", "Night Owl Snacks").get();
+        tab(home, 4);
+        NotificationManager manager = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(manager).setNotificationsEnabled(false);
+        ActivityController<? extends Activity> notifications = opened(home.findViewById(R.id.news_notification)::performClick,
+                NewsNotificationActivity.class, "wdc://wdcampus/home/notification");
+        assertEquals("已关闭", text(notifications.get(), R.id.notification_status));
+        shadowOf(manager).setNotificationsEnabled(true);
+        notifications.pause().resume();
+        assertEquals("已开启", text(notifications.get(), R.id.notification_status));
+        Activity about = opened(home.findViewById(R.id.about)::performClick, AboutActivity.class, "wdc://wdcampus/home/about").get();
+        assertEquals("v1.0", text(about, R.id.app_version));
 
-        home.findViewById(R.id.feedback).performClick();
-        Intent feedbackIntent = shadowOf(home).getNextStartedActivity();
-        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, feedbackIntent).setup().get();
-        EditText input = findFirst(feedback.findViewById(android.R.id.content), EditText.class);
-        input.setText("Please add a night delivery option");
-        findFirst(feedback.findViewById(android.R.id.content), android.widget.Button.class).performClick();
+        Activity feedback = opened(home.findViewById(R.id.feedback)::performClick, FeedbackActivity.class, null).get();
+        findFirst(feedback.findViewById(android.R.id.content), EditText.class).setText("Please add a night delivery option");
+        findFirst(feedback.findViewById(android.R.id.content), Button.class).performClick();
         assertTrue(StandIn.await(feedback::isFinishing));
 
         home.findViewById(R.id.log_out).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.jalnelix.campus.base.R.id.wdc_base_confirm_dialog_submit).performClick();
         assertFalse(LoginManager.getInstance().isLoggedIn());
-        Intent login = shadowOf(home).getNextStartedActivity();
-        assertEquals(WdLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(WdLoginActivity.class.getName(), AppStart.nextStarted().getComponent().getClassName());
     }
 
     private static <T extends View> T findFirst(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
         }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = findFirst(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = findFirst(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
-    @Test
-    public void aboutShowsTheVersionAndNotificationsTheirState() throws Exception {
-        Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertEquals("v1.0", text(about, R.id.app_version));
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        shadowOf(manager).setNotificationsEnabled(false);
-        ActivityController<NewsNotificationActivity> screen = Robolectric.buildActivity(NewsNotificationActivity.class).setup();
-        assertEquals("已关闭", text(screen.get(), R.id.notification_status));
-        shadowOf(manager).setNotificationsEnabled(true);
-        screen.pause().resume();
-        assertEquals("已开启", text(screen.get(), R.id.notification_status));
-    }
-
+    /** The splash's route shows the shop tab; a later route (a push, a link) selects its tab. */
     @Test
     public void routeSelectsTheTabOnStartAndOnANewIntent() throws Exception {
-        signIn("13800000001");
-        ActivityController<MainTabsActivity> controller = Robolectric.buildActivity(MainTabsActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("wdc://wdcampus/home/customer"))).setup();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        FragmentTabHost tabs = (FragmentTabHost) controller.get().findViewById(android.R.id.tabhost);
-        assertEquals("customer", tabs.getCurrentTabTag());
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("wdc://wdcampus/home/more")));
-        assertEquals("more", tabs.getCurrentTabTag());
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("wdc://wdcampus/home")));
+        ActivityController<MainTabsActivity> home = start("13800000001", "Campus Corner");
+        FragmentTabHost tabs = (FragmentTabHost) home.get().findViewById(android.R.id.tabhost);
         assertEquals("shop", tabs.getCurrentTabTag());
+        home.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("wdc://wdcampus/home/customer")));
+        AppStart.idle(0);
+        assertEquals("customer", tabs.getCurrentTabTag());
+        assertTrue(home.get().getSupportFragmentManager().findFragmentByTag("customer") instanceof CustomerFragment);
+        home.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("wdc://wdcampus/home/comsource")));
+        assertEquals("commoditysource", tabs.getCurrentTabTag());
+        home.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("wdc://wdcampus/home/more")));
+        assertEquals("more", tabs.getCurrentTabTag());
     }
 }

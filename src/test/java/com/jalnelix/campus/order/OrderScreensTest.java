@@ -16,83 +16,60 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.jalnelix.campus.base.nav.UrlRouter;
+import com.jalnelix.campus.AppStart;
+import com.jalnelix.campus.browser.BrowserActivity;
 import com.jalnelix.campus.order.detail.OrderDetailActivity;
 import com.jalnelix.campus.order.recycleview.BaseRecyclerAdapter;
-import com.jalnelix.campus.order.vap.model.response.OrderDetail;
 import com.jalnelix.campus.server.StandIn;
-import com.jalnelix.login.LoginManager;
-import com.jalnelix.login.f.LoginUtils;
-import com.jalnelix.login.ui.activity.WdLoginActivity;
-import com.koudai.ApplicationHolder;
-import com.koudai.nav.Nav;
-import com.qualator.network.vap.core.VapManager;
-import com.qualator.network.vap.core.configuration.VapConfig;
-import com.qualator.wdimage.imagelib.ImageConfig;
-import com.qualator.wdimage.imagelib.ImageLibOptions;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
 /**
- * The order screens opened by their wdc:// routes, as the shop screen does, from an account
- * signed in on the stand-in (whose seed-order.json holds the orders). The app's start is not in
- * the build yet, so the set-up does what CampusLauncher.init does for images, the API and login.
+ * The order screens from the app's start (AppStart): the signed-in shop owner's home opens the
+ * order list from its shortcuts; rows and buttons open the detail, dialogs and links (the
+ * stand-in's seed-order.json holds the orders).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OrderScreensTest {
     private Application app;
-    private Activity host;
+    private Activity home;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ApplicationHolder.setApplication(app);
-        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getPath();
-        ImageConfig.getInstance().init(app, ImageLibOptions.newBuilder().setCacheName("wdcampus").build());
-        StandIn.start(app);
-        VapManager.getInstance().init3(app, VapConfig.builder().setSignatureEnabled(true)
-                .setSignatureCode(201962120).setRetryEnabled(true).setVerbose(false).build());
-        LoginManager.instance = null;
-        LoginUtils.setLoggingIn(false);
-        LoginManager.getInstance().init(app, LoginManager.LoginConfig.getBuilder().setAppName("campus").build());
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginManager.getInstance().login(host, 1);
-        ActivityController<WdLoginActivity> login = Robolectric.buildActivity(WdLoginActivity.class,
-                shadowOf(host).getNextStartedActivityForResult().intent).setup();
-        ((EditText) login.get().findViewById(com.jalnelix.login.R.id.wdl_phone)).setText("13800000001");
-        login.get().findViewById(com.jalnelix.login.R.id.wdl_login).performClick();
-        assertTrue(StandIn.await(login.get()::isFinishing));
-        while (shadowOf(host).getNextStartedActivity() != null) {
-            // only the screens each test opens stay
-        }
+        AppStart.launchSignedIn("13800000001");
+        app = AppStart.app();
+        home = AppStart.open(AppStart.nextStarted()).get();
+        AppStart.idle(0);
     }
 
-    /** Opens a route from the host as the app does and starts the screen it resolves to. */
-    private Activity open(String route) throws Exception {
-        assertTrue(UrlRouter.open(host, UrlRouter.buildUrl(route)));
-        return start(shadowOf(host).getNextStartedActivity());
+    /** Taps the view and opens the screen it started. */
+    private Activity tap(View view) throws Exception {
+        shadowOf(app).clearNextStartedActivities();
+        view.performClick();
+        return AppStart.open(AppStart.nextStarted()).get();
     }
 
-    private static Activity start(Intent intent) throws Exception {
-        @SuppressWarnings("unchecked")
-        Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+    /** The home screen's "orders" shortcut: all types, unshipped. */
+    private Activity orderList() throws Exception {
+        shadowOf(app).clearNextStartedActivities();
+        ((GridView) home.findViewById(R.id.bottom_shortcuts)).performItemClick(null, 1, 1);
+        return AppStart.open(AppStart.nextStarted()).get();
+    }
+
+    private static View decor(Activity screen) {
+        return screen.getWindow().getDecorView();
     }
 
     private static RecyclerView list(Activity screen) {
@@ -139,9 +116,9 @@ public class OrderScreensTest {
         view.performClick();
     }
 
-    /** The ACTION_CALL started from the screen, if any, past the other starts (permission requests). */
-    private static Intent startedCall(Activity screen) {
-        for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
+    /** The ACTION_CALL started, if any, past the other starts (permission requests). */
+    private static Intent startedCall() {
+        for (Intent next; (next = AppStart.nextStarted()) != null; ) {
             if (Intent.ACTION_CALL.equals(next.getAction())) {
                 return next;
             }
@@ -184,67 +161,55 @@ public class OrderScreensTest {
 
     @Test
     public void unshippedListPagesByTenSwitchesTypeAndOpensTheDetail() throws Exception {
-        Activity screen = open("order/list");
+        Activity screen = orderList();
         awaitRows(screen, 10); // all types, unshipped: a first page of ten
 
         ((View) screen.findViewById(R.id.tv_toolbar_order_type).getParent()).performClick();
         choose(latestPopup(), "自营订单");
         awaitRows(screen, 10);
         View first = list(screen).getChildAt(0);
-        first.performClick();
-        Intent detail = shadowOf(screen).getNextStartedActivity();
-        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Activity detail = tap(first);
+        assertTrue(detail instanceof OrderDetailActivity);
         assertEquals(((TextView) first.findViewById(R.id.tv_orderlist_item_transaction_code)).getText().toString(),
-                detail.getData().getQueryParameter("orderId"));
+                detail.getIntent().getData().getQueryParameter("orderId"));
 
         list(screen).scrollToPosition(list(screen).getAdapter().getItemCount() - 1);
         awaitRows(screen, 11); // the next page: the eleventh self-support order
     }
 
     @Test
-    public void detailShowsTheShippedOrderWithItsExpressBlockInAnyLocale() throws Exception {
+    public void shippedDetailShowsItsExpressBlockInAnyLocaleAndOpensItsLogistics() throws Exception {
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY); // a comma-decimal locale: prices must still parse back
         try {
-            Activity screen = open("order/detail?orderId=1015");
-            assertTrue(StandIn.await(() -> text(screen.getWindow().getDecorView(), "已发货") != null));
-            View root = screen.getWindow().getDecorView();
-            assertEquals(View.VISIBLE, screen.findViewById(R.id.view_order_detail_express_content).getVisibility());
-            assertTrue(((TextView) screen.findViewById(R.id.tv_order_detail_express_value_info)).getText().toString().contains("SF1000001"));
-            assertNotNull(text(root, "李明"));
-            assertNotNull(text(root, "¥21.80")); // 2 x 4.5 + 12.8
-            assertNull(text(root, "发货"));
+            Activity screen = orderList();
+            tab(screen, "已发货");
+            assertTrue(StandIn.await(() -> row(screen, "1015") != null));
+            Activity detail = tap(row(screen, "1015"));
+            assertTrue(StandIn.await(() -> text(decor(detail), "已发货") != null));
+            assertEquals(View.VISIBLE, detail.findViewById(R.id.view_order_detail_express_content).getVisibility());
+            assertTrue(((TextView) detail.findViewById(R.id.tv_order_detail_express_value_info)).getText().toString().contains("SF1000001"));
+            assertNotNull(text(decor(detail), "李明"));
+            assertNotNull(text(decor(detail), "¥21.80")); // 2 x 4.5 + 12.8
+            assertNull(text(decor(detail), "发货"));
+            Activity logistics = tap(text(decor(detail), "物流详情"));
+            assertTrue(logistics instanceof BrowserActivity);
+            assertEquals("https://localhost/express?no=SF1000001", logistics.getIntent().getDataString());
         } finally {
             Locale.setDefault(locale);
         }
     }
 
     @Test
-    public void operationBarShowsTheOrdersActionsAndOpensItsLogistics() throws Exception {
-        Activity screen = open("order/list?orderState=unpay");
-        awaitRows(screen, 1);
+    public void unpaidOrderCanBeClosedAndMovesToTheClosedList() throws Exception {
+        Activity screen = orderList();
+        tab(screen, "待付款");
+        assertTrue(StandIn.await(() -> row(screen, "1014") != null));
         View unpaid = row(screen, "1014");
         assertNotNull(text(unpaid, "联系买家"));
-        assertNotNull(text(unpaid, "关闭订单"));
         assertNull(text(unpaid, "发货"));
         assertNull(text(unpaid, "物流详情"));
-
-        Activity detail = open("order/detail?orderId=1015");
-        assertTrue(StandIn.await(() -> text(detail.getWindow().getDecorView(), "物流详情") != null));
-        final String[] asked = new String[1];
-        Nav.addPreprocessor(intent -> {
-            asked[0] = intent.getDataString();
-            return true; // no page for https here until the browser comes in: nothing opens
-        });
-        text(detail.getWindow().getDecorView(), "物流详情").performClick();
-        assertEquals("https://localhost/express?no=SF1000001", asked[0]);
-    }
-
-    @Test
-    public void closingAnOrderMovesItToTheClosedList() throws Exception {
-        Activity screen = open("order/list?orderType=selfSupport&orderState=unpay");
-        awaitRows(screen, 1);
-        text(row(screen, "1014"), "关闭订单").performClick();
+        text(unpaid, "关闭订单").performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_allow_close_order).performClick();
         awaitRows(screen, 0);
@@ -253,13 +218,22 @@ public class OrderScreensTest {
 
         tab(screen, "更多状态");
         choose(latestPopup(), "已关闭");
-        awaitRows(screen, 1);
-        assertNotNull(row(screen, "1014"));
+        awaitRows(screen, 2); // the seed's closed order and this one
     }
 
+    /** Also: a detail left open behind the list keeps its own order when another is delivered. */
     @Test
     public void deliveringNeedsANumberThenMovesTheOrderToShippedWithItsExpress() throws Exception {
-        Activity screen = open("order/list?orderType=distribution&orderState=unship");
+        Activity screen = orderList();
+        tab(screen, "更多状态");
+        choose(latestPopup(), "已完成");
+        assertTrue(StandIn.await(() -> row(screen, "1016") != null));
+        Activity finished = tap(row(screen, "1016"));
+        assertTrue(StandIn.await(() -> text(decor(finished), "已完成") != null));
+
+        ((View) screen.findViewById(R.id.tv_toolbar_order_type).getParent()).performClick();
+        choose(latestPopup(), "分销订单");
+        tab(screen, "待发货");
         awaitRows(screen, 1);
         text(row(screen, "1013"), "发货").performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -286,16 +260,17 @@ public class OrderScreensTest {
 
         tab(screen, "已发货");
         awaitRows(screen, 1);
-        row(screen, "1013").performClick();
-        Activity detail = start(shadowOf(screen).getNextStartedActivity());
-        assertTrue(StandIn.await(() -> text(detail.getWindow().getDecorView(), "已发货") != null));
+        Activity detail = tap(row(screen, "1013"));
+        assertTrue(StandIn.await(() -> text(decor(detail), "已发货") != null));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.view_order_detail_express_content).getVisibility());
         assertTrue(((TextView) detail.findViewById(R.id.tv_order_detail_express_value_info)).getText().toString().contains("SF200"));
+        assertNotNull(text(decor(finished), "已完成"));
     }
 
+    /** From the home screen's cash-on-delivery shortcut (unshipped). */
     @Test
     public void contactingTheBuyerCallsOnlyWithThePhonePermission() throws Exception {
-        Activity screen = open("order/list?orderType=cod&orderState=unship");
+        Activity screen = tap(home.findViewById(R.id.paid_order));
         awaitRows(screen, 1);
         text(row(screen, "1012"), "联系买家").performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -308,25 +283,13 @@ public class OrderScreensTest {
         asking.onRequestPermissionsResult(1, new String[]{Manifest.permission.CALL_PHONE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(app.getString(R.string.wdc_order_dialog_deny_permission), ShadowToast.getTextOfLatestToast());
-        assertNull(startedCall(screen));
+        assertNull(startedCall());
 
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         dialog.findViewById(R.id.tv_allow_call).performClick();
-        Intent call = startedCall(screen);
+        Intent call = startedCall();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13900000001", call.getDataString());
         assertTrue(!dialog.isShowing());
-    }
-
-    @Test
-    public void detailReloadsOnlyForItsOwnOrder() throws Exception {
-        Activity screen = open("order/detail?orderId=1016");
-        assertTrue(StandIn.await(() -> text(screen.getWindow().getDecorView(), "已完成") != null));
-        OrderDetail other = new OrderDetail();
-        other.orderId = "1001";
-        screen.sendBroadcast(new Intent("intent.action.deliveryOrder").putExtra("orderDetail", other));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertNotNull(text(screen.getWindow().getDecorView(), "已完成"));
-        assertEquals(View.VISIBLE, screen.findViewById(com.jalnelix.campus.base.R.id.wdc_base_layout_wrap).getVisibility());
     }
 }

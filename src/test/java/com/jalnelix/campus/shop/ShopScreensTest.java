@@ -14,11 +14,11 @@ import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jalnelix.campus.AppStart;
 import com.jalnelix.campus.SplashActivity;
-import com.jalnelix.campus.base.nav.UrlRouter;
 import com.jalnelix.campus.base.vap.SafeApiCallback;
 import com.jalnelix.campus.server.StandIn;
 import com.jalnelix.campus.shop.activity.CreateShopActivity;
@@ -30,8 +30,6 @@ import com.jalnelix.campus.shop.vap.model.response.GetShopInfoResponse;
 import com.jalnelix.imagechooser.imageChooser.bean.ImageItem;
 import com.jalnelix.imagechooser.imageChooser.ui.ImageGridActivity;
 import com.jalnelix.login.LoginManager;
-import com.jalnelix.login.f.LoginUtils;
-import com.jalnelix.login.ui.activity.WdLoginActivity;
 import com.jalnelix.vap.android.Status;
 import com.jalnelix.vap.android.http.VapException;
 import com.koudai.compat.BaseApplication;
@@ -53,56 +51,64 @@ import java.util.ArrayList;
 
 /**
  * The shop screens from the app's start (AppStart) against the stand-in: the splash's gates lead
- * a new account to the qualification gate; other screens open by their wdc:// routes (the home
- * tab's shortcut is shop/home). Each screen a screen opens is started from the intent it sent and
+ * a new account to the qualification gate or to shop creation; the settings screen opens from the
+ * home screen's shop shortcut. Each screen a screen opens is started from the intent it sent and
  * answers it with its result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopScreensTest {
     private ActivityController<SplashActivity> splash;
     private BaseApplication app;
-    private Activity host;
+    private Activity home;
 
     @Before
-    public void setUp() throws Exception {
-        splash = AppStart.launch();
+    public void setUp() {
         app = AppStart.app();
-        host = splash.get();
     }
 
-    private void signIn(String phone) throws Exception {
-        if (LoginManager.getInstance().isLoggedIn()) {
-            LoginManager.getInstance().logout();
-        }
-        LoginUtils.setLoggingIn(false);
-        LoginManager.getInstance().login(host, 1);
-        ActivityController<WdLoginActivity> login = Robolectric.buildActivity(WdLoginActivity.class,
-                shadowOf(host).getNextStartedActivityForResult().intent).setup();
-        ((EditText) login.get().findViewById(com.jalnelix.login.R.id.wdl_phone)).setText(phone);
-        login.get().findViewById(com.jalnelix.login.R.id.wdl_login).performClick();
-        assertTrue(StandIn.await(login.get()::isFinishing));
-        shadowOf(host).clearNextStartedActivities();
-        shadowOf(app).clearNextStartedActivities();
+    /** A new account from the start: signed in, the splash's gate opens the qualification screen. */
+    private Screen<ShopVerifyActivity> verify(String phone) throws Exception {
+        splash = AppStart.launch();
+        AppStart.signIn(splash, phone);
+        Screen<ShopVerifyActivity> verify = new Screen<>(splash.get());
+        assertEquals("wdc://wdcampus/shop/verify", verify.intent.getDataString());
+        shadowOf(app).clearNextStartedActivities(); // the splash's permission request
+        return verify;
     }
 
-    /** Signs in a seller of seed-shop.json and opens a shop for it, as the create screen would. */
-    private void signInWithShop(String phone, String name) throws Exception {
-        signIn(phone);
+    /** A verified account without a shop from the start: the splash's gate opens shop creation. */
+    private Screen<CreateShopActivity> create(String phone) throws Exception {
+        splash = AppStart.launchSignedIn(phone);
+        Screen<CreateShopActivity> create = new Screen<>(splash.get());
+        assertEquals(10001, create.requestCode);
+        return create;
+    }
+
+    /**
+     * Its shop made as the create screen makes it (the screen itself is tested below), shop setup
+     * answers the splash, which opens home; then the settings screen from home's shortcut.
+     */
+    private ShopManagementActivity settings(String phone, String name) throws Exception {
+        Screen<CreateShopActivity> create = create(phone);
         final Boolean[] created = {null};
         CreateShopRequest request = new CreateShopRequest();
         request.shopName = name;
         request.shopLogo = "https://localhost/logo.jpg";
-        VapManager.getInstance().getService(ShopApi.class).createShop(request, new SafeApiCallback<Boolean>(host) {
+        VapManager.getInstance().getService(ShopApi.class).createShop(request, new SafeApiCallback<Boolean>(create.activity) {
             public void onSuccess(Boolean ok) { created[0] = ok; }
             public void onFailure(Status status, VapException e) { created[0] = false; }
         });
         assertTrue(StandIn.await(() -> Boolean.TRUE.equals(created[0])));
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(splash.get()).receiveResult(create.intent, Activity.RESULT_OK, null);
+        home = AppStart.open(AppStart.nextStarted()).get();
+        return openSettings();
     }
 
     private GetShopInfoResponse shopInfo() throws Exception {
         final GetShopInfoResponse[] shop = {null};
         final boolean[] done = {false};
-        VapManager.getInstance().getService(ShopApi.class).getShopInfo(ShopApi.LOCK, new SafeApiCallback<GetShopInfoResponse>(host) {
+        VapManager.getInstance().getService(ShopApi.class).getShopInfo(ShopApi.LOCK, new SafeApiCallback<GetShopInfoResponse>(home) {
             public void onSuccess(GetShopInfoResponse info) { shop[0] = info; done[0] = true; }
             public void onFailure(Status status, VapException e) { done[0] = true; }
         });
@@ -133,11 +139,6 @@ public class ShopScreensTest {
         }
     }
 
-    private <T extends Activity> Screen<T> open(String route) throws Exception {
-        assertTrue(UrlRouter.openUrl(host, UrlRouter.buildUrl(route)));
-        return new Screen<>(host);
-    }
-
     private static String toast() {
         String text = ShadowToast.getTextOfLatestToast();
         if (text == null && ShadowToast.getLatestToast() != null) {
@@ -159,8 +160,11 @@ public class ShopScreensTest {
         return ((TextView) a.findViewById(id).findViewById(com.jalnelix.campus.base.R.id.info)).getText().toString();
     }
 
+    /** The home screen's shop shortcut. */
     private ShopManagementActivity openSettings() throws Exception {
-        Screen<ShopManagementActivity> settings = open("shop/home");
+        shadowOf(app).clearNextStartedActivities();
+        ((GridView) home.findViewById(R.id.bottom_shortcuts)).performItemClick(null, 3, 3);
+        Screen<ShopManagementActivity> settings = new Screen<>(home);
         assertTrue(StandIn.await(() -> !text(settings.activity, R.id.start_money).isEmpty()
                 || settings.activity.findViewById(R.id.shop_name) != null && !routeInfo(settings.activity, R.id.shop_name).isEmpty()));
         return settings.activity;
@@ -176,10 +180,7 @@ public class ShopScreensTest {
 
     @Test
     public void passedApplicationOpensTheShopAndGoesOnToShopCreation() throws Exception {
-        signIn("13700000010");
-        splash = AppStart.launch(); // the app starts again, signed in: its gate opens the qualification screen
-        Screen<ShopVerifyActivity> verify = new Screen<>(splash.get());
-        assertEquals("wdc://wdcampus/shop/verify", verify.intent.getDataString());
+        Screen<ShopVerifyActivity> verify = verify("13700000010");
         assertTrue(StandIn.await(() -> visible(verify.activity, R.id.pass)));
         verify.activity.findViewById(R.id.open_campus).performClick();
         assertTrue(toast(), StandIn.await(() -> shadowOf(verify.activity).peekNextStartedActivityForResult() != null));
@@ -191,13 +192,12 @@ public class ShopScreensTest {
 
     @Test
     public void applicationStatesShowTheirViewsAndAnApplicationGoesToReview() throws Exception {
-        signIn("13700000002");
-        Screen<ShopVerifyActivity> rejected = open("shop/verify");
+        Screen<ShopVerifyActivity> rejected = verify("13700000002");
         assertTrue(StandIn.await(() -> visible(rejected.activity, R.id.fail)));
         assertEquals("证件照片不清晰，请重新提交", toast());
 
-        signIn("13700000001");
-        Screen<ShopVerifyActivity> verify = open("shop/verify");
+        LoginManager.getInstance().logout();
+        Screen<ShopVerifyActivity> verify = verify("13700000001");
         assertTrue(StandIn.await(() -> visible(verify.activity, R.id.welcome)));
         verify.activity.findViewById(R.id.commit_verify).performClick();
         Screen<Activity> form = new Screen<>(verify.activity);
@@ -217,8 +217,7 @@ public class ShopScreensTest {
 
     @Test
     public void createShopTakesAGalleryLogoChecksTheNameAndStoresTheShopInTheLogin() throws Exception {
-        signIn("13700000004");
-        Screen<CreateShopActivity> create = open("shop/create");
+        Screen<CreateShopActivity> create = create("13700000004");
         CreateShopActivity screen = create.activity;
         EditText name = (EditText) screen.findViewById(R.id.shop_name);
         name.setText("小卖部");
@@ -250,14 +249,17 @@ public class ShopScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("小卖部", LoginManager.getInstance().getLoginResponse().info.shopName);
         assertEquals("true", LoginManager.getInstance().getLoginResponse().infoMap.get("isShop"));
-        ShopManagementActivity settings = openSettings();
-        assertEquals("小卖部", routeInfo(settings, R.id.shop_name));
+        shadowOf(app).clearNextStartedActivities();
+        create.answer(splash.get()); // the splash opens home
+        Intent opened = AppStart.nextStarted();
+        assertEquals("wdc://wdcampus/home?newCreate=true", opened.getDataString());
+        home = AppStart.open(opened).get();
+        assertEquals("小卖部", routeInfo(openSettings(), R.id.shop_name));
     }
 
     @Test
     public void createShopAsksForTheRealNameCheckFirst() throws Exception {
-        signIn("13700000003");
-        Screen<CreateShopActivity> create = open("shop/create");
+        create("13700000003");
         assertTrue(StandIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.jalnelix.campus.base.dialog.ConfirmDialog);
         assertTrue(!com.jalnelix.campus.base.util.LoginUtil.getPreference(app).getBoolean("realIdentityVerified", false));
@@ -265,8 +267,7 @@ public class ShopScreensTest {
 
     @Test
     public void priceEditorsSaveAndTheSettingsScreenShowsThemAgain() throws Exception {
-        signInWithShop("13700000005", "价格小店");
-        ShopManagementActivity settings = openSettings();
+        ShopManagementActivity settings = settings("13700000005", "价格小店");
 
         settings.findViewById(R.id.start_money_wrap).performClick();
         Screen<Activity> start = new Screen<>(settings);
@@ -318,8 +319,7 @@ public class ShopScreensTest {
 
     @Test
     public void paymentSwitchesFollowTheVerificationRule() throws Exception {
-        signInWithShop("13700000006", "未认证证件");
-        ShopManagementActivity settings = openSettings();
+        ShopManagementActivity settings = settings("13700000006", "未认证证件");
         settings.findViewById(R.id.shop_direct).performClick();
         Screen<Activity> direct = new Screen<>(settings);
         assertEquals(10005, direct.requestCode);
@@ -341,8 +341,7 @@ public class ShopScreensTest {
 
     @Test
     public void directSettlementAndDefaultPayAreSavedWhenVerified() throws Exception {
-        signInWithShop("13700000009", "直接到账小店");
-        ShopManagementActivity settings = openSettings();
+        ShopManagementActivity settings = settings("13700000009", "直接到账小店");
         settings.findViewById(R.id.shop_direct).performClick();
         Screen<Activity> direct = new Screen<>(settings);
         direct.activity.findViewById(R.id.direct_account).performClick();
@@ -359,8 +358,7 @@ public class ShopScreensTest {
     @Test
     public void noticeNameAndAddressEditorsWithCityAndSchoolPickers() throws Exception {
         System.setProperty("campus.location", "30.27,120.15,杭州市");
-        signInWithShop("13700000007", "旧名字");
-        ShopManagementActivity settings = openSettings();
+        ShopManagementActivity settings = settings("13700000007", "旧名字");
 
         settings.findViewById(R.id.shop_notice).performClick();
         Screen<Activity> notice = new Screen<>(settings);
@@ -420,8 +418,7 @@ public class ShopScreensTest {
 
     @Test
     public void logoFromTheCameraQrCodeCopyAndShare() throws Exception {
-        signInWithShop("13700000008", "二维码小店");
-        ShopManagementActivity settings = openSettings();
+        ShopManagementActivity settings = settings("13700000008", "二维码小店");
         settings.findViewById(R.id.shop_logo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(settings).getNextStartedActivityForResult();
