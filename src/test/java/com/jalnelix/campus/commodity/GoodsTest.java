@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.jalnelix.campus.AppStart;
 import com.jalnelix.campus.base.nav.UrlRouter;
+import com.jalnelix.campus.commodity.classifypage.ClassifyAdapter;
 import com.jalnelix.campus.commodity.vap.base.CommodityVapBase;
 import com.jalnelix.campus.commodity.vap.getcate.GetCateRequest;
 import com.jalnelix.campus.commodity.vap.getcate.GetCateResponse;
@@ -205,7 +206,8 @@ public class GoodsTest {
         idle();
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.wdc_commodity_category_select_item));
         confirm(null);
-        assertTrue(await(() -> names().indexOf(name + "x") == before - 1));
+        // the screen ends edit mode once it has the save's answer (a loading dialog blocks it till then)
+        assertTrue(await(() -> !((ClassifyAdapter) list.getAdapter()).isEditMode() && names().indexOf(name + "x") == before - 1));
 
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.wdc_commodity_category_select_item));
         idle();
