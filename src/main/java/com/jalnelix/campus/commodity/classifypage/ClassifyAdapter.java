@@ -173,10 +173,10 @@ public class ClassifyAdapter extends RecyclerView.Adapter {
                     public void onSuccess(Boolean result) {
                         if (result) {
                             ToastUtil.showToast(context, context.getString(R.string.wdc_commodity_manage_succuss_tip));
-                            // Removes by the index captured when the row was bound. It then
-                            // refreshes every row so that rebinding gives the listeners the
-                            // shifted indexes.
-                            cateList.remove(position);
+                            // Removes the deleted category itself: a drag since the row was
+                            // bound leaves the captured index on another row. It then refreshes
+                            // every row so that rebinding gives the listeners the shifted indexes.
+                            cateList.removeIf(c -> c.cateId == cateId);
                             notifyDataSetChanged();
                         } else {
                             ToastUtil.showToast(context, context.getString(R.string.wdc_commodity_system_error));
