@@ -62,6 +62,9 @@ public final class StandIn {
         if (connection.getResponseCode() != 200) {
             throw new IllegalStateException("admin/config " + connection.getResponseCode());
         }
+        // Read to its end: a reply left unread is closed by its finalizer, which hands the socket to
+        // the JDK's keep-alive cleaner while Conscrypt's finalizer frees it (an uncaught NPE there).
+        connection.getInputStream().readAllBytes();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

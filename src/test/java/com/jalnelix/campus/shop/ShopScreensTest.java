@@ -436,6 +436,7 @@ public class ShopScreensTest {
         }));
         java.net.HttpURLConnection image = (java.net.HttpURLConnection) new java.net.URL(shopInfo().shopLogo).openConnection();
         assertEquals(200, image.getResponseCode());
+        image.getInputStream().readAllBytes();
 
         settings.findViewById(R.id.shop_qrcode).performClick();
         Dialog qr = ShadowDialog.getLatestDialog();
