@@ -42,7 +42,15 @@ public final class StandIn {
                 System.getProperty("campus.keystore"), System.getProperty("campus.keystore.password"),
                 "stubs/com/jalnelix/campus/server/seed.json")
                 .redirectError(ProcessBuilder.Redirect.INHERIT).start();
-        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        // ended, and its port free, before this JVM lets the next one have the lock
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            process.destroy();
+            try {
+                process.waitFor();
+            } catch (InterruptedException ignored) {
+                // the JVM is going anyway
+            }
+        }));
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
         if (!"ready".equals(out.readLine())) {
             throw new IllegalStateException("stand-in server did not start");
@@ -54,7 +62,7 @@ public final class StandIn {
     /** Sets config keys on the stand-in, as its operators would. */
     public static void setConfig(String json) throws Exception {
         HttpsURLConnection connection = (HttpsURLConnection)
-                new URL("https://localhost:" + System.getProperty(RUNNING) + "/admin/config").openConnection();
+                new URL("https://localhost:" + start(org.robolectric.RuntimeEnvironment.getApplication()) + "/admin/config").openConnection();
         connection.setDoOutput(true);
         try (OutputStream body = connection.getOutputStream()) {
             body.write(json.getBytes(StandardCharsets.UTF_8));
