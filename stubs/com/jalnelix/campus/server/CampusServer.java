@@ -44,6 +44,7 @@ import javax.net.ssl.SSLContext;
  * <li>POST /d: HTTP DNS. The body lists hosts, comma-separated; each is resolved with this
  * machine's resolver: {"code":2000,"result":[{"host","ips":[{"ip"}],"ttl"}]}, signed with X-H-Sign
  * = MD5("HttpDns"+timestamp+body) like the requests.</li>
+ * <li>POST /ut/collect: one WDUT/WDPT record, kept in Store.statRecords; answered {}.</li>
  * <li>POST /admin/config: a JSON object of config keys to set; raises the config version.</li>
  * <li>GET /update/&lt;file&gt;: the update package the apk_update / apk_ab_update keys name.</li>
  * </ul>
@@ -80,6 +81,9 @@ public class CampusServer {
 
         final CampusServer server = new CampusServer(new Store(args[3]));
         ShopHandlers.base = "https://localhost:" + port;
+        // Replies go out as headers then body: without TCP_NODELAY each body waits ~40 ms for the
+        // client's delayed ACK, and the stand-in falls behind a stream of WDUT records.
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", new HttpHandler() {
@@ -105,6 +109,9 @@ public class CampusServer {
                 CommonHandlers.serveUpdate(store, exchange, path);
             } else if (path.equals("/admin/config")) {
                 store.setConfig(JSON.parseObject(new String(body, StandardCharsets.UTF_8)));
+                send(exchange, 200, "{}".getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/ut/collect")) {
+                store.statRecords.add(new String(body, StandardCharsets.UTF_8));
                 send(exchange, 200, "{}".getBytes(StandardCharsets.UTF_8));
             } else {
                 serveApi(exchange, path, body);

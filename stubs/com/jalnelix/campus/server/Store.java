@@ -8,6 +8,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -39,6 +42,8 @@ public class Store {
     final Map<String, byte[]> images = new ConcurrentHashMap<>();
     /** Goods and categories by seller id (GoodsHandlers, from seed-goods.json). */
     final Map<String, GoodsHandlers.Goods> goods;
+    /** The WDUT/WDPT records posted to /ut/collect, as sent. */
+    final List<String> statRecords = Collections.synchronizedList(new ArrayList<>());
     long configVersion = 1;
     /** The seed file; each part's own seed (seed-<part>.json) sits next to it. */
     final String seedFile;

@@ -7,6 +7,7 @@ import com.jalnelix.android.lib.ut.bean.event.UtEvent;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -124,12 +125,18 @@ public class WDUT {
                 out.write(body.getBytes("UTF-8"));
             }
             int code = connection.getResponseCode();
+            // Read the reply to its end and leave the connection open: it goes back to the
+            // keep-alive cache for the next record (disconnect would make each one a new handshake).
+            try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                byte[] buffer = new byte[512];
+                while (in != null && in.read(buffer) != -1) {
+                }
+            }
             if (code / 100 != 2) {
                 Log.w(TAG, "collector answered " + code);
             }
         } catch (Exception e) {
             Log.w(TAG, "collector not reached: " + e);
-        } finally {
             if (connection != null) {
                 connection.disconnect();
             }
