@@ -79,8 +79,8 @@ public class CampusServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
 
-        final CampusServer server = new CampusServer(new Store(args[3]));
         ShopHandlers.base = "https://localhost:" + port;
+        final CampusServer server = new CampusServer(new Store(args[3]));
         // Replies go out as headers then body: without TCP_NODELAY each body waits ~40 ms for the
         // client's delayed ACK, and the stand-in falls behind a stream of WDUT records.
         System.setProperty("sun.net.httpserver.nodelay", "true");

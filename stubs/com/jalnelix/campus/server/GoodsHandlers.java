@@ -7,8 +7,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -36,7 +34,7 @@ public class GoodsHandlers {
 
     static Map<String, Goods> load(Path seedFile) throws IOException {
         Map<String, Goods> shops = new ConcurrentHashMap<>();
-        JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8));
+        JSONObject seed = JSON.parseObject(Store.seedText(seedFile));
         for (String sellerId : seed.keySet()) {
             Goods goods = new Goods();
             JSONObject shop = seed.getJSONObject(sellerId);

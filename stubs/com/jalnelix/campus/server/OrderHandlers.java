@@ -6,8 +6,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,8 +37,8 @@ public class OrderHandlers {
     }
 
     static void register(Map<String, ApiHandler> handlers, Store store) throws IOException {
-        final OrderHandlers o = new OrderHandlers(JSON.parseObject(new String(Files.readAllBytes(
-                Paths.get(store.seedFile).resolveSibling("seed-order.json")), StandardCharsets.UTF_8)));
+        final OrderHandlers o = new OrderHandlers(JSON.parseObject(Store.seedText(
+                Paths.get(store.seedFile).resolveSibling("seed-order.json"))));
         handlers.put("campusserver/order.queryUserOrderList", call -> o.list(call.requireUser().sellerId, call.request));
         handlers.put("campusserver/order.queryOrderDetail", call -> o.show(o.find(call, "queryOrderDetail")));
         handlers.put("campusserver/order.closeOrderBySeller", call -> o.close(o.find(call, "closeOrderBySeller")));

@@ -4,9 +4,14 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,8 +20,11 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.imageio.ImageIO;
+
 /**
- * Part of the campus backend stand-in: all state, in memory, starting from the seed file.
+ * Part of the campus backend stand-in: all state, in memory, starting from the seed file, whose
+ * "pictures" (id: colour) are made at start and served as /img/<id>.
  */
 public class Store {
     public static class User {
@@ -50,7 +58,11 @@ public class Store {
 
     Store(String seedFile) throws IOException {
         this.seedFile = seedFile;
-        JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
+        JSONObject seed = JSON.parseObject(seedText(Paths.get(seedFile)));
+        JSONObject pictures = seed.getJSONObject("pictures");
+        for (String id : pictures.keySet()) {
+            images.put(id, solidPicture(Integer.parseInt(pictures.getString(id), 16)));
+        }
         JSONArray users = seed.getJSONArray("users");
         for (int i = 0; i < users.size(); i++) {
             User user = users.getObject(i, User.class);
@@ -68,6 +80,23 @@ public class Store {
         config.putAll(seed.getJSONObject("config"));
         shopSeed = JSON.parseObject(new String(Files.readAllBytes(Paths.get(seedFile).resolveSibling("seed-shop.json")), StandardCharsets.UTF_8));
         goods = GoodsHandlers.load(Paths.get(seedFile).resolveSibling("seed-goods.json"));
+    }
+
+    /** A seed file's text, each "${img}" the image service's address (ShopHandlers.base, set before the store). */
+    static String seedText(Path file) throws IOException {
+        return new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replace("${img}", ShopHandlers.base + "/img/");
+    }
+
+    /** A seeded picture: a plain square of one colour, as PNG. */
+    private static byte[] solidPicture(int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(rgb));
+        g.fillRect(0, 0, 240, 240);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     void openSession(String token, String userId, long ttlSeconds) {

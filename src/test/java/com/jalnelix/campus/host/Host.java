@@ -32,6 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -41,8 +43,11 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -82,6 +87,7 @@ public class Host {
     private int step;
     private int toasts;
     private long clock;
+    private final Set<Object> visible = Collections.newSetFromMap(new IdentityHashMap<>());
 
     @Test
     public void run() throws Exception {
@@ -158,7 +164,21 @@ public class Host {
             shadowOf(Looper.getMainLooper()).idleFor(now - clock, TimeUnit.MILLISECONDS);
             clock = now;
             transitions();
+            if (!stack.isEmpty()) {
+                appVisible(top().activity().getWindow().getDecorView());
+            }
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                appVisible(shown.getWindow().getDecorView());
+            }
         } while (System.currentTimeMillis() < end && !stack.isEmpty());
+    }
+
+    /** The window manager's "app visible" for a window once shown (Fresco's drawees attach only then). */
+    private void appVisible(View decor) {
+        Object root = decor.getViewRootImpl();
+        if (root != null && visible.add(root)) {
+            ReflectionHelpers.callInstanceMethod(root, "dispatchAppVisibility", ClassParameter.from(boolean.class, true));
+        }
     }
 
     private void transitions() throws Exception {
