@@ -72,7 +72,7 @@ public class GoodsTest {
         manage = open(host, "good/home", null);
     }
 
-    /** J5: the "+" menu's add screen saves an item with a picture; its edit shows after a reload. */
+    /** J5: the "+" menu's add screen saves an item with a picture; its edit refuses a 20-digit stock and shows after a reload. */
     @Test
     public void itemAddedWithAPictureIsListedAndItsEditShowsAfterAReload() throws Exception {
         String title = "Pen " + System.nanoTime();
@@ -90,6 +90,11 @@ public class GoodsTest {
             for (int b = in.read(); b != -1; b = in.read()) served.write(b);
             assertEquals(new String(picture, "ISO-8859-1"), served.toString("ISO-8859-1"));
         }
+        descField(edit, R.id.wdc_commodity_editpage_stock).setText("99999999999999999999");
+        edit.findViewById(R.id.wdc_commodity_edit_save).performClick();
+        idle();
+        assertEquals("请填写正确的库存", ShadowToast.getTextOfLatestToast());
+        descField(edit, R.id.wdc_commodity_editpage_stock).setText("5");
         ((EditText) edit.findViewById(R.id.wdc_commodity_edit_item_title)).setText(title + " v2");
         descField(edit, R.id.wdc_commodity_editpage_price).setText("12.5");
         save(edit);

@@ -223,7 +223,13 @@ public class ItemEditActivity extends WDCampusBaseActivity {
         long stock = 0;
         List<ItemSkuInfoDO> skus = new ArrayList<>();
         for (ItemDesc desc : descs) {
-            long skuStock = TextUtils.isEmpty(desc.stock) ? 0 : Long.parseLong(desc.stock);
+            long skuStock;
+            try {
+                skuStock = TextUtils.isEmpty(desc.stock) ? 0 : Long.parseLong(desc.stock);
+            } catch (NumberFormatException tooLong) {
+                ToastUtil.showToast(this, getString(R.string.wdc_commodity_edit_stock_error));
+                return;
+            }
             stock += skuStock;
             if (isSku) {
                 ItemSkuInfoDO sku = new ItemSkuInfoDO();
