@@ -5,19 +5,35 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalnelix.campus.AppStart;
 
@@ -36,24 +52,31 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The app's host, not a test (README "Start the app"): a phone's screen and a hand under
  * Robolectric. Robolectric creates the Application from the manifest; AppStart starts the stand-in
  * and the launcher activity and grants the four permissions when the splash asks, as a user does.
- * Then it starts each activity the app starts,
+ * Then it starts each activity the app starts (the phone's picture picker and camera answer with
+ * a picture of its gallery, the media store's three plain colours),
  * runs the main looper as real time passes, and after each step prints the screen and saves it as
- * target/host/NN.png. Actions come from standard input, one a line: tap &lt;view id or text&gt;,
- * type &lt;view id&gt; &lt;text&gt;, back, wait &lt;seconds&gt;. Run with -Dtest=Host (its name keeps
- * it out of the normal test run).
+ * target/host/NN.png. Actions come from standard input, one a line: tap &lt;view id or text&gt;[#n],
+ * type &lt;view id or hint&gt; &lt;text&gt;, scroll &lt;view id&gt; &lt;screens&gt;, back, wait &lt;seconds&gt;.
+ * Run with -Dtest=Host (its name keeps it out of the normal test run).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +84,7 @@ import java.util.concurrent.TimeUnit;
 public class Host {
     private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final Pattern NTH = Pattern.compile("(.+)#(\\d+)");
 
     /** An activity on the back stack and how it was started. */
     private static final class Screen {
@@ -85,6 +109,7 @@ public class Host {
 
     @Test
     public void run() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         ActivityController<? extends Activity> launcher = AppStart.launchUntilGranted();
         push(launcher, launcher.get().getIntent(), -1, null);
         while (shadowOf(launcher.get()).getNextStartedActivityForResult() != null) {
@@ -132,9 +157,18 @@ public class Host {
                 field.setSelection(field.length());
                 pass(300);
                 break;
+            case "scroll":
+                View list = find(words[1], true);
+                for (int i = Math.abs(Integer.parseInt(words[2])); i > 0; i--) {
+                    drag(list, Integer.parseInt(words[2]) > 0);
+                }
+                pass(1000);
+                break;
             case "back":
                 Dialog dialog = dialog();
-                if (dialog != null) {
+                if (popup() != null) {
+                    popup().dismiss();
+                } else if (dialog != null) {
                     dialog.onBackPressed();
                 } else {
                     top().activity().onBackPressed();
@@ -145,7 +179,7 @@ public class Host {
                 pass((long) (Double.parseDouble(words[1]) * 1000));
                 break;
             default:
-                throw new IllegalArgumentException("no such action (tap, type, back, wait)");
+                throw new IllegalArgumentException("no such action (tap, type, scroll, back, wait)");
         }
     }
 
@@ -172,6 +206,17 @@ public class Host {
         for (ShadowActivity.IntentForResult next : started) {
             if (PERMISSIONS.equals(next.intent.getAction())) {
                 allow(next.intent, caller);
+            } else if (Intent.ACTION_GET_CONTENT.equals(next.intent.getAction())) {
+                Intent picked = new Intent().setData(Gallery.uri(1));
+                shadowOf(caller.activity()).receiveResult(next.intent, Activity.RESULT_OK, picked);
+                System.out.println("  (picked " + picked.getData() + ")");
+            } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())) {
+                Uri output = next.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                try (OutputStream out = caller.activity().getContentResolver().openOutputStream(output)) {
+                    Files.copy(Gallery.file(1).toPath(), out);
+                }
+                shadowOf(caller.activity()).receiveResult(next.intent, Activity.RESULT_OK, new Intent());
+                System.out.println("  (photo taken to " + output + ")");
             } else {
                 start(next.intent, next.requestCode, caller);
             }
@@ -274,27 +319,53 @@ public class Host {
         return null;
     }
 
-    /** The window the user sees on top: a dialog's, else the top activity's. */
-    private View window() {
-        Dialog dialog = dialog();
-        return dialog != null ? dialog.getWindow().getDecorView() : top().activity().getWindow().getDecorView();
+    /** The popup window showing (a chooser, drop-down or menu), on top of any dialog. */
+    private static PopupWindow popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
     }
 
-    private View find(String target, boolean byIdOnly) {
+    /** The window the user sees on top: a popup's, a dialog's, else the top activity's. */
+    private View window() {
+        Dialog dialog = dialog();
+        return popup() != null ? popup().getContentView().getRootView()
+                : dialog != null ? dialog.getWindow().getDecorView() : top().activity().getWindow().getDecorView();
+    }
+
+    /** Hands a touch to the window on top, as the screen does. */
+    private void touch(MotionEvent event) {
+        Dialog dialog = dialog();
+        if (popup() != null) {
+            popup().getContentView().getRootView().dispatchTouchEvent(event);
+        } else if (dialog != null) {
+            dialog.dispatchTouchEvent(event);
+        } else {
+            top().activity().dispatchTouchEvent(event);
+        }
+        event.recycle();
+    }
+
+    /**
+     * The n-th view (target#n, from 1) whose id's entry name is the target, else (a field) whose
+     * hint is, else whose shown text (label) is, else whose shown text contains it.
+     */
+    private View find(String target, boolean field) {
         List<View> views = new ArrayList<>();
         collect(window(), views);
-        for (View view : views) {
-            if (target.equals(idName(view))) {
-                return view;
+        Matcher nth = NTH.matcher(target);
+        int n = nth.matches() ? Integer.parseInt(nth.group(2)) : 1;
+        target = nth.matches() ? nth.group(1) : target;
+        for (int pass = 0; pass < (field ? 2 : 4); pass++) {
+            if (pass == 1 && !field) {
+                continue;
             }
-        }
-        for (int exact = 1; exact >= 0 && !byIdOnly; exact--) {
+            int left = n;
             for (View view : views) {
-                if (view instanceof TextView) {
-                    String text = String.valueOf(((TextView) view).getText()).trim();
-                    if (exact == 1 ? text.equals(target) : text.contains(target)) {
-                        return view;
-                    }
+                CharSequence text = pass > 1 ? label(view) : view instanceof TextView ? ((TextView) view).getHint() : null;
+                boolean match = pass == 0 ? target.equals(idName(view))
+                        : text != null && (pass == 3 ? text.toString().contains(target) : text.toString().trim().equals(target));
+                if (match && --left == 0) {
+                    return view;
                 }
             }
         }
@@ -313,27 +384,46 @@ public class Host {
         }
     }
 
-    /** A finger down and up on the view's middle, through its window. */
-    private void tap(View view) {
+    /** A finger down and up on the view's middle, through its window; a view off screen is scrolled into sight first. */
+    private void tap(View view) throws Exception {
         if (view.getWidth() == 0 || view.getHeight() == 0) {
             view.performClick();
             return;
+        }
+        Rect seen = new Rect();
+        if (!view.getGlobalVisibleRect(seen) || seen.height() < view.getHeight()) {
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            pass(300);
         }
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
         long time = SystemClock.uptimeMillis();
-        Dialog dialog = dialog();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
-            if (dialog != null) {
-                dialog.dispatchTouchEvent(event);
-            } else {
-                top().activity().dispatchTouchEvent(event);
-            }
-            event.recycle();
+        touch(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        touch(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * A finger drawn across the view's shown part, from its bottom to its top (on) or back, and
+     * held still before it lifts, so the list moves about a screen and does not fling.
+     */
+    private void drag(View view, boolean on) throws Exception {
+        Rect seen = new Rect();
+        view.getGlobalVisibleRect(seen);
+        float from = on ? seen.bottom - 2 : seen.top + 2;
+        float to = on ? seen.top + 2 : seen.bottom - 2;
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, seen.centerX(), from, 0));
+        for (int i = 1; i <= 10; i++) {
+            pass(20);
+            long now = SystemClock.uptimeMillis();
+            touch(MotionEvent.obtain(down, now, MotionEvent.ACTION_MOVE, seen.centerX(), from + (to - from) * i / 10, 0));
         }
+        pass(200);
+        long now = SystemClock.uptimeMillis();
+        touch(MotionEvent.obtain(down, now, MotionEvent.ACTION_MOVE, seen.centerX(), to, 0));
+        touch(MotionEvent.obtain(down, now, MotionEvent.ACTION_UP, seen.centerX(), to, 0));
     }
 
     private static String idName(View view) {
@@ -363,12 +453,28 @@ public class Host {
             System.out.println("  dialog " + dialog.getClass().getSimpleName() + ":");
             print(dialog.getWindow().getDecorView(), "    ");
         }
+        PopupWindow popup = popup();
+        if (popup != null) {
+            System.out.println("  popup " + popup.getClass().getSimpleName() + ":");
+            print(popup.getContentView().getRootView(), "    ");
+        }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
-            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+            Toast toast = ShadowToast.getLatestToast();
+            String text = ShadowToast.getTextOfLatestToast();
+            if (text == null && toast.getView() != null) {
+                // a toast with its own view: its texts
+                List<View> views = new ArrayList<>();
+                collect(toast.getView(), views);
+                text = "";
+                for (View view : views) {
+                    text += view instanceof TextView ? ((TextView) view).getText() + " " : "";
+                }
+            }
+            System.out.println("  toast: " + text.trim());
         }
         File png = new File("target/host", String.format("%02d.png", step));
-        save(activity.getWindow().getDecorView(), dialog, png);
+        save(activity.getWindow().getDecorView(), dialog, popup, png);
         System.out.println("  picture: " + png);
     }
 
@@ -377,21 +483,30 @@ public class Host {
         collect(root, views);
         for (View view : views) {
             String id = idName(view);
-            String text = null;
-            if (view instanceof TextView) {
-                TextView textView = (TextView) view;
-                text = textView.getText().length() > 0 ? textView.getText().toString()
-                        : textView.getHint() != null && view instanceof EditText ? "(" + textView.getHint() + ")" : null;
-            } else if (view.isClickable() && id != null) {
-                text = "<" + view.getClass().getSimpleName() + ">";
-            }
+            String text = label(view);
             if (text != null) {
                 System.out.println(indent + (id != null ? id : "-") + ": " + text.replace('\n', ' '));
             }
         }
     }
 
-    private static void save(View decor, Dialog dialog, File file) throws Exception {
+    /**
+     * What the screen shows of a view: its text (an empty field's hint in brackets), else its class
+     * for a clickable view with an id or a description (an icon such as the toolbar's "⋮") or a
+     * picture in a list or grid.
+     */
+    private static String label(View view) {
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            return textView.getText().length() > 0 ? textView.getText().toString()
+                    : textView.getHint() != null && view instanceof EditText ? "(" + textView.getHint() + ")" : null;
+        }
+        boolean picture = view instanceof ImageView && view.getParent() instanceof AdapterView;
+        boolean named = idName(view) != null || view.getContentDescription() != null;
+        return (view.isClickable() && named) || picture ? "<" + view.getClass().getSimpleName() + ">" : null;
+    }
+
+    private static void save(View decor, Dialog dialog, PopupWindow popup, File file) throws Exception {
         if (decor.getWidth() == 0) {
             return;
         }
@@ -404,9 +519,87 @@ public class Host {
             canvas.translate((decor.getWidth() - top.getWidth()) / 2f, (decor.getHeight() - top.getHeight()) / 2f);
             top.draw(canvas);
         }
+        if (popup != null) {
+            View top = popup.getContentView().getRootView();
+            WindowManager.LayoutParams at = (WindowManager.LayoutParams) top.getLayoutParams();
+            canvas.setMatrix(null);
+            canvas.translate(at.x, at.y);
+            top.draw(canvas);
+        }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * The phone's gallery: the media store's images, three plain colours the host paints at its
+     * start into the phone's DCIM folder (newest first, as the store sorts them by date).
+     */
+    public static class Gallery extends ContentProvider {
+        private static final int[] COLOURS = {Color.rgb(229, 57, 53), Color.rgb(67, 160, 71), Color.rgb(30, 136, 229)};
+
+        static Uri uri(int id) {
+            return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+        }
+
+        static File file(long id) {
+            return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "IMG_" + id + ".png");
+        }
+
+        @Override
+        public boolean onCreate() {
+            for (int id = 1; id <= COLOURS.length; id++) {
+                Bitmap picture = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
+                picture.eraseColor(COLOURS[id - 1]);
+                file(id).getParentFile().mkdirs();
+                try (FileOutputStream out = new FileOutputStream(file(id))) {
+                    picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[] {MediaStore.Images.Media._ID,
+                    MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.MIME_TYPE});
+            for (int id = COLOURS.length; id >= 1; id--) {
+                if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) || uri.equals(uri(id))) {
+                    cursor.newRow().add(MediaStore.Images.Media._ID, id).add(MediaStore.Images.Media.DATA, file(id).getPath())
+                            .add(MediaStore.Images.Media.DISPLAY_NAME, file(id).getName())
+                            .add(MediaStore.Images.Media.MIME_TYPE, "image/png")
+                            .add(MediaStore.Images.Media.DATE_ADDED, file(id).lastModified() / 1000 + id);
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(ContentUris.parseId(uri)), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 }
