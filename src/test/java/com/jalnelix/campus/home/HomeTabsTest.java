@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -121,6 +122,9 @@ public class HomeTabsTest {
         assertEquals("2", home.findViewById(R.id.delivery_order_num).getContentDescription());
         assertEquals("1", home.findViewById(R.id.paid_order_num).getContentDescription());
         assertEquals(2, ((ShopHeadlineView) home.findViewById(R.id.headline_area)).getChildCount());
+        ViewGroup level = (ViewGroup) home.findViewById(R.id.shop_level);
+        assertEquals(3, level.getChildCount()); // the seeded grade: three hearts, each one drawn
+        assertTrue(((ImageView) level.getChildAt(0)).getDrawable().getIntrinsicWidth() > 0);
 
         opened(home.findViewById(R.id.delivery_order)::performClick, OrderListActivity.class,
                 "wdc://wdcampus/order/list?orderType=selfSupport&orderState=unship");
