@@ -24,12 +24,14 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -171,8 +173,9 @@ public class Host {
                 pass(1000);
                 break;
             case "back":
+                // the key goes to the focused window: a popup only when it takes focus
                 Dialog dialog = dialog();
-                if (popup() != null) {
+                if (popup() != null && !flag(popup(), WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) {
                     popup().dismiss();
                 } else if (dialog != null) {
                     dialog.onBackPressed();
@@ -345,19 +348,62 @@ public class Host {
         return popup != null && popup.isShowing() ? popup : null;
     }
 
-    /** The window the user sees on top: a popup's, a dialog's, else the top activity's. */
-    private View window() {
-        Dialog dialog = dialog();
-        return popup() != null ? popup().getContentView().getRootView()
-                : dialog != null ? dialog.getWindow().getDecorView() : top().activity().getWindow().getDecorView();
+    private static boolean flag(PopupWindow popup, int flag) {
+        return (((WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams()).flags & flag) != 0;
     }
 
-    /** Hands a touch to the window on top, as the screen does. */
+    /** A popup whose window takes every touch, outside it too (focusable and touch-modal). */
+    private static boolean modal(PopupWindow popup) {
+        return !flag(popup, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+    }
+
+    /** The windows a finger reaches, top first: a popup's, then (unless it is modal) a dialog's, else the top activity's. */
+    private List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        PopupWindow popup = popup();
+        if (popup != null) {
+            windows.add(popup.getContentView().getRootView());
+        }
+        if (popup == null || !modal(popup)) {
+            Dialog dialog = dialog();
+            windows.add(dialog != null ? dialog.getWindow().getDecorView() : top().activity().getWindow().getDecorView());
+        }
+        return windows;
+    }
+
+    /**
+     * Hands a touch (screen coordinates) to the window there, as the window manager does: a popup
+     * takes it inside its frame or, modal, anywhere; else it goes below, and a popup that watches
+     * outside touches gets ACTION_OUTSIDE for the finger's down.
+     */
     private void touch(MotionEvent event) {
+        PopupWindow popup = popup();
+        if (popup != null && !flag(popup, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)) {
+            View root = popup.getContentView().getRootView();
+            int[] at = new int[2];
+            root.getLocationOnScreen(at);
+            boolean inside = new Rect(at[0], at[1], at[0] + root.getWidth(), at[1] + root.getHeight())
+                    .contains((int) event.getX(), (int) event.getY());
+            if (inside || modal(popup)) {
+                event.offsetLocation(-at[0], -at[1]);
+                root.dispatchTouchEvent(event);
+                event.recycle();
+                return;
+            }
+            if (event.getAction() == MotionEvent.ACTION_DOWN && flag(popup, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH)) {
+                MotionEvent outside = MotionEvent.obtain(event);
+                outside.setAction(MotionEvent.ACTION_OUTSIDE);
+                outside.offsetLocation(-at[0], -at[1]);
+                root.dispatchTouchEvent(outside);
+                outside.recycle();
+            }
+        }
         Dialog dialog = dialog();
-        if (popup() != null) {
-            popup().getContentView().getRootView().dispatchTouchEvent(event);
-        } else if (dialog != null) {
+        View below = dialog != null ? dialog.getWindow().getDecorView() : top().activity().getWindow().getDecorView();
+        int[] at = new int[2];
+        below.getLocationOnScreen(at);
+        event.offsetLocation(-at[0], -at[1]);
+        if (dialog != null) {
             dialog.dispatchTouchEvent(event);
         } else {
             top().activity().dispatchTouchEvent(event);
@@ -371,7 +417,9 @@ public class Host {
      */
     private View find(String target, boolean field) {
         List<View> views = new ArrayList<>();
-        collect(window(), views);
+        for (View window : windows()) {
+            collect(window, views);
+        }
         Matcher nth = NTH.matcher(target);
         int n = nth.matches() ? Integer.parseInt(nth.group(2)) : 1;
         target = nth.matches() ? nth.group(1) : target;
@@ -404,7 +452,7 @@ public class Host {
         }
     }
 
-    /** A finger down and up on the view's middle, through its window; a view off screen is scrolled into sight first. */
+    /** A finger down and up on the view's middle, on the screen; a view off screen is scrolled into sight first. */
     private void tap(View view) throws Exception {
         if (view.getWidth() == 0 || view.getHeight() == 0) {
             view.performClick();
@@ -416,7 +464,7 @@ public class Host {
             pass(300);
         }
         int[] at = new int[2];
-        view.getLocationInWindow(at);
+        view.getLocationOnScreen(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
         long time = SystemClock.uptimeMillis();
@@ -431,6 +479,9 @@ public class Host {
     private void drag(View view, boolean on) throws Exception {
         Rect seen = new Rect();
         view.getGlobalVisibleRect(seen);
+        int[] window = new int[2];
+        view.getRootView().getLocationOnScreen(window);
+        seen.offset(window[0], window[1]);
         float from = on ? seen.bottom - 2 : seen.top + 2;
         float to = on ? seen.top + 2 : seen.bottom - 2;
         long down = SystemClock.uptimeMillis();
@@ -512,8 +563,8 @@ public class Host {
 
     /**
      * What the screen shows of a view: its text (an empty field's hint in brackets), else its class
-     * for a clickable view with an id or a description (an icon such as the toolbar's "⋮") or a
-     * picture in a list or grid.
+     * for a clickable view with an id or a description (an icon such as the toolbar's "⋮"), the
+     * toolbar's navigation button, or a picture in a list or grid.
      */
     private static String label(View view) {
         if (view instanceof TextView) {
@@ -522,7 +573,8 @@ public class Host {
                     : textView.getHint() != null && view instanceof EditText ? "(" + textView.getHint() + ")" : null;
         }
         boolean picture = view instanceof ImageView && view.getParent() instanceof AdapterView;
-        boolean named = idName(view) != null || view.getContentDescription() != null;
+        boolean named = idName(view) != null || view.getContentDescription() != null || (view.getParent() instanceof Toolbar
+                && view instanceof ImageButton && ((ImageButton) view).getDrawable() == ((Toolbar) view.getParent()).getNavigationIcon());
         return (view.isClickable() && named) || picture ? "<" + view.getClass().getSimpleName() + ">" : null;
     }
 
@@ -532,11 +584,13 @@ public class Host {
         }
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        drawingTime(decor);
         decor.draw(canvas);
         if (dialog != null) {
             View top = dialog.getWindow().getDecorView();
             canvas.drawColor(0x99000000);
             canvas.translate((decor.getWidth() - top.getWidth()) / 2f, (decor.getHeight() - top.getHeight()) / 2f);
+            drawingTime(top);
             top.draw(canvas);
         }
         if (popup != null) {
@@ -544,11 +598,25 @@ public class Host {
             WindowManager.LayoutParams at = (WindowManager.LayoutParams) top.getLayoutParams();
             canvas.setMatrix(null);
             canvas.translate(at.x, at.y);
+            drawingTime(top);
             top.draw(canvas);
         }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * A phone's window draws at the frame's time, the clock its views' animations run on. Here the
+     * window has no surface, so ViewRootImpl.draw returns before it sets that time and it stays 0:
+     * an animation (e.g. the goods' category drop-down, which keeps its end) would be drawn at
+     * time 0, before its start, as its first frame (transparent).
+     */
+    private static void drawingTime(View root) {
+        Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+        if (attachInfo != null) {
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
         }
     }
 
