@@ -62,8 +62,7 @@ public class CampusServer {
         CommonHandlers.register(handlers);
         LoginHandlers.register(handlers);
         GoodsHandlers.register(handlers);
-        OrderHandlers.register(handlers, store);
-        HomeHandlers.register(handlers, store);
+        HomeHandlers.register(handlers, store, OrderHandlers.register(handlers, store));
         CustomerHandlers.register(handlers);
     }
 

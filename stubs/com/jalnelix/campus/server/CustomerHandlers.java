@@ -5,8 +5,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -128,8 +126,8 @@ public class CustomerHandlers {
     private static synchronized List<JSONObject> buyers(Store store, String sellerId) throws ApiError {
         if (buyers == null) {
             try {
-                buyers = JSON.parseObject(new String(Files.readAllBytes(Paths.get(store.seedFile)
-                        .resolveSibling("seed-customer.json")), StandardCharsets.UTF_8)).getJSONArray("buyers");
+                buyers = JSON.parseObject(Store.seedText(Paths.get(store.seedFile)
+                        .resolveSibling("seed-customer.json"))).getJSONArray("buyers");
             } catch (IOException e) {
                 throw new ApiError(500, 0, "seed-customer.json: " + e, "系统开小差");
             }

@@ -20,11 +20,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * beside seed.json, per seller today's orders, visitors and headlines, plus a further account.
  */
 public class HomeHandlers {
-    /** Home data by seller id: "orders" [{orderType, orderState, total}], "todayUv", "headlines". */
+    /** Home data by seller id: today's "orders" [{total}], "todayUv", "headlines". */
     private final Map<String, JSONObject> home = new ConcurrentHashMap<>();
     final List<JSONObject> feedback = new ArrayList<>();
 
-    static void register(Map<String, ApiHandler> handlers, Store store) {
+    /** The unshipped badges count the seller's orders in OrderHandlers, as the lists they open hold them. */
+    static void register(Map<String, ApiHandler> handlers, Store store, OrderHandlers orderHandlers) {
         final HomeHandlers state = new HomeHandlers();
         try {
             JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(
@@ -58,24 +59,15 @@ public class HomeHandlers {
                 result.put("gradeCount", shop.getIntValue("gradeCount"));
                 result.put("shopStatus", shop.getIntValue("shopStatus"));
                 BigDecimal gmv = BigDecimal.ZERO.setScale(2);
-                int selfUnship = 0, codUnship = 0;
                 JSONArray orders = data == null ? new JSONArray() : data.getJSONArray("orders");
                 for (int i = 0; i < orders.size(); i++) {
-                    JSONObject order = orders.getJSONObject(i);
-                    gmv = gmv.add(order.getBigDecimal("total"));
-                    if ("unship".equals(order.getString("orderState"))) {
-                        if ("cod".equals(order.getString("orderType"))) {
-                            codUnship++;
-                        } else {
-                            selfUnship++;
-                        }
-                    }
+                    gmv = gmv.add(orders.getJSONObject(i).getBigDecimal("total"));
                 }
                 result.put("todayGmv", gmv.toPlainString());
                 result.put("todayOrderCnt", String.valueOf(orders.size()));
                 result.put("todayUv", data == null ? "0" : data.getString("todayUv"));
-                result.put("waitDeliverCnt", selfUnship);
-                result.put("arrivePayWaitDeliverCnt", codUnship);
+                result.put("waitDeliverCnt", orderHandlers.matching(user.sellerId, "selfSupport", "unship").size());
+                result.put("arrivePayWaitDeliverCnt", orderHandlers.matching(user.sellerId, "cod", "unship").size());
                 result.put("headlineList", data == null ? new JSONArray() : data.getJSONArray("headlines"));
                 return result;
             }

@@ -36,7 +36,7 @@ public class OrderHandlers {
         companies = seed.getJSONArray("expressCompanies");
     }
 
-    static void register(Map<String, ApiHandler> handlers, Store store) throws IOException {
+    static OrderHandlers register(Map<String, ApiHandler> handlers, Store store) throws IOException {
         final OrderHandlers o = new OrderHandlers(JSON.parseObject(Store.seedText(
                 Paths.get(store.seedFile).resolveSibling("seed-order.json"))));
         handlers.put("campusserver/order.queryUserOrderList", call -> o.list(call.requireUser().sellerId, call.request));
@@ -47,14 +47,24 @@ public class OrderHandlers {
             call.requireUser();
             return o.companies;
         });
+        return o;
     }
 
     /** The seller's orders of one type ("all": any) and state, newest first, by pages of ten from page 1. */
     synchronized List<JSONObject> list(String sellerId, JSONObject request) throws ApiError {
-        String type = request.getString("orderType");
-        String status = request.getString("orderStatus");
         int page = request.getIntValue("page") < 1 ? 1 : request.getIntValue("page");
         int pageSize = request.getIntValue("pageSize") < 1 ? PAGE_SIZE : request.getIntValue("pageSize");
+        List<JSONObject> found = matching(sellerId, request.getString("orderType"), request.getString("orderStatus"));
+        found.sort((a, b) -> b.getString("orderCreateTime").compareTo(a.getString("orderCreateTime")));
+        List<JSONObject> result = new ArrayList<>();
+        for (int i = (page - 1) * pageSize; i < Math.min(found.size(), page * pageSize); i++) {
+            result.add(show(found.get(i)));
+        }
+        return result;
+    }
+
+    /** The seller's orders of one type ("all": any) and state, as the lists and home's badges count them. */
+    synchronized List<JSONObject> matching(String sellerId, String type, String status) {
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject order : orders.values()) {
             if (sellerId.equals(order.getString("sellerId")) && status != null && status.equals(order.getString("orderStatus"))
@@ -62,12 +72,7 @@ public class OrderHandlers {
                 found.add(order);
             }
         }
-        found.sort((a, b) -> b.getString("orderCreateTime").compareTo(a.getString("orderCreateTime")));
-        List<JSONObject> result = new ArrayList<>();
-        for (int i = (page - 1) * pageSize; i < Math.min(found.size(), page * pageSize); i++) {
-            result.add(show(found.get(i)));
-        }
-        return result;
+        return found;
     }
 
     synchronized JSONObject find(Call call, String api) throws ApiError {

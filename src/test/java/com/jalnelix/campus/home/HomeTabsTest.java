@@ -119,7 +119,8 @@ public class HomeTabsTest {
         assertEquals("\uffe546.50", text(home, R.id.business_today_num));
         assertEquals("4", text(home, R.id.order_today_num));
         assertEquals("36", text(home, R.id.visitor_today_num));
-        assertEquals("2", home.findViewById(R.id.delivery_order_num).getContentDescription());
+        // the seeded orders unshipped: self-support 1001-1011, cash on delivery 1012
+        assertEquals("11", home.findViewById(R.id.delivery_order_num).getContentDescription());
         assertEquals("1", home.findViewById(R.id.paid_order_num).getContentDescription());
         assertEquals(2, ((ShopHeadlineView) home.findViewById(R.id.headline_area)).getChildCount());
         ViewGroup level = (ViewGroup) home.findViewById(R.id.shop_level);
