@@ -6,8 +6,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,8 +26,7 @@ public class HomeHandlers {
     static void register(Map<String, ApiHandler> handlers, Store store, OrderHandlers orderHandlers) {
         final HomeHandlers state = new HomeHandlers();
         try {
-            JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(
-                    Paths.get(store.seedFile).resolveSibling("seed-home.json")), StandardCharsets.UTF_8));
+            JSONObject seed = JSON.parseObject(Store.seedText(Paths.get(store.seedFile).resolveSibling("seed-home.json")));
             JSONArray users = seed.getJSONArray("users");
             for (int i = 0; i < users.size(); i++) {
                 Store.User user = users.getObject(i, Store.User.class);

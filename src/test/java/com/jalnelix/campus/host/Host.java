@@ -175,8 +175,9 @@ public class Host {
             case "back":
                 // the key goes to the focused window: a popup only when it takes focus
                 Dialog dialog = dialog();
-                if (popup() != null && !flag(popup(), WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) {
-                    popup().dismiss();
+                PopupWindow popup = popup();
+                if (popup != null && !flag(popup, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) {
+                    popup.dismiss();
                 } else if (dialog != null) {
                     dialog.onBackPressed();
                 } else {
@@ -365,10 +366,15 @@ public class Host {
             windows.add(popup.getContentView().getRootView());
         }
         if (popup == null || !modal(popup)) {
-            Dialog dialog = dialog();
-            windows.add(dialog != null ? dialog.getWindow().getDecorView() : top().activity().getWindow().getDecorView());
+            windows.add(window());
         }
         return windows;
+    }
+
+    /** The window below any popup: a dialog's, else the top activity's. */
+    private View window() {
+        Dialog dialog = dialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : top().activity().getWindow().getDecorView();
     }
 
     /**
@@ -398,11 +404,10 @@ public class Host {
                 outside.recycle();
             }
         }
-        Dialog dialog = dialog();
-        View below = dialog != null ? dialog.getWindow().getDecorView() : top().activity().getWindow().getDecorView();
         int[] at = new int[2];
-        below.getLocationOnScreen(at);
+        window().getLocationOnScreen(at);
         event.offsetLocation(-at[0], -at[1]);
+        Dialog dialog = dialog();
         if (dialog != null) {
             dialog.dispatchTouchEvent(event);
         } else {
