@@ -38,6 +38,7 @@ import com.jalnelix.campus.order.orderlist.OrderListActivity;
 import com.jalnelix.campus.server.StandIn;
 import com.jalnelix.campus.shop.activity.ShopManagementActivity;
 import com.jalnelix.login.LoginManager;
+import com.jalnelix.login.constant.LoginActions;
 import com.jalnelix.login.ui.activity.WdLoginActivity;
 import com.jalnelix.vap.android.Status;
 import com.jalnelix.vap.android.http.VapException;
@@ -224,6 +225,9 @@ public class HomeTabsTest {
         ShadowDialog.getLatestDialog().findViewById(com.jalnelix.campus.base.R.id.wdc_base_confirm_dialog_submit).performClick();
         assertFalse(LoginManager.getInstance().isLoggedIn());
         assertEquals(WdLoginActivity.class.getName(), AppStart.nextStarted().getComponent().getClassName());
+        // the server's answer to the logout, broadcast before the next test's app starts
+        assertTrue(StandIn.await(() -> shadowOf(AppStart.app()).getBroadcastIntents().stream().anyMatch(intent ->
+                LoginActions.LOGIN_ACTION.equals(intent.getAction()) && intent.getIntExtra("code", 0) == 3)));
     }
 
     private static <T extends View> T findFirst(View root, Class<T> type) {
