@@ -37,7 +37,9 @@ public class AppLifecycleFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        onPageChanged(false);
+        if (!isHidden() && getUserVisibleHint()) {
+            onPageChanged(false);
+        }
     }
 
     @Override
