@@ -170,6 +170,7 @@ public class SplashActivity extends WDLaunchActivity implements PermissionCallba
             }
         } catch (Exception e) {
             e.printStackTrace();
+            UrlRouter.openShopSetup(this, REQUEST_SHOP);
             return true;
         }
     }
