@@ -172,7 +172,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 	public ConfirmDialog setCancelColor(String color) {
 		cancelColor = color;
 		if (cancelView != null) {
-			cancelView.setTextColor(Color.parseColor(cancelColor));
+			setColorIfNotEmpty(cancelView, cancelColor);
 		}
 
 		return this;
@@ -196,7 +196,10 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
         if (inputView != null) {
             inputView.setVisibility(View.VISIBLE);
-            inputView.setText(TextUtils.isEmpty(inputText) ? "请输入文字" : inputText);
+            inputView.setText(inputText);
+            if (TextUtils.isEmpty(inputText)) {
+                inputView.setHint(TextUtils.isEmpty(inputHint) ? "请输入文字" : inputHint);
+            }
         }
         return this;
     }
