@@ -73,7 +73,7 @@ public class WDCampusMutiStatusBaseActivity extends WDCampusBaseActivity {
     }
 
     /**
-     * The default does nothing. All three retry screens pass type 1.
+     * The default does nothing. Each retry screen passes its own status type: 1 empty, 2 system error, 3 network error.
      */
     public void onRetryClick(View view, int type){
     }
@@ -152,7 +152,7 @@ public class WDCampusMutiStatusBaseActivity extends WDCampusBaseActivity {
                 if(retryView != null) {
                     retryView.setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {
-                            onRetryClick(v, 1);
+                            onRetryClick(v, 2);
                         }
                     });
                 }
@@ -168,7 +168,7 @@ public class WDCampusMutiStatusBaseActivity extends WDCampusBaseActivity {
                     retryView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            onRetryClick(v, 1);
+                            onRetryClick(v, 3);
                         }
                     });
                 }
