@@ -263,10 +263,13 @@ public final class ScreenshotHelper {
         destFile.createNewFile();
 
         FileOutputStream fileOutputStream = new FileOutputStream(destFile);
-        // Quality 90 affects JPEG only; PNG is lossless and ignores it.
-        bitmap.compress(fmt, 90, fileOutputStream);
-        fileOutputStream.flush();
-        fileOutputStream.close();
+        try {
+            // Quality 90 affects JPEG only; PNG is lossless and ignores it.
+            bitmap.compress(fmt, 90, fileOutputStream);
+            fileOutputStream.flush();
+        } finally {
+            fileOutputStream.close();
+        }
         return destFile;
     }
 
