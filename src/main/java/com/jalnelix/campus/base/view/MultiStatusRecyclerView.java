@@ -82,8 +82,8 @@ public class MultiStatusRecyclerView extends RelativeLayout implements View.OnCl
             return;
         }
         adapter.registerAdapterDataObserver(adapterDataObserver);
-        adapterDataObserver.onChanged();
         recyclerView.setAdapter(adapter);
+        adapterDataObserver.onChanged();
     }
 
     public void setLayoutManager(RecyclerView.LayoutManager layout) {
@@ -197,6 +197,11 @@ public class MultiStatusRecyclerView extends RelativeLayout implements View.OnCl
                     MultiStatusRecyclerView.this.showContent();
                 }
             }
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            onChanged();
         }
     };
 }
