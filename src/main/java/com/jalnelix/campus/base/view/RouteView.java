@@ -104,7 +104,7 @@ public class RouteView extends RelativeLayout {
 
     public void setInfoTextLength(int length) {
         if (infoView != null) {
-            infoView.setMaxEms(8);
+            infoView.setMaxEms(length);
         }
     }
 
