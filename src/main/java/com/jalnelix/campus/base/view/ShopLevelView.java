@@ -104,7 +104,7 @@ public class ShopLevelView extends LinearLayout {
      * Arguments are height then width, in dp.
      */
     public void setItemSizeDp(int iconHeight, int iconWidth) {
-        setItemSize(DensityUtils.dip2px(getContext(), iconHeight), DensityUtils.dip2px(getContext(), iconWidth), 0);
+        setItemSize(DensityUtils.dip2px(getContext(), iconHeight), DensityUtils.dip2px(getContext(), iconWidth), (int) itemMargin);
     }
 
     /**
@@ -113,7 +113,7 @@ public class ShopLevelView extends LinearLayout {
     public void setItemSize(int iconHeight, int iconWidth, int itemMargin) {
         itemLayoutParams.width = iconWidth;
         itemLayoutParams.height = iconHeight;
-        itemLayoutParams.setMargins((int) this.itemMargin / 2, 0, (int) this.itemMargin / 2, 0);
+        itemLayoutParams.setMargins(itemMargin / 2, 0, itemMargin / 2, 0);
         invalidate();
     }
 }
