@@ -1,6 +1,7 @@
 package com.jalnelix.campus.browser.common;
 
 import android.app.Application;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -18,6 +19,7 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -66,9 +68,10 @@ public class BrowserFragment extends WDCampusMutiStatusBaseFragment {
             hostActivity.initToolbar();
             hostActivity.setToolbarTitle(title == null ? getString(R.string.app_name) : title);
         }
-        if (receiver == null) {
-            receiver = new UnifiedLoginReceiver(webView);
+        if (receiver != null) {
+            getActivity().getApplicationContext().unregisterReceiver(receiver);
         }
+        receiver = new UnifiedLoginReceiver(webView);
         Log.w(TAG, "registerReceiver");
         IntentFilter filter = new IntentFilter(LoginActions.LOGIN_ACTION);
         filter.addAction(LoginActions.REDIRECT_ACTION);
@@ -134,7 +137,11 @@ public class BrowserFragment extends WDCampusMutiStatusBaseFragment {
                 if (!TextUtils.isEmpty(webView.getOriginalUrl())) {
                     if (url.startsWith("mailto:") || url.startsWith("tel:")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Log.w(TAG, "no activity for " + url);
+                        }
                         return true;
                     } else {
                         Intent intent = Nav.from(webView.getContext()).resolveIntent(url);
@@ -183,8 +190,8 @@ public class BrowserFragment extends WDCampusMutiStatusBaseFragment {
         };
         webView.setWebViewClient(webViewClient);
         String appCacheDir = getActivity().getCacheDir().getAbsolutePath();
-        webView.getSettings().setAppCachePath(appCacheDir);
-        webView.getSettings().setAppCacheEnabled(true);
+        invokeSetting(webView.getSettings(), "setAppCachePath", String.class, appCacheDir);
+        invokeSetting(webView.getSettings(), "setAppCacheEnabled", boolean.class, true);
         webView.getSettings().setDomStorageEnabled(true);
         chromeClient = new InjectedChromeClient(getContext()) {
             @Override
@@ -227,6 +234,14 @@ public class BrowserFragment extends WDCampusMutiStatusBaseFragment {
 
     private boolean isInMainTabs() {
         return getActivity().getClass().getName().equals("com.jalnelix.campus.home.activity.MainTabsActivity");
+    }
+
+    private static void invokeSetting(WebSettings settings, String name, Class<?> type, Object value) {
+        try {
+            WebSettings.class.getMethod(name, type).invoke(settings, value);
+        } catch (Exception e) {
+            Log.w(TAG, name + " not available");
+        }
     }
 
     public boolean isRefreshViewVisible() {
