@@ -202,9 +202,9 @@ public class ClassifyAdapter extends RecyclerView.Adapter {
 
     public void bindItem(ClassifyViewHolder holder, int position) {
         if (cateList != null) {
-            // Uses the holder's current adapter position rather than the position argument. The
+            // Uses the position argument, which matches the data being bound. The
             // delete listener below captures this same index.
-            final int index = holder.getAdapterPosition();
+            final int index = position;
             final GetCateResponse cate = cateList.get(index);
             holder.titleView.setText(cate.cateName);
             String text = String.format(context.getResources().getString(R.string.wdc_commodity_classify_commodity_count), cate.itemNum);
