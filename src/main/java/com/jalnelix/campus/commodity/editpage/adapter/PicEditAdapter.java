@@ -125,10 +125,14 @@ public class PicEditAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The listener is told first, while the position still refers to the picture being
                 // deleted.
-                if (listener != null) {
-                    listener.onPicDelete(holder.getAdapterPosition());
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
                 }
-                removePic(holder.getAdapterPosition());
+                if (listener != null) {
+                    listener.onPicDelete(pos);
+                }
+                removePic(pos);
             }
         });
     }
