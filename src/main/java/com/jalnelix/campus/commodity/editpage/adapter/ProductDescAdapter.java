@@ -153,11 +153,15 @@ public class ProductDescAdapter extends RecyclerView.Adapter {
             holder.divider3.setLayoutParams(divider3);
         }
 
+        holder.typeText.removeTextChangedListener(holder.typeWatcher);
+        holder.priceText.removeTextChangedListener(holder.priceWatcher);
+        holder.stockText.removeTextChangedListener(holder.stockWatcher);
+
         holder.typeText.setText(items.get(position).type);
         holder.priceText.setText(items.get(position).price);
         holder.stockText.setText(items.get(position).stock);
 
-        holder.typeText.addTextChangedListener(new TextWatcher() {
+        holder.typeWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -172,7 +176,8 @@ public class ProductDescAdapter extends RecyclerView.Adapter {
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        holder.typeText.addTextChangedListener(holder.typeWatcher);
 
         // A price shows the tag and pulls the text 5dp from it.
         if (!TextUtils.isEmpty(items.get(position).price)) {
@@ -181,7 +186,7 @@ public class ProductDescAdapter extends RecyclerView.Adapter {
             priceLayoutParams.leftMargin = DensityUtils.dp2px(holder.priceText.getContext(), 5);
             holder.priceText.setLayoutParams(priceLayoutParams);
         }
-        holder.priceText.addTextChangedListener(new TextWatcher() {
+        holder.priceWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -207,9 +212,10 @@ public class ProductDescAdapter extends RecyclerView.Adapter {
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        holder.priceText.addTextChangedListener(holder.priceWatcher);
 
-        holder.stockText.addTextChangedListener(new TextWatcher() {
+        holder.stockWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -223,7 +229,8 @@ public class ProductDescAdapter extends RecyclerView.Adapter {
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        holder.stockText.addTextChangedListener(holder.stockWatcher);
 
         // The adapter does not remove the row itself. Deletion is left entirely to the listener.
         holder.priceDelButton.setOnClickListener(new View.OnClickListener() {
@@ -246,6 +253,8 @@ public class ProductDescAdapter extends RecyclerView.Adapter {
         private ImageView priceDelButton;
 
         private View divider1, divider2, divider3;
+
+        private TextWatcher typeWatcher, priceWatcher, stockWatcher;
 
         public DescViewHolder(View itemView) {
             super(itemView);
