@@ -92,6 +92,9 @@ public class GetCategoryActivity extends WDCampusMutiStatusBaseActivity {
                 @Override
                 public void onConfirm() {
                     // 限制分类目数
+                    if (cateList == null) {
+                        return;
+                    }
                     if (cateList.size() >= 30) {
                         ToastUtil.showToast(GetCategoryActivity.this, "分类条目已达上限~");
                     }
