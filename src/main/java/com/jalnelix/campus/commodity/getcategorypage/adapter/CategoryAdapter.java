@@ -92,6 +92,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             public void onClick(View v) {
                 // This uses the holder's current adapter position rather than the bound position,
                 // which goes stale once rows are inserted above.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 if (cates.get(holder.getAdapterPosition()).isChecked) {
                     cates.get(holder.getAdapterPosition()).isChecked = false;
                     holder.checkBox.setChecked(false);
@@ -112,6 +115,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 if (cates.get(holder.getAdapterPosition()).isChecked) {
                     cates.get(holder.getAdapterPosition()).isChecked = false;
                     holder.checkBox.setChecked(false);
