@@ -223,6 +223,7 @@ public class CommodityFragment extends WDCampusMutiStatusBaseFragment{
 
             refreshView.onStateFinished(true, 3);
         } else {
+            page--;
             refreshView.onStateFinished(false, 3);
             ToastUtil.showToast(context, ErrorMessageUtil.getErrorMessage(status.getDescription()));
         }
