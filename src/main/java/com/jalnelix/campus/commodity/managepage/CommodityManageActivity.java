@@ -324,6 +324,7 @@ public class CommodityManageActivity extends WDCampusBaseActivity implements Vie
             }
             bulkOperationBar.setVisibility(View.GONE);
             isBulkMode = false;
+            setToolbarTitle(getString(R.string.wdc_commodity_manage_title));
             fragments[currentPosition].unfoldAll();
         } else {
             if (!isBulkMode) {
