@@ -186,7 +186,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
     /**
      * 商品删除
      */
-    public void deleteItem(String itemId, final int position) {
+    public void deleteItem(final String itemId, final int position) {
         if (actionListener != null) {
             actionListener.onActionStart();
         }
@@ -197,11 +197,9 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
             public void onSuccess(Boolean isSuccess) {
                 if (isSuccess) {
                     ToastUtil.showToast(context, context.getString(R.string.wdc_commodity_manage_succuss_tip));
-                    items.remove(position);
-                    if (items.size() == 0 && actionListener != null) {
-                        actionListener.onActionEmpty();
-                    }
-                    notifyDataSetChanged();
+                    List<String> ids = new ArrayList<>();
+                    ids.add(itemId);
+                    removeItemsById(ids);
                 } else {
                     ToastUtil.showToast(context, context.getString(R.string.wdc_commodity_system_error));
                 }
