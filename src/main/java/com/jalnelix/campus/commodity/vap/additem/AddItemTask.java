@@ -44,9 +44,11 @@ public class AddItemTask extends CommodityVapBase<AddItemRequest, Boolean> {
         super(context);
         // The work queue is unbounded, so the pool never grows past its 5 core threads. One of
         // those threads is held by waitAndSubmit while it waits.
-        executor = new ThreadPoolExecutor(5, 10, 60,
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(5, 10, 60,
                 TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
                 Executors.defaultThreadFactory());
+        pool.allowCoreThreadTimeOut(true);
+        executor = pool;
     }
 
     public void submitWithImages(List<String> localPaths, AddItemRequest request, Callback<Boolean> callback) {
@@ -103,8 +105,11 @@ public class AddItemTask extends CommodityVapBase<AddItemRequest, Boolean> {
 
         // 重新上传一次失败图片
         if (failedPaths != null && failedPaths.size() > 0) {
-            for (int i = 0; i < failedPaths.size(); i++) {
-                uploadLocalImage(failedPaths.get(i), i);
+            synchronized (localPaths) {
+                int retryCount = failedPaths.size();
+                for (int i = 0; i < retryCount; i++) {
+                    uploadLocalImage(failedPaths.get(i), i);
+                }
             }
         }
         pendingLatch.await();
@@ -170,9 +175,11 @@ public class AddItemTask extends CommodityVapBase<AddItemRequest, Boolean> {
             final File target = new File(tempDir, String.format("img_%s_%s_.png", System.nanoTime(), pos));
             // The entry is swapped for the temp path so uploadFile can find this position again.
             // tempDir is absolute, so getPath matches getAbsolutePath.
-            int i = localPaths.indexOf(localPath);
-            localPaths.remove(i);
-            localPaths.add(i, target.getPath());
+            synchronized (localPaths) {
+                int i = localPaths.indexOf(localPath);
+                localPaths.remove(i);
+                localPaths.add(i, target.getPath());
+            }
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -188,8 +195,10 @@ public class AddItemTask extends CommodityVapBase<AddItemRequest, Boolean> {
                         @Override
                         public void onFailure() {
                             // The source goes back in its slot, so the retry finds it again.
-                            localPaths.set(localPaths.indexOf(target.getPath()), localPath);
-                            failedPaths.add(localPath);
+                            synchronized (localPaths) {
+                                localPaths.set(localPaths.indexOf(target.getPath()), localPath);
+                                failedPaths.add(localPath);
+                            }
                             failCount.incrementAndGet();
                             pendingLatch.countDown();
                         }
@@ -205,9 +214,11 @@ public class AddItemTask extends CommodityVapBase<AddItemRequest, Boolean> {
             public void onSuccess(UploadResult result) {
                 // Both lists share positions, so the temp path's index locates the URL slot to
                 // replace.
-                int pos = localPaths.indexOf(file.getAbsolutePath());
-                uploadedUrls.remove(pos);
-                uploadedUrls.add(pos, result.getSchemeUrl());
+                synchronized (localPaths) {
+                    int pos = localPaths.indexOf(file.getAbsolutePath());
+                    uploadedUrls.remove(pos);
+                    uploadedUrls.add(pos, result.getSchemeUrl());
+                }
                 pendingLatch.countDown();
             }
 
@@ -215,8 +226,10 @@ public class AddItemTask extends CommodityVapBase<AddItemRequest, Boolean> {
             public void onFailure(com.qualator.upload.model.Status status, Throwable e) {
                 // The retry copies and uploads the temp file again, as a local file:// entry.
                 String source = FILE_PREFIX + file.getAbsolutePath();
-                localPaths.set(localPaths.indexOf(file.getAbsolutePath()), source);
-                failedPaths.add(source);
+                synchronized (localPaths) {
+                    localPaths.set(localPaths.indexOf(file.getAbsolutePath()), source);
+                    failedPaths.add(source);
+                }
                 failCount.incrementAndGet();
                 pendingLatch.countDown();
                 //post ut
