@@ -54,10 +54,12 @@ public class EditItemService extends CommodityVapBase<EditItemRequest, Boolean> 
     public EditItemService(Context context) {
         super(context);
         // The queue is unbounded, so the pool never grows past 5 threads and extra tasks wait.
-        executor = new ThreadPoolExecutor(5, 10,
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(5, 10,
                 60L, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>(),
                 Executors.defaultThreadFactory());
+        pool.allowCoreThreadTimeOut(true);
+        executor = pool;
     }
 
     /**
@@ -106,8 +108,10 @@ public class EditItemService extends CommodityVapBase<EditItemRequest, Boolean> 
         uploadLatch = new CountDownLatch(failCount.get());
         // Entries that failed get a single second pass, and its latch is sized by failCount.
         if (failedUrls != null && failedUrls.size() > 0) {
-            for (int i = 0, len = failedUrls.size(); i < len; i++) {
-                downloadImage(failedUrls.get(i), i);
+            synchronized (localPaths) {
+                for (int i = 0, len = failedUrls.size(); i < len; i++) {
+                    downloadImage(failedUrls.get(i), i);
+                }
             }
         }
         uploadLatch.await();
@@ -115,6 +119,7 @@ public class EditItemService extends CommodityVapBase<EditItemRequest, Boolean> 
         if (allImagesUploaded()) {
             submitItem(tempParam, callback);
         } else {
+            clearTemp();
             if (callback != null) {
                 ToastUtil.post(new Runnable() {
                     @Override
@@ -169,9 +174,11 @@ public class EditItemService extends CommodityVapBase<EditItemRequest, Boolean> 
         final File target = new File(tempDir, fName);
         // The source path is swapped for its temp path at the same index so uploadImage can find
         // the position.
-        int index = localPaths.indexOf(url);
-        localPaths.remove(index);
-        localPaths.add(index, target.getPath());
+        synchronized (localPaths) {
+            int index = localPaths.indexOf(url);
+            localPaths.remove(index);
+            localPaths.add(index, target.getPath());
+        }
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -184,8 +191,10 @@ public class EditItemService extends CommodityVapBase<EditItemRequest, Boolean> 
                     @Override
                     public void onFailure() {
                         // The source goes back in its slot, so the retry finds it again.
-                        localPaths.set(localPaths.indexOf(target.getPath()), url);
-                        failedUrls.add(url);
+                        synchronized (localPaths) {
+                            localPaths.set(localPaths.indexOf(target.getPath()), url);
+                            failedUrls.add(url);
+                        }
                         failCount.incrementAndGet();
                         uploadLatch.countDown();
                     }
@@ -200,10 +209,12 @@ public class EditItemService extends CommodityVapBase<EditItemRequest, Boolean> 
             public void onSuccess(UploadResult result) {
                 // getAbsolutePath matches the stored getPath only because tempDir is built from an
                 // absolute directory.
-                int index = localPaths.indexOf(file.getAbsolutePath());
-                imageUrls.remove(index);
-                // The local entry is replaced by the uploaded URL at the same position.
-                imageUrls.add(index, result.getSchemeUrl());
+                synchronized (localPaths) {
+                    int index = localPaths.indexOf(file.getAbsolutePath());
+                    imageUrls.remove(index);
+                    // The local entry is replaced by the uploaded URL at the same position.
+                    imageUrls.add(index, result.getSchemeUrl());
+                }
                 uploadLatch.countDown();
             }
 
@@ -216,8 +227,10 @@ public class EditItemService extends CommodityVapBase<EditItemRequest, Boolean> 
             public void onFailure(com.qualator.upload.model.Status status, Throwable throwable) {
                 // The retry copies and uploads the temp file again, as a local file:// entry.
                 String source = localScheme + file.getAbsolutePath();
-                localPaths.set(localPaths.indexOf(file.getAbsolutePath()), source);
-                failedUrls.add(source);
+                synchronized (localPaths) {
+                    localPaths.set(localPaths.indexOf(file.getAbsolutePath()), source);
+                    failedUrls.add(source);
+                }
                 failCount.incrementAndGet();
                 uploadLatch.countDown();
             }
