@@ -110,6 +110,12 @@ public class CustomerFragment extends WDCampusBaseFragment{
         // Runs before super.onResume. needRefresh is still true inside onTypeSelected, so
         // isCurrentType returns false and "all" is rebuilt even when it is already shown.
         if(needRefresh){
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            for (CustomerListFragment cached : fragmentCache.values()) {
+                ft.remove(cached);
+            }
+            ft.commitAllowingStateLoss();
+            currentFragment = null;
             fragmentCache.clear();
             onTypeSelected("all");
             needRefresh=false;
