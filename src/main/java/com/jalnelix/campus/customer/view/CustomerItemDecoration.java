@@ -48,9 +48,9 @@ public class CustomerItemDecoration extends RecyclerView.ItemDecoration {
         // 1035.
         int paddingRight = parent.getWidth() - DensityUtils.dip2px(context, 15f);
         int childCount = parent.getChildCount();
-        // Only the first childCount - 2 attached children get a divider, so the last two get none;
-        // with fewer than three children nothing is drawn.
-        for (int i = 0; i < childCount - 2; i++) {
+        // Every attached child except the last gets a divider;
+        // with fewer than two children nothing is drawn.
+        for (int i = 0; i < childCount - 1; i++) {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             final int top = child.getBottom() + params.bottomMargin;
