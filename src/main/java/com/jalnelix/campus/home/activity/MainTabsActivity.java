@@ -304,8 +304,8 @@ public class MainTabsActivity extends WDCampusBaseActivity implements TabHost.On
             }
         }
 
-        // Any result other than RESULT_OK finishes this activity, whatever the request code. 10001
-        // is the create-shop request, so that result marks the shop as just created.
+        // A result other than RESULT_OK for a shop setup request (111 or 10001) finishes this
+        // activity. 10001 is the create-shop request, so that result marks the shop as just created.
         if (resultCode == RESULT_OK) {
             if (requestCode == 111) {
                 checkShopSetup();
@@ -315,7 +315,7 @@ public class MainTabsActivity extends WDCampusBaseActivity implements TabHost.On
                 }
                 checkShopSetup();
             }
-        } else {
+        } else if (requestCode == 111 || requestCode == 10001) {
             finish();
         }
     }
