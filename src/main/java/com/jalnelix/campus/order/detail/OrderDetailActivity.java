@@ -47,7 +47,9 @@ public class OrderDetailActivity extends WDCampusMutiStatusBaseActivity {
         // arrives, and orderId must be read before the request is sent.
         initViews();
         readOrderId();
-        loadOrderDetail();
+        if (orderId != null) {
+            loadOrderDetail();
+        }
         hideAllStatusViews();
 
     }
