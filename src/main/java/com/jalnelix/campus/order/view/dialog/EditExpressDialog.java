@@ -56,9 +56,10 @@ public class EditExpressDialog extends Dialog implements View.OnClickListener {
     private OrderDetail orderDetail;
     /**
      * True only after a load returned a non-empty list. A failed load resets it, and while it is
-     * false, opening the picker requests the list again.
+     * false and no load is pending, opening the picker requests the list again.
      */
     private boolean expressLoaded = false;
+    private boolean expressLoading = false;
 
     /**
      * Order matters: the default company must be in the list and selected before loading appends
@@ -121,10 +122,12 @@ public class EditExpressDialog extends Dialog implements View.OnClickListener {
     }
 
     private void loadExpressCompanies() {
+        expressLoading = true;
         VapManager.getInstance().getService(OrderApi.class).queryExpressCompanyList(OrderApi.LOCK,
                                                                                     new SafeApiCallback<List<ExpressCompanyInfo>>((Activity) context) {
                                                                                         @Override
                                                                                         public void onSuccess(List<ExpressCompanyInfo> result) {
+                                                                                            expressLoading = false;
                                                                                             // A null or empty list leaves expressLoaded false,
                                                                                             // so the picker stays closed and the next header tap
                                                                                             // requests the list again.
@@ -141,6 +144,7 @@ public class EditExpressDialog extends Dialog implements View.OnClickListener {
 
                                                                                         @Override
                                                                                         public void onFailure(Status status, VapException exception) {
+                                                                                            expressLoading = false;
                                                                                             Log.e("EditExpressDialog", "OrderExpressInfoLists vapResponse= " + exception.toString());
                                                                                             showLoadError(status);
                                                                                         }
@@ -194,8 +198,8 @@ public class EditExpressDialog extends Dialog implements View.OnClickListener {
 
     private void showCompanyPicker() {
         // The picker opens only if expressLoaded is true at the second check. Otherwise this tap
-        // only requests the list.
-        if (!expressLoaded) {
+        // only requests the list, unless a request is already pending.
+        if (!expressLoaded && !expressLoading) {
             loadExpressCompanies();
         }
         if (expressLoaded) {
