@@ -119,7 +119,15 @@ public class MailPriceActivity extends ShopBaseActivity
     // 20 delivery range.
     final float mailPrice = parseFloat(priceText);
 
-    BigDecimal value = new BigDecimal(priceText);
+    final BigDecimal value;
+    try {
+      value = new BigDecimal(priceText);
+    } catch (NumberFormatException e) {
+      ToastUtil.makeToast(
+          this, getString(R.string.wdc_shop_mail_price_error), Toast.LENGTH_SHORT)
+          .show();
+      return;
+    }
     // Checked before the range, so "0.001" is rejected for its three decimals. At most two
     // decimals are allowed, e.g. "12.50".
     if (value.scale() > 2) {
