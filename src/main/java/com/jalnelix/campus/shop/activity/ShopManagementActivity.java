@@ -106,8 +106,17 @@ public class ShopManagementActivity extends ShopBaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wdc_shop_ac_shop);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+        }
         bindViews();
         loadShopInfo();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
     }
 
     /**
@@ -697,7 +706,7 @@ public class ShopManagementActivity extends ShopBaseActivity
             removeDialog(1001);
             new ShareContent.Builder(this)
                     .setTitle(shopInfo.shopName)
-                    .setImageUrl(shopInfo.shopUrl)
+                    .setImageUrl(shopInfo.shopLogo)
                     .setContent(getString(R.string.wdc_shop_share_desc))
                     .setUrl(url)
                     .build()
@@ -711,7 +720,7 @@ public class ShopManagementActivity extends ShopBaseActivity
             removeDialog(1001);
             new ShareContent.Builder(this)
                     .setTitle(shopInfo.shopName)
-                    .setImageUrl(shopInfo.shopUrl)
+                    .setImageUrl(shopInfo.shopLogo)
                     .setContent(getString(R.string.wdc_shop_share_desc))
                     .setUrl(url)
                     .build()
