@@ -116,6 +116,7 @@ public class SchoolSelectDialog extends Dialog implements View.OnClickListener, 
     }
 
     private void loadColleges() {
+        selectedIndex = -1;
         // An empty city shows the empty state without sending a request.
         if (TextUtils.isEmpty(city)) {
             recyclerView.showEmpty();
@@ -129,8 +130,8 @@ public class SchoolSelectDialog extends Dialog implements View.OnClickListener, 
             public void onSuccess(GetCollegesByCityResponse response) {
                 List<String> colleges = response.colleges;
 
-                // A null or empty result shows the empty state. The previous list and selection
-                // are left as they were.
+                // A null or empty result shows the empty state. The previous list is left as it
+                // was.
                 if (colleges == null || colleges.size() == 0) {
                     recyclerView.showEmpty();
                 } else {
