@@ -91,9 +91,9 @@ public class LocationItemBinder extends me.drakeet.multitype.ItemViewBinder {
         @Override
         public void onClick(View v) {
             if (listener != null && listener.get() != null) {
-                // Reports whatever text is showing, with locationClicked true. While locating or
-                // after a failure, that is the tip string, not a city.
-                listener.get().onCitySelected(true, tipText.getText() + "");
+                // Reports the located city, not the tip text, with locationClicked true. Without a
+                // successful location the listener locates again.
+                listener.get().onCitySelected(true, location.city);
             }
         }
     }
