@@ -51,9 +51,10 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         final int childCount = parent.getChildCount();
         int margin = DensityUtils.dip2px(parent.getContext(), 15.0F);
         for (int i = 0; i < childCount; i++) {
-            // Skips the first two visible children. These are child indices, not adapter
-            // positions, so which items go without a divider changes as the list scrolls.
-            if (i == 0 || i == 1) {
+            // Skips the first two adapter items, whichever children currently show them, so the
+            // same items go without a divider as the list scrolls.
+            final int position = parent.getChildAdapterPosition(parent.getChildAt(i));
+            if (position == 0 || position == 1) {
                 continue;
             }
             final View child = parent.getChildAt(i);
