@@ -57,13 +57,14 @@ public class ImageGridActivity extends Activity {
                 ImageView view = convertView != null ? (ImageView) convertView : new ImageView(parent.getContext());
                 view.setAdjustViewBounds(true);
                 loader.displayImage(view, paths.get(position));
+                view.setAlpha(isPicked(paths.get(position)) ? 0.5f : 1f);
                 return view;
             }
         });
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (picked.size() < Math.max(1, config.getSelectLimit())) {
+                if (!isPicked(paths.get(position)) && picked.size() < Math.max(1, config.getSelectLimit())) {
                     ImageItem item = new ImageItem();
                     item.path = paths.get(position);
                     item.name = Uri.parse(item.path).getLastPathSegment();
@@ -88,6 +89,15 @@ public class ImageGridActivity extends Activity {
         page.addView(grid, new LinearLayout.LayoutParams(-1, 0, 1));
         page.addView(ok);
         setContentView(page);
+    }
+
+    private boolean isPicked(String path) {
+        for (ImageItem item : picked) {
+            if (path.equals(item.path)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void answer() {
