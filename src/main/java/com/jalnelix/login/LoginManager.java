@@ -242,9 +242,9 @@ public class LoginManager {
             themeKeys = new ArrayList<>();
         }
 
-        // appName must be non-null, because a switch on a null String throws NullPointerException.
-        // "jinribanjia" and names not listed get no preset theme.
-        switch (appName) {
+        // A null appName is treated as empty, because a switch on a null String throws
+        // NullPointerException. "jinribanjia" and names not listed get no preset theme.
+        switch (appName == null ? "" : appName) {
             case "jinribanjia":
                 break;
             case "koudai":
@@ -739,13 +739,14 @@ public class LoginManager {
             }
             response.infoMap = infoMap;
 
-            // Set before saveResponse, so getLoginResponse inside it returns this same object
-            // while "login_response" exists.
+            // Set after saveResponse, so the merge inside it reads the previously stored response
+            // and tokens.
+            boolean saved = saveResponse(response);
             loginResponse = response;
 
             // A failed write logs the user out and reports the event. Any exception above goes to
             // the catch, which does the same.
-            if (!saveResponse(loginResponse)) {
+            if (!saved) {
                 logout();
                 commitExceptionEvent("updateUserBasicInfo", "Write userInfo failed");
             }
@@ -787,9 +788,10 @@ public class LoginManager {
             }
             response.infoMap = infoMap;
 
+            boolean saved = saveResponse(response);
             loginResponse = response;
 
-            if (!saveResponse(loginResponse)) {
+            if (!saved) {
                 logout();
                 commitExceptionEvent("updateUserBasicInfo", "Write userInfo failed");
             }
