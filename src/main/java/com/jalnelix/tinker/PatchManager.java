@@ -420,7 +420,7 @@ public class PatchManager {
             return;
         }
 
-        if (patchStruct.hasDex) {
+        if (patchStruct != null && patchStruct.hasDex) {
             File dexFolder = new File(readFolder, "dex");
 
             File[] dexFiles = dexFolder.listFiles(new FilenameFilter() {
@@ -443,7 +443,7 @@ public class PatchManager {
             }
         }
 
-        if (patchStruct.hasSo) {
+        if (patchStruct != null && patchStruct.hasSo) {
             File libFolder = new File(readFolder, "lib");
 
             File[] soFiles = libFolder.listFiles(new FilenameFilter() {
