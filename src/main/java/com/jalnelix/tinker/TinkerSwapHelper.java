@@ -58,7 +58,7 @@ public class TinkerSwapHelper {
 
         File folder = new File(getTinkerFolder(context), "patch");
         if (needsCleanUp && folder.exists()) {
-            deleteFile(folder);
+            deletePatchTree(folder);
             if (!folder.mkdirs())
                 Logger2.debug("Tinker.TinkerSwapHelper", "Failed to create folder:" + folder.getAbsolutePath());
         }
@@ -177,6 +177,19 @@ public class TinkerSwapHelper {
 
     public static void deleteFile(File tinkerFolder) {
         deleteFileRecursively(tinkerFolder, null);
+    }
+
+    private static void deletePatchTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deletePatchTree(child);
+            }
+        }
+
+        if (!file.delete()) {
+            Logger2.debug("Tinker.TinkerSwapHelper", "Failed to delete file:" + file.getAbsolutePath());
+        }
     }
 
     /**
