@@ -319,12 +319,16 @@ public class AndroidHack {
                 // The lock is held while posting, so the fetcher's notify cannot run before wait
                 // releases the monitor, and the wake-up is not lost.
                 synchronized (currentActivityThreadMethod) {
-                    mainHandler.post(new ActivityThreadFetcher());
+                    ActivityThreadFetcher fetcher = new ActivityThreadFetcher();
+                    mainHandler.post(fetcher);
                     try {
                         // There is no timeout, so a blocked main thread blocks this caller too.
                         // After an interrupt the cached value, possibly null, is returned.
-                        currentActivityThreadMethod.wait();
+                        while (!fetcher.done) {
+                            currentActivityThreadMethod.wait();
+                        }
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
                         e.printStackTrace();
                     }
                 }
@@ -339,6 +343,8 @@ public class AndroidHack {
      */
     static class ActivityThreadFetcher implements Runnable {
 
+        boolean done;
+
         @Override
         public void run() {
             try {
@@ -348,7 +354,8 @@ public class AndroidHack {
             }
             // Notifies even when the lookup threw, so the waiter is released and may get null.
             synchronized (currentActivityThreadMethod) {
-                currentActivityThreadMethod.notify();
+                done = true;
+                currentActivityThreadMethod.notifyAll();
             }
         }
     }
