@@ -43,9 +43,10 @@ public class CrashReporter {
      * points it at another collector.
      */
     private static void upload(UTRequest request) {
+        HttpURLConnection httpURLConnection = null;
         try {
             URL utCollectorUrl = new URL(System.getProperty("tinker.ut.collector", "https://collector.example/ut/collect/0.2"));
-            HttpURLConnection httpURLConnection = (HttpURLConnection) utCollectorUrl.openConnection();
+            httpURLConnection = (HttpURLConnection) utCollectorUrl.openConnection();
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.setDoOutput(true);
             httpURLConnection.setDoInput(true);
@@ -64,21 +65,31 @@ public class CrashReporter {
                 DataOutputStream outputStream = new DataOutputStream(httpURLConnection.getOutputStream());
                 outputStream.write(body);
                 outputStream.flush();
+                outputStream.close();
             }
 
             int status = httpURLConnection.getResponseCode();
             byte[] responseData = null;
             if (status == HttpURLConnection.HTTP_OK) {
-                responseData = readStream(httpURLConnection.getInputStream());
+                InputStream inputStream = httpURLConnection.getInputStream();
+                try {
+                    responseData = readStream(inputStream);
+                } finally {
+                    inputStream.close();
+                }
                 // The response must be JSON. A parse failure is caught below and only printed.
                 JSONObject jsonObject = new JSONObject(new String(responseData));
                 Log.e("Tinker.VapHttpClient", "jsonObject:" + jsonObject);
             } else {
                 Log.e("Tinker.VapHttpClient", "error status:" + status);
             }
-            Log.e("Tinker.VapHttpClient", "body:" + new String(body));
+            Log.e("Tinker.VapHttpClient", "body:" + (body == null ? null : new String(body)));
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
     }
 
