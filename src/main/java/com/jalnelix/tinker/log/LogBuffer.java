@@ -41,7 +41,7 @@ public class LogBuffer implements Logger2.LogPrinter {
         startWriter();
     }
 
-    public String readAndClear() {
+    public synchronized String readAndClear() {
         String result = buffer.toString();
         clearBuffer();
         return result;
@@ -65,7 +65,9 @@ public class LogBuffer implements Logger2.LogPrinter {
                         if (buffer != null) {
                             // Each entry is wrapped in 【】 so entries can be told apart in the
                             // joined text.
-                            buffer.append("【").append(log).append("】");
+                            synchronized (LogBuffer.this) {
+                                buffer.append("【").append(log).append("】");
+                            }
                         } else {
                             break;
                         }
@@ -80,7 +82,9 @@ public class LogBuffer implements Logger2.LogPrinter {
 
 
     public static String currentTime() {
-        return DATE_FORMAT.format(new Date(System.currentTimeMillis()));
+        synchronized (DATE_FORMAT) {
+            return DATE_FORMAT.format(new Date(System.currentTimeMillis()));
+        }
     }
 
     @Override
