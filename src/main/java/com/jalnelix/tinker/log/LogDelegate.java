@@ -41,7 +41,9 @@ class LogDelegate {
 
 
     public static String currentTime(){
-        return DATE_FORMAT.format(new Date(System.currentTimeMillis()));
+        synchronized (DATE_FORMAT) {
+            return DATE_FORMAT.format(new Date(System.currentTimeMillis()));
+        }
     }
 
     static class JavaLogDelegate extends LogDelegate {
