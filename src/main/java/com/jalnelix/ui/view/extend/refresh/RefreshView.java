@@ -46,6 +46,9 @@ public class RefreshView extends NestedParent
 
     private int lockPosition = -1;
 
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+    private ViewTreeObserver.OnPreDrawListener lockListener;
+
     private RefreshListener refreshListener;
     private LoadMoreListener loadMoreListener;
 
@@ -76,14 +79,14 @@ public class RefreshView extends NestedParent
             }
         });
 
-        getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        getViewTreeObserver().addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 ScrollOffsetHelper.dispatchOffset(RefreshView.this, getNestedChild());
             }
         });
 
-        getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        getViewTreeObserver().addOnPreDrawListener(lockListener = new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 // Starts load-more automatically once the item at lockPosition is visible.
@@ -95,6 +98,24 @@ public class RefreshView extends NestedParent
                 return true;
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ViewTreeObserver observer = getViewTreeObserver();
+        observer.removeOnGlobalLayoutListener(layoutListener);
+        observer.removeOnPreDrawListener(lockListener);
+        observer.addOnGlobalLayoutListener(layoutListener);
+        observer.addOnPreDrawListener(lockListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        ViewTreeObserver observer = getViewTreeObserver();
+        observer.removeOnGlobalLayoutListener(layoutListener);
+        observer.removeOnPreDrawListener(lockListener);
+        super.onDetachedFromWindow();
     }
 
     public void setEdgeEnabled(boolean topEnabled, boolean bottomEnabled) {
