@@ -9,7 +9,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.jalnelix.ui.util.reflect.FieldCache;
 import com.jalnelix.ui.view.motion.ChildPositionObserver;
 
 import java.util.ArrayList;
@@ -83,12 +82,12 @@ public class TableView extends RelativeLayout implements ChildPositionObserver.S
                 tableAdapter = (TableAdapter) adapter;
             }
 
-            // Only the exact HeaderViewListAdapter class is unwrapped, by reading its inner
-            // adapter through reflection. If this fails, tableAdapter stays null and is retried on
+            // Only the exact HeaderViewListAdapter class is unwrapped, through its wrapped
+            // adapter accessor. If this fails, tableAdapter stays null and is retried on
             // the next call.
             if (HeaderViewListAdapter.class.equals(adapter.getClass())) {
                 try {
-                    tableAdapter = (TableAdapter) FieldCache.getField("android.widget.HeaderViewListAdapter", "mAdapter").get(adapter);
+                    tableAdapter = (TableAdapter) ((HeaderViewListAdapter) adapter).getWrappedAdapter();
                 }
                 catch (Exception e) {
                     // do nothing
