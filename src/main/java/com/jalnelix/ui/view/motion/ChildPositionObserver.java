@@ -2,6 +2,7 @@ package com.jalnelix.ui.view.motion;
 
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
@@ -12,7 +13,7 @@ import java.util.ArrayList;
 
 /**
  * Before every draw of the group, snapshots its children and passes the list to the transform. It
- * never removes itself.
+ * stops while the group is detached from its window and starts again when it is reattached.
  */
 public class ChildPositionObserver implements ViewTreeObserver.OnPreDrawListener {
 
@@ -160,7 +161,20 @@ public class ChildPositionObserver implements ViewTreeObserver.OnPreDrawListener
             return;
         // Registered with relative coordinates, so bounds are measured from the group's own
         // bounds.
-        observable.getViewTreeObserver().addOnPreDrawListener(new ChildPositionObserver(false, observable, transform));
+        final ChildPositionObserver observer = new ChildPositionObserver(false, observable, transform);
+        observable.getViewTreeObserver().addOnPreDrawListener(observer);
+        observable.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.getViewTreeObserver().removeOnPreDrawListener(observer);
+                v.getViewTreeObserver().addOnPreDrawListener(observer);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnPreDrawListener(observer);
+            }
+        });
     }
 
     private ChildPositionObserver(boolean absolute, ViewGroup observer, SnapshotTransform callback) {
