@@ -150,8 +150,8 @@ public class VapClient {
         try {
             // baseUrl is required. The host comes from appId, or from defaultHost when appId is
             // null.
-            if (baseUrl == null || appId == null && defaultHost == null) {
-                throw new ApiException(-120004, "host == null");
+            if (baseUrl == null) {
+                throw new ApiException(-120004, "baseUrl == null");
             }
             if (appId == null && defaultHost == null) {
                 throw new ApiException(-120000, "host == null");
