@@ -99,7 +99,7 @@ public class ConfigCenter {
     public void removeListener(ConfigListener listener) {
         Set<String> keys = listeners.keySet();
         if (keys != null) {
-            for (String s : keys) {
+            for (String s : new ArrayList<>(keys)) {
                 ArrayList<ConfigListener> l = listeners.get(s);
                 if (l != null && l.size() > 0) {
                     l.remove(listener);
