@@ -36,6 +36,7 @@ public class HttpDnsProvider implements DnsProvider {
 
     private static Random random = new Random();
     private long serverTimestamp = -1;
+    private long serverTimestampLocal = -1;
 
     private HttpClient httpClient = null;
 
@@ -61,7 +62,7 @@ public class HttpDnsProvider implements DnsProvider {
 
         //serverTimestamp初始值为-1，>0的时候意味着客户端本地时间和服务器有误差，这时用服务器的时间戳
         if (serverTimestamp > 0) {
-            currentTimestamp = String.valueOf(serverTimestamp);
+            currentTimestamp = String.valueOf(serverTimestamp + System.currentTimeMillis() / 1000 - serverTimestampLocal);
         } else {
             currentTimestamp = String.valueOf(System.currentTimeMillis() / 1000);
         }
@@ -217,6 +218,7 @@ public class HttpDnsProvider implements DnsProvider {
                                     }
 
                                     list = domains;
+                                    errorCount.set(0);
 
                                 } else if (code == 3001) {
                                     //需要停用sdk,不再请求服务器
@@ -236,6 +238,7 @@ public class HttpDnsProvider implements DnsProvider {
                                         //代表获得了服务端返回的时间戳，避免客户端时间和服务器时间不同为了兼容这种情况
                                         if (serverTimestamp > 0) {
                                             this.serverTimestamp = serverTimestamp;
+                                            this.serverTimestampLocal = System.currentTimeMillis() / 1000;
 
                                             if (statsReporter != null) {
                                                 statsReporter.reportDnsFailure(false, "dns result true but serverTimestamps check fail", requestCost);
