@@ -24,7 +24,7 @@ public class AsyncExecutor {
         threadPool.execute(runnable);
     }
 
-    private static void initThreadPool() {
+    private static synchronized void initThreadPool() {
         if (threadPool == null) {
             int coreSize = 5;
             int maxSize = 10;
