@@ -271,6 +271,7 @@ public class VapManager {
                                 // WebResourceResponse.setStatusCodeAndReasonPhrase rejects an
                                 // empty reason phrase, so an empty message returns null before
                                 // that call is reached.
+                                okResponse.close();
                                 return resourceResponse;
                             }
 
@@ -354,12 +355,15 @@ public class VapManager {
                                 logMessage("can't get resource from native:" + resourceUrl);
                                 // 304 is not served here. setStatusCodeAndReasonPhrase refuses
                                 // status codes in the 300–399 range.
+                                okResponse.close();
                                 return resourceResponse;
                             } else {
                                 // 服务器异常
                                 throw new ApiException(-130001,
                                         String.format("server code %s not between 200 to 300 ", ret_code));
                             }
+                        } catch (ApiException e) {
+                            throw e;
                         } catch (IOException e) {
                             // Every failure ends up as an ApiException, so the single handler
                             // below does both reporting and logging.
@@ -383,6 +387,9 @@ public class VapManager {
                                     reporter.report(report_data);
                                 }
                             }
+                        }
+                        if (okResponse != null) {
+                            okResponse.close();
                         }
                         logMessage("can't get resource from native:" + resourceUrl);
                     }
