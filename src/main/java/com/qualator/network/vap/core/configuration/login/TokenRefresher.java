@@ -170,33 +170,37 @@ public class TokenRefresher {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                Api refreshTokenApi = findApi("commonserver", "login.getTokenRefresh", "1.0");
-                RefreshTokenRequest request = new RefreshTokenRequest();
-                Map<String, Object> params = VapManager.getInstance().getConfiguration().getCommonParams().getParams(refreshTokenApi);
-                // The refresh token is added to a fresh copy of the common params.
-                params.put("refreshToken", VapManager.getInstance().getToken());
                 final AtomicBoolean success = new AtomicBoolean();
-                VapClient.request(null, refreshTokenApi, request, params, new ApiCallback<JSONObject>() {
-                    @Override
-                    public void onSuccess(VapException response, JSONObject result) {
-                        saveToken(response, result);
-                    }
+                try {
+                    Api refreshTokenApi = findApi("commonserver", "login.getTokenRefresh", "1.0");
+                    RefreshTokenRequest request = new RefreshTokenRequest();
+                    Map<String, Object> params = VapManager.getInstance().getConfiguration().getCommonParams().getParams(refreshTokenApi);
+                    // The refresh token is added to a fresh copy of the common params.
+                    params.put("refreshToken", VapManager.getInstance().getToken());
+                    VapClient.request(null, refreshTokenApi, request, params, new ApiCallback<JSONObject>() {
+                        @Override
+                        public void onSuccess(VapException response, JSONObject result) {
+                            saveToken(response, result);
+                        }
 
-                    public void saveToken(VapException response, JSONObject result) {
-                        Log.e("LoginTAG", "setAccessToken");
-                        VapManager.getInstance().updateParams(result);
-                        Log.e("LoginTAG", "from onSuccess callback retry");
-                        drainRetries();
-                        success.set(true);
-                    }
+                        public void saveToken(VapException response, JSONObject result) {
+                            Log.e("LoginTAG", "setAccessToken");
+                            VapManager.getInstance().updateParams(result);
+                            Log.e("LoginTAG", "from onSuccess callback retry");
+                            drainRetries();
+                            success.set(true);
+                        }
 
-                    @Override
-                    public void onError(VapException request, Status status) {
-                        Log.e("LoginTAG", "from onFailed callback jump to login:" + status);
-                        handleLoginFailure(request, status);
-                        success.set(false);
-                    }
-                });
+                        @Override
+                        public void onError(VapException request, Status status) {
+                            Log.e("LoginTAG", "from onFailed callback jump to login:" + status);
+                            handleLoginFailure(request, status);
+                            success.set(false);
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 // The 2000 ms window starts once the request call returns. refreshing is cleared
                 // before the listener runs, so auth requests arriving after the wake-up do not
                 // wait again.
