@@ -18,7 +18,6 @@ import okhttp3.Response;
  */
 public class CommonHeaderInterceptor implements Interceptor {
 
-	private String baseUrl = "http://app.shop.example";
 	private String userAgent = null;
 	private Object userAgentLock = new Object();
 
@@ -38,6 +37,7 @@ public class CommonHeaderInterceptor implements Interceptor {
 	@Override
 	public Response intercept(Chain chain) throws IOException {
 		Request request = chain.request();
+		String baseUrl;
 		if (request.url().isHttps()) {
 			baseUrl = "https://app.shop.example";
 		} else {
