@@ -118,6 +118,7 @@ public class HttpDnsInterceptor implements Interceptor {
 							httpDns.removeHost(domain);
 							vapManager.logError("HttpDNS", "remove httpdns because failed");
 							vapManager.logError("HttpDNS", "fail to connect with ip,now retry with domain => " + response);
+							response.close();
 							response = (useAltClient ? vapManager.getCacheClient() : vapManager.getHttpClient())
 									.newCall(response.request().newBuilder().url(domain)
 									.removeHeader("host")
