@@ -139,7 +139,7 @@ public class WebAppUpdateManager {
                 for (File file : files) {
                     isExist = false;
                     for (WebAppItem item : items) {
-                        isExist = (item != null && file != null && !TextUtils.isEmpty(file.getName()) && file.getName().endsWith(item.appName)) || isExist;
+                        isExist = (item != null && file != null && !TextUtils.isEmpty(file.getName()) && (file.getName().endsWith(item.appName) || (file.getName().equals(item.appName + "_" + item.version + ".zip") && isDownloading(item)))) || isExist;
                     }
                     if (!isExist && file != null) {
                         DeleteUtils.delete(file.getPath(), null);
@@ -248,7 +248,7 @@ public class WebAppUpdateManager {
                                     Log.i(TAG, "file md5:" + fileMd5 + " item.MD5:" + item.md5);
                                     if (TextUtils.equals(fileMd5, item.md5)) {
                                         md5Event.setArg1("md5VerifySuccess");
-                                        WebAppUpdateManager.unzipFile(path);
+                                        WebAppUpdateManager.unzipFile(path, appVersionDir);
                                     } else {
                                         md5Event.setArg1("md5VerifyFailed");
                                         File file = new File(path);
@@ -276,12 +276,12 @@ public class WebAppUpdateManager {
                     // unzip file
                     File zipDir = new File(config.getRootDir(), getAppVersionPath(item));
                     Log.i(TAG, "check dir exist:" + zipDir.getPath());
-                    if (zipDir != null && !zipDir.exists()) {
+                    if (zipDir != null && !zipDir.exists() && !isDownloading(item)) {
                         Log.i(TAG, "unzip file:" + appZipFile.getPath());
                         try {
                             FileUtils.unzip(new File(appZipFile.getPath()), config.getRootDir());
                         } catch (Exception e) {
-                            zipDir.delete();
+                            DeleteUtils.delete(zipDir.getPath(), null);
                             e.printStackTrace();
                         }
                     }
@@ -307,11 +307,16 @@ public class WebAppUpdateManager {
         return isExist;
     }
 
-    private static void unzipFile(String path) {
+    private static boolean isDownloading(WebAppItem item) {
+        return item.url != null && pendingUrls.contains(item.url.startsWith("http") ? item.url : "http://" + item.url);
+    }
+
+    private static void unzipFile(String path, File versionDir) {
         PhoenixConfig config = PhoenixConfig.getInstance(com.koudai.AppContextHolder.getContext());
         try {
             FileUtils.unzip(new File(path), config.getRootDir());
         } catch (Throwable e) {
+            DeleteUtils.delete(versionDir.getPath(), null);
             e.printStackTrace();
         }
     }
