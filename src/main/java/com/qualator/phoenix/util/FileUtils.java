@@ -58,8 +58,13 @@ public class FileUtils {
     /** Unpacks the zip's entries under destDir, keeping their paths. */
     public static void unzip(File zip, String destDir) throws Exception {
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+            String root = new File(destDir).getCanonicalPath();
             for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
                 File target = new File(destDir, entry.getName());
+                String path = target.getCanonicalPath();
+                if (!path.equals(root) && !path.startsWith(root + File.separator)) {
+                    throw new IOException("Zip entry outside the destination: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
