@@ -159,6 +159,7 @@ public class JPatcher {
         } finally {
             FileUtils.closeQuietly(ctrlBlock);
             FileUtils.closeQuietly(diffBlock);
+            FileUtils.closeQuietly(extraBlock);
         	// The caller's output stream is closed here on every path.
         	FileUtils.closeQuietly(patchOutput);
         }
