@@ -167,6 +167,7 @@ public class PatchBuilder {
 						ze.setTime(entry.getTime());
 						zos.putNextEntry(ze);
 						FileUtils.addBytesToZip(name.getBytes(),zos);
+						modifiedDexEntries.add(name);
 					}else {
 						// DEFLATED entries get a fresh ZipEntry, because a copied compressed size
 						// that differs after recompression makes ZipOutputStream throw.
