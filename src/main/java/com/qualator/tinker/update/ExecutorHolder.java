@@ -15,7 +15,7 @@ public class ExecutorHolder {
         return sExecutor.submit(run);
     }
 
-    private static void ensureExecutor() {
+    private static synchronized void ensureExecutor() {
         if (sExecutor == null) {
             sExecutor = Executors.newFixedThreadPool(5);
         }
