@@ -83,6 +83,7 @@ public class OkHttpFetcher extends OkHttpNetworkFetcher {
                 // On this path the HTTP status text becomes the IOException message and the status
                 // code becomes the reported error code.
                 if (!response.isSuccessful()) {
+                    body.close();
                     notifyResult(call, new IOException("Unexpected HTTP code and message is :" +
                             response.message()), String.valueOf(response.code()), callback, uri.toString(), requestUrl);
                     return;
