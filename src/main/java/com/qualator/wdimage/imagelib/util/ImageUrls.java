@@ -42,7 +42,7 @@ public class ImageUrls {
                 if (draweeView != null) {
                     ViewGroup.LayoutParams layoutParams = draweeView.getLayoutParams();
                     if (layoutParams != null && (layoutParams.width > 0 || layoutParams.height > 0)) {
-                        urlBuilder.setSize(layoutParams.width, layoutParams.height);
+                        urlBuilder.setSize(Math.max(layoutParams.width, 0), Math.max(layoutParams.height, 0));
                     }
                 }
             } else {
