@@ -26,6 +26,10 @@ public class RegionDecodeZoomableDrawee extends ZoomableDrawee {
      * height are nonzero.
      */
     private Uri pendingUri;
+    /**
+     * True while the image last loaded through loadUri is also loaded into the tile decoder.
+     */
+    private boolean regionDecodeEnabled;
     RectF viewRect = new RectF();
     Matrix drawMatrix = new Matrix();
 
@@ -67,7 +71,8 @@ public class RegionDecodeZoomableDrawee extends ZoomableDrawee {
             // Fresco shows the image sized to the view. The tile decoder loads the same uri for
             // zoomed detail, except GIFs.
             super.loadUrl(url != null ? url.toString() : null, getWidth(), getHeight());
-            if (null != url && !isGif(url)) {
+            regionDecodeEnabled = null != url && !isGif(url);
+            if (regionDecodeEnabled) {
                 tileDecoder.load(url);
             }
         }
@@ -103,9 +108,9 @@ public class RegionDecodeZoomableDrawee extends ZoomableDrawee {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Tiles are drawn over the Fresco image only when the decoder is usable and the zoom is
-        // deep enough.
-        if (!tileDecoder.isUnavailable()) {
+        // Tiles are drawn over the Fresco image only when the current image was given to the
+        // decoder, the decoder is usable and the zoom is deep enough.
+        if (regionDecodeEnabled && !tileDecoder.isUnavailable()) {
             if (needsRegionDecode()) {
                 drawTiles(canvas);
             }
