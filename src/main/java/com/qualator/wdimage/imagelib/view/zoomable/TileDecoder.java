@@ -86,6 +86,7 @@ public abstract class TileDecoder {
             protected void onNewResultImpl(DataSource<CloseableReference<PooledByteBuffer>> ds) {
                 CloseableReference<PooledByteBuffer> ref = ds.getResult();
                 if (!ds.isFinished() || ref == null) {
+                    CloseableReference.closeSafely(ref);
                     return;
                 }
                 EncodedImage image = new EncodedImage(ref);
@@ -140,8 +141,14 @@ public abstract class TileDecoder {
             public void run() {
                 try {
                     Bitmap tile = decodeTile(current, key);
-                    if (tile != null && current == decoder) {
-                        cache.put(key, tile);
+                    boolean fresh;
+                    synchronized (TileDecoder.this) {
+                        fresh = tile != null && current == decoder;
+                        if (fresh) {
+                            cache.put(key, tile);
+                        }
+                    }
+                    if (fresh) {
                         onTileDecoded();
                     }
                 } catch (RuntimeException e) {
