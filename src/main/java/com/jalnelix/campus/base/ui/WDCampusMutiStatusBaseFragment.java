@@ -75,7 +75,7 @@ public abstract class WDCampusMutiStatusBaseFragment extends WDCampusBaseFragmen
                 if(refreshView != null) {
                     refreshView.setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {
-                            onRetryClick(v, 1);
+                            onRetryClick(v, 2);
                         }
                     });
                 }
@@ -90,7 +90,7 @@ public abstract class WDCampusMutiStatusBaseFragment extends WDCampusBaseFragmen
                     refreshView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            onRetryClick(v, 1);
+                            onRetryClick(v, 3);
                         }
                     });
                 }
@@ -184,7 +184,7 @@ public abstract class WDCampusMutiStatusBaseFragment extends WDCampusBaseFragmen
     }
 
     /**
-     * The default does nothing. All retry buttons pass type 1.
+     * The default does nothing. Each retry button passes its own status type: 1 empty, 2 system error, 3 network error.
      */
     protected void onRetryClick(View view, int type){
     }
