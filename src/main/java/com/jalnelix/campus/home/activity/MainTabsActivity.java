@@ -351,8 +351,7 @@ public class MainTabsActivity extends WDCampusBaseActivity implements TabHost.On
         boolean res = false;
         try {
             LoginResponse details = LoginManager.getInstance().getLoginResponse();
-            // A missing isShop entry throws, which the catch below turns into true, stopping setup
-            // without opening the create page.
+            // A missing isShop entry throws; the catch below then opens the create page as well.
             if (details.infoMap.get("isShop").equals("false") || TextUtils.isEmpty(details.info.shopName)) {
                 UrlRouter.openCreateShop(this, 10001);
                 res = true;
@@ -361,6 +360,7 @@ public class MainTabsActivity extends WDCampusBaseActivity implements TabHost.On
             }
         } catch (Exception e) {
             e.printStackTrace();
+            UrlRouter.openCreateShop(this, 10001);
             res = true;
         }
         return res;
