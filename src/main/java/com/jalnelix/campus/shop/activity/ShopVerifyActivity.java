@@ -250,8 +250,7 @@ public class ShopVerifyActivity extends ShopBaseActivity implements View.OnClick
 
     /**
      * Returns true when the caller must stay on this page. An empty sellerId or shopName opens
-     * profile setup with request 10001. Any exception while reading the login info also returns
-     * true, but opens nothing.
+     * profile setup with request 10001, as does any exception while reading the login info.
      */
     private boolean needsProfileSetup() {
         boolean result = false;
@@ -265,6 +264,7 @@ public class ShopVerifyActivity extends ShopBaseActivity implements View.OnClick
             } catch (Exception e) {
                 e.printStackTrace();
                 result = true;
+                UrlRouter.openProfileSetup(this, 10001);
             }
         }
         return result;
