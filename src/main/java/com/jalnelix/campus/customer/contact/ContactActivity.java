@@ -1,6 +1,7 @@
 package com.jalnelix.campus.customer.contact;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -177,7 +178,11 @@ public class ContactActivity extends WDCampusBaseActivity {
     private void callPhone() {
         UtTracker.trackClick("Customer_Phone_Click");
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + buyerPhone));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     private void sendSms() {
