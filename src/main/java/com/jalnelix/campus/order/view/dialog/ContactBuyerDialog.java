@@ -3,6 +3,7 @@ package com.jalnelix.campus.order.view.dialog;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -124,7 +125,11 @@ public class ContactBuyerDialog extends Dialog {                          // pho
         // For example, phone "123" becomes "tel:123". The number is not reformatted.
         String phoneNumber = "tel:" + phone;
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(phoneNumber));
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
         // Dismissed only after the call activity has been started.
         dismiss();
     }
