@@ -115,6 +115,7 @@ public class AddItemTask extends CommodityVapBase<AddItemRequest, Boolean> {
         pendingLatch.await();
         // 上传编辑图片失败后,进行重试,如果经过重试成功上传，则进行提交,如果重新上传失败，提示重试
         if (!allImagesUploaded()) {
+            clearTempFiles();
             if (callback != null) {
                 ToastUtil.post(new Runnable() {
                     @Override
