@@ -237,7 +237,7 @@ public class ProductDescAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 int pos = holder.getAdapterPosition();
-                if (listener != null) {
+                if (listener != null && pos != RecyclerView.NO_POSITION) {
                     listener.onPriceDelete(pos);
                 }
             }
