@@ -61,11 +61,20 @@ public class CreateShopActivity extends ShopBaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wdc_shop_ac_create_shop);
+        if (savedInstanceState != null) {
+            logoPath = savedInstanceState.getString("logoPath");
+        }
         logoView = (WdImageView) findViewById(R.id.shop_logo);
         nameEdit = (ShopEditText) findViewById(R.id.shop_name);
         openButton = (Button) findViewById(R.id.open);
         logoView.setOnClickListener(this);
         openButton.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("logoPath", logoPath);
     }
 
     @Override
