@@ -1,6 +1,7 @@
 package com.jalnelix.campus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,18 @@ public class StartTest {
         // shop setup cancelled: the splash ends
         shadowOf(again.get()).receiveResult(setup.intent, Activity.RESULT_CANCELED, null);
         assertTrue(again.get().isFinishing());
+    }
+
+    /** A stored login without the shop flag counts as no shop: the splash opens shop setup. */
+    @Test
+    public void storedLoginWithoutTheShopFlagOpensShopSetup() throws Exception {
+        route("com.jalnelix.campus.shop.activity.CreateShopActivity", "/shop/create");
+        AppStart.launchSignedIn("13800000001");
+        LoginManager.getInstance().getLoginResponse().infoMap.remove("isShop");
+        shadowOf(AppStart.app()).clearNextStartedActivities();
+        ShadowActivity.IntentForResult setup = shadowOf(AppStart.launch().get()).getNextStartedActivityForResult();
+        assertNotNull("the splash opened nothing", setup);
+        assertEquals("wdc://wdcampus/shop/create", setup.intent.getDataString());
     }
 
     /** Permissions refused, then "cancel" on the settings dialog: the cancel broadcast ends the splash. */
