@@ -42,6 +42,7 @@ import com.jalnelix.login.constant.LoginActions;
 import com.jalnelix.login.ui.activity.WdLoginActivity;
 import com.jalnelix.vap.android.Status;
 import com.jalnelix.vap.android.http.VapException;
+import com.koudai.jsbridge.InjectedChromeClient;
 import com.qualator.configcenter.ConfigCenter;
 import com.qualator.network.vap.core.VapManager;
 
@@ -185,6 +186,17 @@ public class HomeTabsTest {
         AppStart.idle(0);
         BrowserFragment purchase = (BrowserFragment) comSource.getChildFragmentManager().findFragmentByTag("myPurchase");
         assertEquals(home.getString(R.string.wdc_home_commodity_source_purchase_url), purchase.getArguments().getString("url"));
+    }
+
+    /** A page's file chooser on the commodity source tab, cancelled: home stays open. */
+    @Test
+    public void cancelledFileChooserKeepsHomeOpen() throws Exception {
+        MainTabsActivity home = start("13800000001", "Campus Corner").get();
+        tab(home, 2);
+        // as the page's chrome client starts it, from home
+        home.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), InjectedChromeClient.FILE_CHOOSER_REQUEST);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(home.isFinishing());
     }
 
     @Test
