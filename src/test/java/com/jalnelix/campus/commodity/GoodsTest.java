@@ -102,6 +102,27 @@ public class GoodsTest {
         assertEquals("12.5", price.getText().toString());
     }
 
+    /** On the edit screen a picture's or a price row's delete tapped twice before its list lays out again deletes once. */
+    @Test
+    public void deleteTappedTwiceQuicklyDeletesOnce() throws Exception {
+        String title = "Ink " + System.nanoTime();
+        addItem(title, new byte[] {1, 2, 3});
+        awaitRow(title).findViewById(R.id.wdc_commodity_manage_edit_wrap).performClick();
+        Activity edit = start(shadowOf(manage.get()).getNextStartedActivity()).get();
+        RecyclerView pics = edit.findViewById(R.id.wdc_commodity_edit_pics);
+        View delete = pics.getChildAt(0).findViewById(R.id.item_edit_page_del);
+        delete.performClick();
+        delete.performClick();
+        edit.findViewById(R.id.wdc_commodity_edit_add_sku).performClick();
+        idle();
+        View priceDelete = ((RecyclerView) edit.findViewById(R.id.wdc_commodity_edit_descs)).getChildAt(0)
+                .findViewById(R.id.wdc_commodity_editpage_price_del);
+        priceDelete.performClick();
+        priceDelete.performClick();
+        idle();
+        assertEquals(1, pics.getAdapter().getItemCount());
+    }
+
     /** J2: a row's off-shelf moves it to the third tab, where delete removes it. */
     @Test
     public void offShelfMovesARowToThatTabAndDeleteRemovesIt() throws Exception {
