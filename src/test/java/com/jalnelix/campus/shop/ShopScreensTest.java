@@ -295,7 +295,11 @@ public class ShopScreensTest {
 
         settings.findViewById(R.id.mail_money_wrap).performClick();
         Screen<Activity> mail = new Screen<>(settings);
-        ((EditText) mail.activity.findViewById(R.id.wdc_shop_price_edit)).setText("30");
+        price = (EditText) mail.activity.findViewById(R.id.wdc_shop_price_edit);
+        price.setText(".");
+        mail.activity.findViewById(R.id.wdc_shop_finish).performClick();
+        assertEquals(app.getString(R.string.wdc_shop_mail_price_error), toast());
+        price.setText("30");
         mail.activity.findViewById(R.id.wdc_shop_finish).performClick();
         assertTrue(StandIn.await(mail.activity::isFinishing));
         mail.answer(settings);
