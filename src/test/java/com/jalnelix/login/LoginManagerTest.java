@@ -83,6 +83,16 @@ public class LoginManagerTest {
         Thread.sleep(2000); // TokenRefresher starts no refresh within 2 s of the last: spare later tests
     }
 
+    /** A refresh answer (as TokenRefresher hands it on) with only a new token keeps the stored refresh token and user. */
+    @Test
+    public void refreshAnswerWithoutRefreshTokenKeepsTheLogin() throws Exception {
+        signIn("13800000001");
+        VapManager.getInstance().updateParams(JSON.parseObject("{\"token\":\"t2\",\"info\":{\"sellerId\":\"s1\"}}"));
+        assertTrue(LoginManager.getInstance().isLoggedIn());
+        assertEquals("u1", LoginManager.getInstance().getUserId());
+        assertEquals("r1", TokenStore.getRefreshToken(AppStart.app()));
+    }
+
     @Test
     public void logoutClearsTheAccountCallsTheServerAndTheAppOpensLogin() throws Exception {
         signIn("13900000009"); // a user of its own: the server's logout ends the user's sessions
