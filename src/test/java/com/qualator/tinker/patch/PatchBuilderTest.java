@@ -68,6 +68,17 @@ public class PatchBuilderTest {
     }
 
     @Test
+    public void addsADexTheOldApkLacks() throws Exception {
+        File newApk = new File(tmp.newFolder("out"), "tinker.apk");
+        File oldApk = zip("old.apk", "classes.dex", JPatcherTest.OLD);
+        File patch = zip("patch.zip", "meta", ("classes2.dex 0 " + FileUtils.getBytesAdler32(JPatcherTest.NEW)).getBytes(),
+                "classes2.dex", JPatcherTest.NEW);
+
+        assertTrue(PatchBuilder.patch(oldApk, newApk, patch, PathFilter.ACCEPT_ALL).getFirst());
+        assertArrayEquals(JPatcherTest.NEW, Files.readAllBytes(new File(newApk.getParentFile(), "dex/classes2.dex").toPath()));
+    }
+
+    @Test
     public void failsAndDeletesOutputOnWrongAdler32() throws Exception {
         File newApk = new File(tmp.newFolder("out"), "tinker.apk");
 
