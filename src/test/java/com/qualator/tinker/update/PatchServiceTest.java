@@ -119,9 +119,10 @@ public class PatchServiceTest {
         hacksInstalled();
         try (LocalServer server = new LocalServer(bytes)) {
             String md5 = FileUtils.getMd5(new java.io.ByteArrayInputStream(bytes));
-            PatchConfigUpdaterTest.setPatch(app, 2, "online", appVersion, server.url("/patch.zip"), "0" + md5.substring(1));
+            String wrongMd5 = (md5.startsWith("0") ? "1" : "0") + md5.substring(1);
+            PatchConfigUpdaterTest.setPatch(app, 2, "online", appVersion, server.url("/patch.zip"), wrongMd5);
             AppStart.launchUntilGranted();
-            runStartedService("0" + md5.substring(1));
+            runStartedService(wrongMd5);
             assertNotNull(server.awaitReport("failReason=md5 mismatch"));
 
             // The app here has no signing certificate that could match, so a real patch ends here.
