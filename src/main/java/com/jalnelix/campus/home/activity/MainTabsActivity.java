@@ -382,7 +382,7 @@ public class MainTabsActivity extends WDCampusBaseActivity implements TabHost.On
     /**
      * True only after checkShopSetup has passed both checks.
      */
-    public boolean obtainTitleView() {
+    public boolean isTabsLoaded() {
         return tabsLoaded;
     }
 

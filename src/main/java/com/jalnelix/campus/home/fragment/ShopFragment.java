@@ -123,7 +123,7 @@ public class ShopFragment extends WDCampusMutiStatusBaseFragment implements View
         loadShopInfo();
         // loadShopInfo is asynchronous, so the loading overlay is shown before its result arrives.
         // Resumes that are not a first load and have no refresh request update the page silently.
-        if (firstLoad || ((MainTabsActivity) getActivity()).obtainTitleView()) {
+        if (firstLoad || ((MainTabsActivity) getActivity()).isTabsLoaded()) {
             showLoading();
         }
     }
@@ -312,7 +312,7 @@ public class ShopFragment extends WDCampusMutiStatusBaseFragment implements View
                     applyShopHomeInfo(data);
                     // Only the first load or a requested refresh switches to the content view and
                     // clears the host's loaded flag. Later loads just refresh the data.
-                    if (firstLoad || ((MainTabsActivity) getActivity()).obtainTitleView()) {
+                    if (firstLoad || ((MainTabsActivity) getActivity()).isTabsLoaded()) {
                         firstLoad = false;
                         ((MainTabsActivity) getActivity()).setTabsLoaded(false);
                         showContent();
@@ -327,7 +327,7 @@ public class ShopFragment extends WDCampusMutiStatusBaseFragment implements View
 
             @Override
             public void onFailure(Status status, VapException e) {
-                if (firstLoad || ((MainTabsActivity) getActivity()).obtainTitleView()) {
+                if (firstLoad || ((MainTabsActivity) getActivity()).isTabsLoaded()) {
                     // Status code -100000 shows the network error page; any other failure shows
                     // the system error page.
                     if (status.getCode() == -100000) {
