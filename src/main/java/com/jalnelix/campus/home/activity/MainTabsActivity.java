@@ -62,7 +62,7 @@ public class MainTabsActivity extends WDCampusBaseActivity implements TabHost.On
         // Rebuilds all tabs; it must run before the loop below, which sizes the indicators it
         // creates.
         tabWidget.setDividerDrawable(android.R.color.transparent);
-        applyStatusBarStyle();
+        resetTabs();
         for (int i = 0; i < tabWidget.getChildCount(); i++) {
             if (tabWidget.getChildAt(i).getLayoutParams() != null) {
                 tabWidget.getChildAt(i).getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.wdc_home_tab_height);
@@ -135,7 +135,7 @@ public class MainTabsActivity extends WDCampusBaseActivity implements TabHost.On
      * Clears the index map, tab host and list first, so a repeated call does not add duplicate
      * tabs.
      */
-    private void applyStatusBarStyle() {
+    private void resetTabs() {
         if (tabIndexes != null) {
             tabIndexes.clear();
         }
