@@ -44,7 +44,7 @@ public class ContactActivity extends WDCampusBaseActivity {
     private TextView weixinTxtView;
     private TextView phoneTxtView;
     /**
-     * Set from the launch parameters in applyStatusBarStyle, then read by the click handlers.
+     * Set from the launch parameters in fillContactInfo, then read by the click handlers.
      */
     private String buyerPhone;
     private String buyerWechat;
@@ -55,7 +55,7 @@ public class ContactActivity extends WDCampusBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wdc_customer_ac_contact);
         // Must run after setContentView, because it looks up views in that layout.
-        obtainTitleView();
+        initViews();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class ContactActivity extends WDCampusBaseActivity {
     }
 
 
-    private void obtainTitleView() {
+    private void initViews() {
         avatarView = (WdImageView) findViewById(R.id.wdc_home_contact_user_avatar);
         nicknameView = (TextView) findViewById(R.id.wdc_home_contact_user_nickname);
         trueNameView = (TextView) findViewById(R.id.wdc_home_contact_user_name);
@@ -76,7 +76,7 @@ public class ContactActivity extends WDCampusBaseActivity {
         weixinTxtView = (TextView) findViewById(R.id.wdc_customer_weixin_txt);
         // Needs the views found above. It also sets buyerPhone and buyerWechat before any listener
         // can read them.
-        applyStatusBarStyle();
+        fillContactInfo();
         callButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,7 +133,7 @@ public class ContactActivity extends WDCampusBaseActivity {
         });
     }
 
-    private void applyStatusBarStyle() {
+    private void fillContactInfo() {
         String nickName = getUrlParam("buyerNickName");
         String buyerTrueName = getUrlParam("buyerTrueName");
         String userImgUrl = getUrlParam("userImgUrl");
