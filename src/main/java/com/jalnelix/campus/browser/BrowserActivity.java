@@ -69,10 +69,10 @@ public class BrowserActivity extends WDCampusBaseActivity {
         if(shouldInitToolbar()){
             applyStatusBarPadding();
         }
-        obtainTitleView();
+        addCloseButton();
     }
 
-    private void obtainTitleView() {
+    private void addCloseButton() {
         final TextView textView = new TextView(this);
         textView.setText(getResources().getString(R.string.wdc_browser_close));
         textView.setTextColor(getResources().getColor(android.R.color.white));
@@ -94,7 +94,7 @@ public class BrowserActivity extends WDCampusBaseActivity {
         }
     }
 
-    private boolean applyStatusBarStyle() {
+    private boolean isDataStatisticsPage() {
         URL url = null;
         try {
             if (null != dataTypes && dataTypes.size() > 0 && null != dataTypes.get(0)) {
@@ -113,7 +113,7 @@ public class BrowserActivity extends WDCampusBaseActivity {
     @Override
     protected View getTitleView() {
         View title = null;
-        if (!applyStatusBarStyle()) {
+        if (!isDataStatisticsPage()) {
             title = super.getTitleView();
         } else {
             title = LayoutInflater.from(this).inflate(R.layout.wdc_browser_toolbar_data_statistic, null);
