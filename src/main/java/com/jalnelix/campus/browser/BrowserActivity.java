@@ -198,7 +198,7 @@ public class BrowserActivity extends WDCampusBaseActivity {
 
     @Override
     protected boolean onNavigationClick(View view) {
-        boolean shouldHandlerClick = browserFragment.hideAllStatusViews();
+        boolean shouldHandlerClick = browserFragment.goBack();
         if (null != dataTypeText && shouldHandlerClick) {
             syncDataTypeWithUrl();
         }

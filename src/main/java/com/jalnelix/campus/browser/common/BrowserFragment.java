@@ -83,7 +83,7 @@ public class BrowserFragment extends WDCampusMutiStatusBaseFragment {
         }
     }
 
-    public boolean hideAllStatusViews() {
+    public boolean goBack() {
         boolean handleBackPressed = false;
         if (webView.canGoBack()) {
             webView.goBack();

@@ -185,7 +185,7 @@ public class ComSourceFragment extends WDCampusMutiStatusBaseFragment implements
 
     public boolean canGoBack() {
         BrowserFragment fragment = getCurrentFragment();
-        return fragment != null ? fragment.hideAllStatusViews() : false;
+        return fragment != null ? fragment.goBack() : false;
     }
 
     private BrowserFragment getCurrentFragment() {
