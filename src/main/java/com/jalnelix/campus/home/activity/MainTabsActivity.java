@@ -331,10 +331,10 @@ public class MainTabsActivity extends WDCampusBaseActivity implements TabHost.On
         } else {
             UrlRouter.dispatch(this, "newCreate", Boolean.valueOf(shopJustCreated));
             setTabsLoaded(true);
-            //隐藏商品源中status_view
+            //重新加载商品源当前页
             Fragment commodityFragment = getSupportFragmentManager().findFragmentByTag("commoditysource");
             if (commodityFragment instanceof ComSourceFragment) {
-                ((ComSourceFragment) commodityFragment).hideAllStatusViews();
+                ((ComSourceFragment) commodityFragment).reloadCurrentPage();
             }
             shopJustCreated = false;
         }

@@ -173,10 +173,10 @@ public class ComSourceFragment extends WDCampusMutiStatusBaseFragment implements
     @Override
     public void onTabChanged(String tabId) {
         currentTabTag = tabId;
-        hideAllStatusViews();
+        reloadCurrentPage();
     }
 
-    public void hideAllStatusViews() {
+    public void reloadCurrentPage() {
         BrowserFragment fragment = getCurrentFragment();
         if (fragment != null) {
             fragment.reloadPage();
