@@ -234,7 +234,7 @@ public class CommodityFragment extends WDCampusMutiStatusBaseFragment{
         this.cateId = cateId;
     }
 
-    public void hideAllStatusViews() {
+    public void refreshWithLoading() {
         refreshView.triggerRefresh(true);
         showLoading();
     }

@@ -749,8 +749,8 @@ public class CommodityManageActivity extends WDCampusBaseActivity implements Vie
                         currentCateId = cateId;
                         fragments[currentPosition].setCateId(cateId);
                     }
-                    // Clears the fragment's empty or error views now that the filter has changed.
-                    fragments[currentPosition].hideAllStatusViews();
+                    // Reloads the list for the new filter and shows the loading view meanwhile.
+                    fragments[currentPosition].refreshWithLoading();
                 }
             });
 
