@@ -129,13 +129,13 @@ public class GetCategoryActivity extends WDCampusMutiStatusBaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private void hideAllStatusViews() {
+    private void finishWithCheckedCates() {
         // 更新已选择的分类列表
-        Intent recevied = new Intent();
+        Intent result = new Intent();
         // The caller gets the final selection under "checkedList" with result code 101. This runs
         // after a successful submit, or directly when there are no item ids.
-        recevied.putExtra("checkedList", (Serializable) checkedCates);
-        setResult(101, recevied);
+        result.putExtra("checkedList", (Serializable) checkedCates);
+        setResult(101, result);
 
         finish();
     }
@@ -269,7 +269,7 @@ public class GetCategoryActivity extends WDCampusMutiStatusBaseActivity {
                         submitCates();
                     }
                     else {
-                        hideAllStatusViews();
+                        finishWithCheckedCates();
                     }
                 }
             }
@@ -298,7 +298,7 @@ public class GetCategoryActivity extends WDCampusMutiStatusBaseActivity {
                 dismissLoadingDialog();
                 if (data) {
                     ToastUtil.showToast(GetCategoryActivity.this, "商品分类成功!");
-                    hideAllStatusViews();
+                    finishWithCheckedCates();
                 }
                 else {
                     ToastUtil.showToast(GetCategoryActivity.this, "商品分类失败!");
