@@ -135,7 +135,7 @@ public class ClassifyActivity extends WDCampusMutiStatusBaseActivity {
         // otherwise edit mode just ends.
         if (cateAdapter != null && cateAdapter.isEditMode()) {
             if (isOrderChanged()) {
-                hideAllStatusViews();
+                showExitEditDialog();
             } else {
                 cateAdapter.setEditMode(false);
                 cateAdapter.notifyDataSetChanged();
@@ -151,7 +151,7 @@ public class ClassifyActivity extends WDCampusMutiStatusBaseActivity {
     public void onBackPressed() {
         if (cateAdapter != null && cateAdapter.isEditMode()) {
             if (isOrderChanged()) {
-                hideAllStatusViews();
+                showExitEditDialog();
             } else {
                 cateAdapter.setEditMode(false);
                 cateAdapter.notifyDataSetChanged();
@@ -171,7 +171,7 @@ public class ClassifyActivity extends WDCampusMutiStatusBaseActivity {
     /**
      * 弹出退出编辑提示框，确认后恢复编辑前的分类顺序
      */
-    private void hideAllStatusViews() {
+    private void showExitEditDialog() {
         // Confirming restores the snapshot order and ends edit mode. Cancelling keeps the edited
         // order.
         final ConfirmDialog dialog = new ConfirmDialog(this);
