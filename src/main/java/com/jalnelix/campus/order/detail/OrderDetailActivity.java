@@ -50,14 +50,14 @@ public class OrderDetailActivity extends WDCampusMutiStatusBaseActivity {
         if (orderId != null) {
             loadOrderDetail();
         }
-        hideAllStatusViews();
+        registerCloseOrDeliverReceiver();
 
     }
 
     /**
      * 监听关闭订单和发货的广播，收到后重新加载订单详情
      */
-    private void hideAllStatusViews() {
+    private void registerCloseOrDeliverReceiver() {
         // A broadcast without an orderDetail extra, or for another order, is ignored. Both actions
         // clear the page and reload this order.
         closeOrDeliverReceiver = new BroadcastReceiver() {
