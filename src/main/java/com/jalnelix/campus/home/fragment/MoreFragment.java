@@ -67,7 +67,7 @@ public class MoreFragment extends WDCampusMutiStatusBaseFragment implements View
     @Override
     public void onResume() {
         super.onResume();
-        hideAllStatusViews();
+        reportSellerId();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class MoreFragment extends WDCampusMutiStatusBaseFragment implements View
         return "GengDuo_Page";
     }
 
-    private void hideAllStatusViews() {
+    private void reportSellerId() {
 
         String sellerId = null;
         try {
