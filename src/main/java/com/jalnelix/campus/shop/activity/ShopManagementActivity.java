@@ -249,7 +249,7 @@ public class ShopManagementActivity extends ShopBaseActivity
                     } else {
                         addressRow.setInfoText(getString(R.string.wdc_shop_edit_no));
                     }
-                    nameVerifyRow.setInfoText(switchStatus(response.nameVerifyStatus));
+                    nameVerifyRow.setInfoText(nameVerifyText(response.nameVerifyStatus));
                     cardVerifyRow.setInfoText(cardVerifyText(response.cardVerifyStatus));
                     guaranteeRow.setInfoText(response.enableWarrant ? getString(R.string.wdc_shop_open_yes) : getString(R.string.wdc_shop_open_no));
                     directRow.setInfoText(response.directAccount ? getString(R.string.wdc_shop_open_yes) : getString(R.string.wdc_shop_open_no));
@@ -269,7 +269,7 @@ public class ShopManagementActivity extends ShopBaseActivity
     /**
      * 获取真实姓名认证文案
      */
-    public String switchStatus(int type) {
+    public String nameVerifyText(int type) {
         // Codes 0 to 3 each have their own string. Any other value, including a negative one, gets
         // the default string. Elsewhere in this class, 1 is treated as verified.
         return type == 0 ? getString(R.string.wdc_shop_real_name_verify_0) : type == 1 ? getString(R.string.wdc_shop_real_name_verify_1) : type == 2 ? getString(R.string.wdc_shop_real_name_verify_2) : type == 3 ? getString(R.string.wdc_shop_real_name_verify_3) : getString(R.string.wdc_shop_real_name_verify_default);
