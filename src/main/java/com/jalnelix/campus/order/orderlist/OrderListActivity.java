@@ -365,7 +365,7 @@ public class OrderListActivity extends WDCampusMutiStatusBaseActivity implements
 
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         if (this.currentFragment != null) {
-            this.currentFragment.hideEmptyTip();
+            this.currentFragment.hideContentView();
             // Detach keeps the fragment instance in the cache so it can be attached again later
             // instead of rebuilt.
             transaction.detach(this.currentFragment);
@@ -382,7 +382,7 @@ public class OrderListActivity extends WDCampusMutiStatusBaseActivity implements
         } else {
             transaction.attach(target);
         }
-        target.showEmptyTip();
+        target.showContentView();
 
         // Allows the switch even after the activity state has been saved. The transaction may then
         // be lost on restore.

@@ -448,15 +448,15 @@ public class OrderListFragment extends WDCampusMutiStatusBaseFragment {
         return "Order_Page";
     }
 
-    public void hideEmptyTip() {
-        // Called by the activity on the outgoing fragment before it is detached. showEmptyTip
+    public void hideContentView() {
+        // Called by the activity on the outgoing fragment before it is detached. showContentView
         // makes the content view visible again on the incoming one.
         if (contentView != null) {
             contentView.setVisibility(View.GONE);
         }
     }
 
-    public void showEmptyTip() {
+    public void showContentView() {
         if (contentView != null) {
             contentView.setVisibility(View.VISIBLE);
         }
