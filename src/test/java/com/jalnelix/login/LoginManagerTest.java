@@ -87,7 +87,7 @@ public class LoginManagerTest {
     @Test
     public void refreshAnswerWithoutRefreshTokenKeepsTheLogin() throws Exception {
         signIn("13800000001");
-        VapManager.getInstance().updateParams(JSON.parseObject("{\"token\":\"t2\",\"info\":{\"sellerId\":\"s1\"}}"));
+        VapManager.getInstance().setAccessToken(JSON.parseObject("{\"token\":\"t2\",\"info\":{\"sellerId\":\"s1\"}}"));
         assertTrue(LoginManager.getInstance().isLoggedIn());
         assertEquals("u1", LoginManager.getInstance().getUserId());
         assertEquals("r1", TokenStore.getRefreshToken(AppStart.app()));

@@ -120,23 +120,23 @@ public class VapManager {
      * These login getters dereference configuration and throw NullPointerException if called
      * before init3.
      */
-    public final String getAppKey() {
+    public final String getAccessToken() {
         return configuration.getLoginProvider().getAccessToken2();
     }
 
-    public String getToken() {
+    public String getRefreshToken() {
         return configuration.getLoginProvider().getRefreshToken2();
     }
 
-    public final String getUuid() {
+    public final String getUserId() {
         return configuration.getLoginProvider().getUserId2();
     }
 
-    public final String getSessionId() {
+    public final String getSellerId() {
         return configuration.getLoginProvider().getSellerId2();
     }
 
-    public final String getNick() {
+    public final String getUss() {
         return configuration.getLoginProvider().getUss2();
     }
 
@@ -144,7 +144,7 @@ public class VapManager {
         return configuration.getLoginProvider().isLogin2();
     }
 
-    public void updateParams(JSONObject params) {
+    public void setAccessToken(JSONObject params) {
         configuration.getLoginProvider().setAccessToken2(params);
     }
 

@@ -176,7 +176,7 @@ public class TokenRefresher {
                     RefreshTokenRequest request = new RefreshTokenRequest();
                     Map<String, Object> params = VapManager.getInstance().getConfiguration().getCommonParams().getParams(refreshTokenApi);
                     // The refresh token is added to a fresh copy of the common params.
-                    params.put("refreshToken", VapManager.getInstance().getToken());
+                    params.put("refreshToken", VapManager.getInstance().getRefreshToken());
                     VapClient.request(null, refreshTokenApi, request, params, new ApiCallback<JSONObject>() {
                         @Override
                         public void onSuccess(VapException response, JSONObject result) {
@@ -185,7 +185,7 @@ public class TokenRefresher {
 
                         public void saveToken(VapException response, JSONObject result) {
                             Log.e("LoginTAG", "setAccessToken");
-                            VapManager.getInstance().updateParams(result);
+                            VapManager.getInstance().setAccessToken(result);
                             Log.e("LoginTAG", "from onSuccess callback retry");
                             drainRetries();
                             success.set(true);

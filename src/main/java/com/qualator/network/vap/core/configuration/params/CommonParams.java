@@ -128,15 +128,15 @@ public class CommonParams implements ParamsProvider {
     }
 
     public final String getUserId() {
-        return VapManager.getInstance().getUuid();
+        return VapManager.getInstance().getUserId();
     }
 
     public final String getWdUserId() {
-        return VapManager.getInstance().getSessionId();
+        return VapManager.getInstance().getSellerId();
     }
 
     public final String getUss() {
-        return VapManager.getInstance().getNick();
+        return VapManager.getInstance().getUss();
     }
 
     public final boolean isLogin() {
@@ -144,7 +144,7 @@ public class CommonParams implements ParamsProvider {
     }
 
     public final String getToken() {
-        return VapManager.getInstance().getAppKey();
+        return VapManager.getInstance().getAccessToken();
     }
 
     private String getAppStatus(Context context) {
