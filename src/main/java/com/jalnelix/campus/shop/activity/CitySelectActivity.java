@@ -194,11 +194,11 @@ public class CitySelectActivity extends ShopBaseActivity implements View.OnClick
                     sideBar.setLetters(letters);
                     // Keeps the location and hot city rows, the same objects the fields point to,
                     // so only the city rows are replaced.
-                    Object obj1 = items.get(0);
-                    Object obj2 = items.get(1);
+                    Object locationRow = items.get(0);
+                    Object hotCityRow = items.get(1);
                     items.clear();
-                    items.add(obj1);
-                    items.add(obj2);
+                    items.add(locationRow);
+                    items.add(hotCityRow);
                     items.addAll(cities);
                     sideBar.setVisibility(View.VISIBLE);
                     showContent();
@@ -223,7 +223,7 @@ public class CitySelectActivity extends ShopBaseActivity implements View.OnClick
                             public void onGranted(List<String> grantedPermissions) {
                                 new GpsManager(CitySelectActivity.this, new GpsManager.LocationCallback() {
                                     @Override
-                                    public void onLocated(d tencentLocation, boolean fromGoogle) {
+                                    public void onLocated(d tencentLocation, boolean isSignificantMove) {
                                         if (tencentLocation == null) {
                                             onLocateFailed();
                                         } else {
