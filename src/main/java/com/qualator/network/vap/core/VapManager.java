@@ -121,31 +121,31 @@ public class VapManager {
      * before init3.
      */
     public final String getAccessToken() {
-        return configuration.getLoginProvider().getAccessToken2();
+        return configuration.getLoginProvider().getAccessToken();
     }
 
     public String getRefreshToken() {
-        return configuration.getLoginProvider().getRefreshToken2();
+        return configuration.getLoginProvider().getRefreshToken();
     }
 
     public final String getUserId() {
-        return configuration.getLoginProvider().getUserId2();
+        return configuration.getLoginProvider().getUserId();
     }
 
     public final String getSellerId() {
-        return configuration.getLoginProvider().getSellerId2();
+        return configuration.getLoginProvider().getSellerId();
     }
 
     public final String getUss() {
-        return configuration.getLoginProvider().getUss2();
+        return configuration.getLoginProvider().getUss();
     }
 
     public final boolean isLogin() {
-        return configuration.getLoginProvider().isLogin2();
+        return configuration.getLoginProvider().isLogin();
     }
 
     public void setAccessToken(JSONObject params) {
-        configuration.getLoginProvider().setAccessToken2(params);
+        configuration.getLoginProvider().setAccessToken(params);
     }
 
     public void logMessage(String text) {

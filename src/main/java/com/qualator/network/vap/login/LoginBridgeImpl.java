@@ -6,14 +6,14 @@ import com.qualator.network.vap.core.configuration.login.LoginProvider;
 
 /**
  * Every method catches any Exception from LoginManager and prints it. Then it falls back to false
- * for isLogin2, null for the string getters, and nothing for the void methods, so callers must
+ * for isLogin, null for the string getters, and nothing for the void methods, so callers must
  * handle null.
  */
 public class LoginBridgeImpl implements LoginProvider {
 
 
     @Override
-    public boolean isLogin2() {
+    public boolean isLogin() {
         try {
             return LoginManager.getInstance().isLoggedIn();
         } catch (Exception e) {
@@ -24,7 +24,7 @@ public class LoginBridgeImpl implements LoginProvider {
     }
 
     @Override
-    public String getUserId2() {
+    public String getUserId() {
         try {
             return LoginManager.getInstance().getUserId();
         } catch (Exception e) {
@@ -35,7 +35,7 @@ public class LoginBridgeImpl implements LoginProvider {
     }
 
     @Override
-    public String getSellerId2() {
+    public String getSellerId() {
         try {
             return LoginManager.getInstance().getSellerId();
         } catch (Exception e) {
@@ -46,7 +46,7 @@ public class LoginBridgeImpl implements LoginProvider {
     }
 
     @Override
-    public String getUss2() {
+    public String getUss() {
         try {
             return LoginManager.getInstance().getUss();
         } catch (Exception e) {
@@ -57,7 +57,7 @@ public class LoginBridgeImpl implements LoginProvider {
     }
 
     @Override
-    public void logout2() {
+    public void logout() {
         try {
             LoginManager.getInstance().logout();
         } catch (Exception e) {
@@ -66,7 +66,7 @@ public class LoginBridgeImpl implements LoginProvider {
     }
 
     @Override
-    public String getRefreshToken2() {
+    public String getRefreshToken() {
         try {
             return LoginManager.getInstance().getRefreshToken();
         } catch (Exception e) {
@@ -77,7 +77,7 @@ public class LoginBridgeImpl implements LoginProvider {
     }
 
     @Override
-    public void setAccessToken2(JSONObject accessToken) {
+    public void setAccessToken(JSONObject accessToken) {
         try {
             LoginManager.getInstance().saveLoginResponse(accessToken);
         } catch (Exception e) {
@@ -86,7 +86,7 @@ public class LoginBridgeImpl implements LoginProvider {
     }
 
     @Override
-    public String getAccessToken2() {
+    public String getAccessToken() {
         try {
             return LoginManager.getInstance().getToken();
         } catch (Exception e) {

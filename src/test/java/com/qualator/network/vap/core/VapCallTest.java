@@ -44,14 +44,14 @@ public class VapCallTest {
             this.refreshToken = refreshToken;
         }
 
-        public boolean isLogin2() { return token != null; }
-        public String getUserId2() { return null; }
-        public String getSellerId2() { return null; }
-        public String getUss2() { return null; }
-        public void logout2() { loggedOut = true; token = null; }
-        public String getRefreshToken2() { return refreshToken; }
-        public void setAccessToken2(JSONObject result) { token = result.getString("token"); }
-        public String getAccessToken2() { return token; }
+        public boolean isLogin() { return token != null; }
+        public String getUserId() { return null; }
+        public String getSellerId() { return null; }
+        public String getUss() { return null; }
+        public void logout() { loggedOut = true; token = null; }
+        public String getRefreshToken() { return refreshToken; }
+        public void setAccessToken(JSONObject result) { token = result.getString("token"); }
+        public String getAccessToken() { return token; }
     }
 
     private Application app;

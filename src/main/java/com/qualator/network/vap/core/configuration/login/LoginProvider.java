@@ -9,69 +9,69 @@ import com.alibaba.fastjson.JSONObject;
  */
 public interface LoginProvider {
 
-    boolean isLogin2();
+    boolean isLogin();
 
-    String getUserId2();
+    String getUserId();
 
-    String getSellerId2();
+    String getSellerId();
 
-    String getUss2();
+    String getUss();
 
-    void logout2();
+    void logout();
 
-    String getRefreshToken2();
+    String getRefreshToken();
 
-    void setAccessToken2(JSONObject result);
+    void setAccessToken(JSONObject result);
 
-    String getAccessToken2();
+    String getAccessToken();
 
     /**
      * Used by VapConfig when no provider is set or found. It always reports logged out and returns
-     * null for every value; logout2 and setAccessToken2 only log.
+     * null for every value; logout and setAccessToken only log.
      */
     LoginProvider fallback = new LoginProvider() {
         @Override
-        public boolean isLogin2() {
+        public boolean isLogin() {
             Log.e("DefaultLogin", "isLogin()");
             return false;
         }
 
         @Override
-        public String getUserId2() {
+        public String getUserId() {
             Log.e("DefaultLogin", "getUserId()");
             return null;
         }
 
         @Override
-        public String getSellerId2() {
+        public String getSellerId() {
             Log.e("DefaultLogin", "getSellerId()");
             return null;
         }
 
         @Override
-        public String getUss2() {
+        public String getUss() {
             Log.e("DefaultLogin", "getUss()");
             return null;
         }
 
         @Override
-        public void logout2() {
+        public void logout() {
             Log.e("DefaultLogin", "logout()");
         }
 
         @Override
-        public String getRefreshToken2() {
+        public String getRefreshToken() {
             Log.e("DefaultLogin", "getRefreshToken()");
             return null;
         }
 
         @Override
-        public void setAccessToken2(JSONObject result) {
+        public void setAccessToken(JSONObject result) {
             Log.e("DefaultLogin", "setAccessToken()");
         }
 
         @Override
-        public String getAccessToken2() {
+        public String getAccessToken() {
             Log.e("DefaultLogin", "getAccessToken()");
             return null;
         }

@@ -55,7 +55,7 @@ public class TokenRefresher {
     public static void logout() {
         Log.e("LoginTAG", "logout");
         try {
-            VapManager.getInstance().getConfiguration().getLoginProvider().logout2();
+            VapManager.getInstance().getConfiguration().getLoginProvider().logout();
         } catch (Exception e) {
             e.printStackTrace();
         }
