@@ -196,7 +196,7 @@ public class CampusLauncher implements LaunchListener {
                 .setDnsCacheEnabled(true)
                 .setCacheEnabled(config.webViewIntercept)
                 .setVerbose(false);
-        VapManager.getInstance().init3(application, builder.build());
+        VapManager.getInstance().init(application, builder.build());
     }
 
     public void initSecureLauncher(Context context) {

@@ -30,7 +30,7 @@ public class ConfigCenterTest {
         StandIn.start(app);
         ConfigCenter center = ConfigCenter.getInstance();
         center.init(app);
-        VapManager.getInstance().init3(app, VapConfig.builder().setSignatureEnabled(true)
+        VapManager.getInstance().init(app, VapConfig.builder().setSignatureEnabled(true)
                 .setSignatureCode(201962120).setVerbose(false).build());
         assertTrue(StandIn.await(() -> center.getCacheVersion() != null));
         assertEquals("0", center.fetch("splash_theme_code", String.class));

@@ -67,7 +67,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Process-wide entry point for the network layer. init3 must run before most calls: configuration,
+ * Process-wide entry point for the network layer. init must run before most calls: configuration,
  * publicContext and cacheClient stay null until it does.
  */
 public class VapManager {
@@ -78,17 +78,17 @@ public class VapManager {
     private static volatile VapManager instance;
 
     /**
-     * Replaced by a rebuilt client in init3 and addInterceptor. Read httpClient through
+     * Replaced by a rebuilt client in init and addInterceptor. Read httpClient through
      * getHttpClient each time rather than caching it.
      */
     private static OkHttpClient httpClient = new OkHttpClient();
     /**
-     * Stays null until init3 has run.
+     * Stays null until init has run.
      */
     private static OkHttpClient cacheClient;
 
     /**
-     * The same vapClient object is kept for the life of the process. init3 and addInterceptor push
+     * The same vapClient object is kept for the life of the process. init and addInterceptor push
      * each new httpClient into it.
      */
     private static ApiClient vapClient = new ApiClient(VapManager.httpClient);
@@ -98,8 +98,8 @@ public class VapManager {
     private VapConfig configuration;
     private boolean initialized = false;
     /**
-     * Overwritten by configuration.getCacheEnabled() in init3, so a setInterceptEnabled call made
-     * before init3 is lost.
+     * Overwritten by configuration.getCacheEnabled() in init, so a setInterceptEnabled call made
+     * before init is lost.
      */
     private boolean interceptEnabled = false;
 
@@ -118,7 +118,7 @@ public class VapManager {
 
     /**
      * These login getters dereference configuration and throw NullPointerException if called
-     * before init3.
+     * before init.
      */
     public final String getAccessToken() {
         return configuration.getLoginProvider().getAccessToken();
@@ -153,7 +153,7 @@ public class VapManager {
     }
 
     /**
-     * Nothing is logged before init3, when logging is disabled in the configuration, or when tag
+     * Nothing is logged before init, when logging is disabled in the configuration, or when tag
      * or msg is empty.
      */
     public void logError(String tag, String msg) {
@@ -226,7 +226,7 @@ public class VapManager {
     }
 
     /**
-     * Null until init3 has run. interceptRequest relies on it being set.
+     * Null until init has run. interceptRequest relies on it being set.
      */
     public OkHttpClient getCacheClient() {
         return cacheClient;
@@ -635,7 +635,7 @@ public class VapManager {
     }
 
     /**
-     * publicContext is set only in init3, so calling this earlier throws IllegalStateException.
+     * publicContext is set only in init, so calling this earlier throws IllegalStateException.
      */
     private <T> T createService(Class<T> serviceClass, PublicContext publicContext) {
         if (serviceClass == null) {
@@ -653,7 +653,7 @@ public class VapManager {
      * @param context 上下文
      * @param config  配置文件
      */
-    public void init3(Context context, final VapConfig config) {
+    public void init(Context context, final VapConfig config) {
         // Both arguments are required. The order below matters: interceptors and DNS tasks must be
         // attached before the builders are built into httpClient and cacheClient.
         if (context == null) {
@@ -798,7 +798,7 @@ public class VapManager {
 
 
         // Casting the application context to Application may throw. Any Throwable here is
-        // swallowed so init3 still completes.
+        // swallowed so init still completes.
         try {
             // 添加phoenix拦截器
             InterceptorRegistry

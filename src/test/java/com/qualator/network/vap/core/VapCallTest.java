@@ -77,7 +77,7 @@ public class VapCallTest {
                 .setCacheEnabled(false)
                 .setVerbose(false)
                 .setLoginProvider(session);
-        VapManager.getInstance().init3(app, builder.build());
+        VapManager.getInstance().init(app, builder.build());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         VapManager.getInstance().getService(ShopApi.class).getShopInfo(new Object(),
                 new SafeApiCallback<GetShopInfoResponse>(activity) {
@@ -120,7 +120,7 @@ public class VapCallTest {
         assertNotEquals("t1-old", session.token);
     }
 
-    /** init3 attaches the HTTP-DNS interceptor before it builds the client. */
+    /** init attaches the HTTP-DNS interceptor before it builds the client. */
     @Test
     public void httpDnsInterceptorIsInTheBuiltClient() throws Exception {
         callShopInfo(new Session("t1", "r1"));

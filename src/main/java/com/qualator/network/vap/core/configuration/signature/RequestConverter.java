@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalnelix.vap.android.http.DefaultConverter;
 
 /**
- * The converter init3 installs, keyed by the signature code. No request signing is named
+ * The converter init installs, keyed by the signature code. No request signing is named
  * anywhere, so requests go out as built.
  */
 public class RequestConverter extends DefaultConverter {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalnelix.vap.android.crypto.Decryptor;
 
 /**
- * The decryptor init3 installs, keyed by the signature code. No cipher is named anywhere, so the
+ * The decryptor init installs, keyed by the signature code. No cipher is named anywhere, so the
  * bytes pass through.
  */
 public class ResponseDecryptor implements Decryptor {
