@@ -405,7 +405,7 @@ public class CoreDNS {
 		statsReporter = new UtStatsReporter();
 		registerNetworkReceiver(this.context, networkReceiver);
 		// Network info is collected once, at init.
-		NetworkManager.getInstance(this.context).init2();
+		NetworkManager.getInstance(this.context).init();
 		// Must be set before addWhiteDomain2 and maybeDeleteCache2 below; both return early
 		// otherwise.
 		initialized = true;

@@ -20,7 +20,7 @@ public class NetworkManager {
 	private String operatorName="未知运营商";
 
 	/**
-	 * Stays null until init2 runs; afterwards it is operatorName + "-" + networkType.
+	 * Stays null until init runs; afterwards it is operatorName + "-" + networkType.
 	 */
 	private String networkInfo;
 
@@ -58,7 +58,7 @@ public class NetworkManager {
 	}
 
 
-	public void init2(){
+	public void init(){
 		if (context != null) {
 			int connectType = NetworkUtils.getConnectionType(context);
 			int operatorCode = NetworkUtils.getOperatorCode(context);

@@ -25,7 +25,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                     lastSp = NetworkManager.getInstance(context).getNetworkInfo();
                     DnsLog.log("[NetworkStateReceiver]=>onReceive()=>current sp and network => " + lastSp);
                 } else {
-                    NetworkManager.getInstance(context).init2();
+                    NetworkManager.getInstance(context).init();
                     String currentSp = NetworkManager.getInstance(context).getNetworkInfo();
 
                     if (currentSp != null && !currentSp.equals(lastSp) && isNetworkAvailable(context)) {
