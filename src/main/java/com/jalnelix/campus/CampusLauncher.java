@@ -167,7 +167,7 @@ public class CampusLauncher implements LaunchListener {
         CoreDNS.getInstance().init(application, false);
         CoreDNS.getInstance().setEnableHttpDns(config.enable);
         CoreDNS.getInstance().setUseExpiredCache(config.ttlExpired);
-        CoreDNS.getInstance().preLoadAll2();
+        CoreDNS.getInstance().preLoadAll();
     }
 
     private void initConfigCenter(Context context) {

@@ -97,12 +97,12 @@ public class CoreDNS {
 		return  b;
 	}
 
-	private void addQuery2(List<String> domains){
+	private void addQuery(List<String> domains){
 		DnsLog.log("[CoreDNS]=>addQuery()=>"+domains);
 		queryingDomains.addAll(domains);
 	}
 
-	private boolean removeQuery2(List<String> domains) {
+	private boolean removeQuery(List<String> domains) {
 		DnsLog.log("[CoreDNS]=>removeQuery()=>"+domains);
 		return queryingDomains.removeAll(domains);
 	}
@@ -111,7 +111,7 @@ public class CoreDNS {
 	/**
 	 * 添加进行HttpDNS解析的白名单
 	 */
-	public void addWhiteDomain2(String... domains) {
+	public void addWhiteDomain(String... domains) {
 		// Returns before init, so initWithClient has to set initialized before passing the
 		// configured whitelist.
 		if (!initialized) {
@@ -163,7 +163,7 @@ public class CoreDNS {
 
 
 
-	public String getDeviceId3() {
+	public String getDeviceId() {
 		if(!initialized){
 			// Before init there is no Context, so only the serial is available.
 			return Build.SERIAL;
@@ -240,12 +240,12 @@ public class CoreDNS {
 		if(!initialized){
 			return;
 		}
-		// Stored as decimal epoch milliseconds; maybeDeleteCache2 parses it back.
+		// Stored as decimal epoch milliseconds; maybeDeleteCache parses it back.
 		SpUtils.putString(context,context.getString(R.string.http_dns_time_sp_name),"last_update_time",String.valueOf(System.currentTimeMillis()));
 	}
 
 	//在初始化的时候检测上次更新时间
-	public void maybeDeleteCache2() {
+	public void maybeDeleteCache() {
 		if(!initialized){
 			return;
 		}
@@ -315,8 +315,8 @@ public class CoreDNS {
 
 	/**
 	 * 设置是否启用HttpDns。<br/>
-	 * false：禁用。所有{@link #getDomain2(String)} 都走原来的逻辑。<br/>
-	 * true：启用。所有{@link #getDomain2(String)}都先从缓存拿。如果缓存没有，直接走原来的逻辑。下次有即可从缓存拿<br/>
+	 * false：禁用。所有{@link #getDomain(String)} 都走原来的逻辑。<br/>
+	 * true：启用。所有{@link #getDomain(String)}都先从缓存拿。如果缓存没有，直接走原来的逻辑。下次有即可从缓存拿<br/>
 	 */
 	public synchronized void setEnableHttpDns(boolean enable) {
 		// Disabling also clears the cache, so re-enabling starts from an empty cache. Before init
@@ -406,12 +406,12 @@ public class CoreDNS {
 		registerNetworkReceiver(this.context, networkReceiver);
 		// Network info is collected once, at init.
 		NetworkManager.getInstance(this.context).init();
-		// Must be set before addWhiteDomain2 and maybeDeleteCache2 below; both return early
+		// Must be set before addWhiteDomain and maybeDeleteCache below; both return early
 		// otherwise.
 		initialized = true;
-		addWhiteDomain2(this.context.getResources().getStringArray(R.array.http_dns_white_domains));
+		addWhiteDomain(this.context.getResources().getStringArray(R.array.http_dns_white_domains));
 
-		maybeDeleteCache2();
+		maybeDeleteCache();
 	}
 
 	/**
@@ -419,12 +419,12 @@ public class CoreDNS {
 	 *
 	 * @param url 原始URL，包含host。
 	 */
-	public String getReplacedUrl2(String url){
+	public String getReplacedUrl(String url){
 		 if(!initialized){
 				return  null;
 		 }
 		 String replacedUrl=null;
-		 Domain domain=getDomain2(url);
+		 Domain domain=getDomain(url);
 		if(domain!=null){
 			List<Ip> ips=domain.ips;
 			// Only the first IP is used. Any missing piece gives null, leaving the caller with the
@@ -457,7 +457,7 @@ public class CoreDNS {
 	 *
 	 * @param url 原始URL，包含host。
 	 */
-	public Domain getDomain2(String url) {
+	public Domain getDomain(String url) {
 		if(!initialized){
 			return  null;
 		}
@@ -499,12 +499,12 @@ public class CoreDNS {
 				statsReporter.reportCacheHit(url, false, -1, "cache not exist,need load from network");
 			}
 			// A miss returns null now; the async fetch fills the cache for later calls.
-			getInstance().preLoadDomains2(url);
+			getInstance().preLoadDomains(url);
 		}
 		return domain;
 	}
 
-	public void preLoadAll2(){
+	public void preLoadAll(){
 		if(!initialized){
 			return;
 		}
@@ -522,7 +522,7 @@ public class CoreDNS {
 	 *
 	 * @param urls 原始URL，包含host。
 	 */
-	public void preLoadDomains2(String... urls) {
+	public void preLoadDomains(String... urls) {
 		if(!initialized){
 			return;
 		}
@@ -532,7 +532,7 @@ public class CoreDNS {
 	}
 
 	/**
-	 * Synchronized so one call's isQuerying checks and addQuery2 do not interleave with another
+	 * Synchronized so one call's isQuerying checks and addQuery do not interleave with another
 	 * preload's.
 	 */
 	public synchronized void preLoadDomainList(List<String> urls){
@@ -612,7 +612,7 @@ public class CoreDNS {
 				// give requests of 5 (host + 4), 5 and 3. Lists shorter than 5 go out as one
 				// request.
 				if (size>=5&&urls.size()>=5) {
-					addQuery2(fetchList);
+					addQuery(fetchList);
 					fetchDomainsAsync(fetchList);
 					size = 0;
 					fetchList=new ArrayList<>();
@@ -628,13 +628,13 @@ public class CoreDNS {
 			if(fetchList==null||fetchList.size()==0){
 				return;
 			}
-			addQuery2(fetchList);
+			addQuery(fetchList);
 			fetchDomainsAsync(fetchList);
 		}
 
 		if(urls.size()<5){
 			if(fetchList!=null&&fetchList.size()!=0){
-				addQuery2(fetchList);
+				addQuery(fetchList);
 				fetchDomainsAsync(fetchList);
 			}
 		}
@@ -709,7 +709,7 @@ public class CoreDNS {
 		// Past its ttl a refresh is always scheduled. Whether the stale entry is still used
 		// depends on useExpiredCache.
 		if (currentTime-lastTime>cacheDomain.ttl) {
-			getInstance().preLoadDomains2(cacheDomain.host);
+			getInstance().preLoadDomains(cacheDomain.host);
 			if (getInstance().isUseExpiredCache()) {
 				return false;
 			}
@@ -758,7 +758,7 @@ public class CoreDNS {
 				}
 				// Runs when the result is null too, so these hosts can be queued again by the next
 				// preload.
-				CoreDNS.getInstance().removeQuery2(hosts);
+				CoreDNS.getInstance().removeQuery(hosts);
 				hosts.clear();
 				hosts=null;
 		}

@@ -78,7 +78,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
 
         //重新预加载域名
-        CoreDNS.getInstance().preLoadAll2();
+        CoreDNS.getInstance().preLoadAll();
 
     }
 

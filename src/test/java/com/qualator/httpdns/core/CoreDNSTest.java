@@ -27,13 +27,13 @@ public class CoreDNSTest {
         CoreDNS dns = CoreDNS.getInstance();
         dns.init(app, false);
         dns.setEnableHttpDns(true);
-        dns.preLoadAll2();
+        dns.preLoadAll();
         // The answer for the HTTP DNS host itself is kept as the server's address for next time.
         assertTrue(StandIn.await(() -> dns.getCachedHttpDnsUrl() != null));
 
-        Domain domain = dns.getDomain2("https://localhost/shop");
+        Domain domain = dns.getDomain("https://localhost/shop");
         String ip = InetAddress.getByName("localhost").getHostAddress();
         assertEquals(ip, domain.ips.get(0).ip);
-        assertEquals("https://localhost/shop".replace("localhost", ip), dns.getReplacedUrl2("https://localhost/shop"));
+        assertEquals("https://localhost/shop".replace("localhost", ip), dns.getReplacedUrl("https://localhost/shop"));
     }
 }

@@ -99,7 +99,7 @@ public class HttpDnsProvider implements DnsProvider {
 
         } else {
 
-            String version = "os=" + platform + "&sdk=" + sdkVersion + "&app=" + appVersion + "&net=" + CoreDNS.getInstance().getNetworkType() + "&id=" + CoreDNS.getInstance().getDeviceId3();
+            String version = "os=" + platform + "&sdk=" + sdkVersion + "&app=" + appVersion + "&net=" + CoreDNS.getInstance().getNetworkType() + "&id=" + CoreDNS.getInstance().getDeviceId();
 
             String xHSign = Md5Util.md5Hex("HttpDns" + currentTimestamp + requestUriPath);
 

@@ -26,12 +26,12 @@ public class WDHttpDns implements HttpDns{
 
 	@Override
 	public String getIp(String domain) {
-		return CoreDNS.getInstance().getReplacedUrl2(domain);
+		return CoreDNS.getInstance().getReplacedUrl(domain);
 	}
 
 	@Override
 	public List<String> lookupIps(String domain) {
-		Domain o = CoreDNS.getInstance().getDomain2(domain);
+		Domain o = CoreDNS.getInstance().getDomain(domain);
 		if(o!=null && o.ips !=null){
 			List<Ip> ipList = o.ips;
 			List<String> iplist_real = new ArrayList<String>();
