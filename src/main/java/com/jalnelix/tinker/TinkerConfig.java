@@ -93,15 +93,15 @@ public class TinkerConfig {
         String name = getAppVersionName(context);
         String value = String.valueOf(getPatchVersion(context));
         String destKey = String.format("%s_%s", name, value);
-        putBoolean2(context, destKey, false);
+        putBoolean(context, destKey, false);
     }
 
     public static void setPatchOom(Context context) {
-        putBoolean2(context, "key_patch_oom", true);
+        putBoolean(context, "key_patch_oom", true);
     }
 
     public static boolean isPatchOom(Context context) {
-        return getBoolean2(context, "key_patch_oom");
+        return getBoolean(context, "key_patch_oom");
     }
 
     /**
@@ -113,7 +113,7 @@ public class TinkerConfig {
         String value = String.valueOf(getPatchVersion(context));
         String destKey = String.format("%s_%s", name, value);
         boolean isKeyContains = containsKey(context, destKey);
-        boolean disable = getBoolean2(context, destKey);
+        boolean disable = getBoolean(context, destKey);
         return isKeyContains && !disable;
     }
 
@@ -122,18 +122,18 @@ public class TinkerConfig {
         String value = String.valueOf(getPatchVersion(context));
         String destKey = String.format("%s_%s_load_patch_crash_count", name, value);
         // The first crash stores 1 rather than the -1 default plus one.
-        int count = containsKey(context, destKey) ? getInt2(context, destKey) + 1 : 1;
+        int count = containsKey(context, destKey) ? getInt(context, destKey) + 1 : 1;
         Logger2.debug("Tinker.TinkerConfig", "increaseCrashCount:" + count);
-        putInt2(context, destKey, count);
+        putInt(context, destKey, count);
     }
 
     private static void increaseExceptionCount(Context context) {
         String name = getAppVersionName(context);
         String value = String.valueOf(getPatchVersion(context));
         String destKey = String.format("%s_%s_after_load_patch_crash_count", name, value);
-        int count = containsKey(context, destKey) ? getInt2(context, destKey) + 1 : 1;
+        int count = containsKey(context, destKey) ? getInt(context, destKey) + 1 : 1;
         Logger2.debug("Tinker.TinkerConfig", "increaseExceptionCount:" + count);
-        putInt2(context, destKey, count);
+        putInt(context, destKey, count);
     }
 
     /**
@@ -148,13 +148,13 @@ public class TinkerConfig {
         String destKey = String.format("%s_%s_after_load_patch_crash_count", name, value);
         // apply() updates the in-memory preferences at once, so this read sees the increment made
         // above.
-        int count = getInt2(context, destKey);
+        int count = getInt(context, destKey);
         int maxExceptionCount = 5;
         if (count >= maxExceptionCount) {
             maybeDisablePatch(context);
             // Resets the counter, so five more exceptions are needed before another load crash is
             // counted.
-            putInt2(context, destKey, 0);
+            putInt(context, destKey, 0);
             Logger2.debug("Tinker.TinkerConfig",
                     "maybeIncreaseCrashCount " + maxExceptionCount + " counts make maybeDisable 1 count");
         }
@@ -167,7 +167,7 @@ public class TinkerConfig {
         String name = getAppVersionName(context);
         String value = String.valueOf(getPatchVersion(context));
         String destKey = String.format("%s_%s_load_patch_crash_count", name, value);
-        int count = getInt2(context, destKey);
+        int count = getInt(context, destKey);
         // With maxCrashCount at 2, the second crash for the same version pair disables the patch.
         if (count >= maxCrashCount) {
             disablePatch(context);
@@ -199,7 +199,7 @@ public class TinkerConfig {
     public static TinkerScanner.APK loadPatchStruct(Context context) {
         TinkerScanner.APK apk = null;
         try {
-            String json = getString2(context, "key_patch_struct");
+            String json = getString(context, "key_patch_struct");
             if (json != null && json.length() != 0) {
                 JSONObject jo = new JSONObject(json);
                 apk = new TinkerScanner.APK();
@@ -251,7 +251,7 @@ public class TinkerConfig {
             }
             // False here means building the JSON threw. The write itself is queued by apply() and
             // reports no failure.
-            success = putString2(context, "key_patch_struct", jo.toString());
+            success = putString(context, "key_patch_struct", jo.toString());
         } catch (Exception e) {
             Logger2.debug("Tinker.TinkerConfig", e);
             e.printStackTrace();
@@ -267,7 +267,7 @@ public class TinkerConfig {
     public static Map<String, Long> loadPatchCrc32Map(Context context) {
         Map<String, Long> crcMap = null;
         try {
-            String json = getString2(context, "key_patch_crc32");
+            String json = getString(context, "key_patch_crc32");
             if (json != null && json.length() != 0) {
                 JSONObject jo = new JSONObject(json);
                 JSONArray pathArray = jo.optJSONArray("path");
@@ -304,7 +304,7 @@ public class TinkerConfig {
                 }
                 jo.put("path", pathArray);
                 jo.put("crc32", crc32Array);
-                success = putString2(context, "key_patch_crc32", jo.toString());
+                success = putString(context, "key_patch_crc32", jo.toString());
             } catch (Exception e) {
                 Logger2.debug("Tinker.TinkerConfig", e);
                 e.printStackTrace();
@@ -314,72 +314,72 @@ public class TinkerConfig {
     }
 
     public static String getPatchFileMd5(Context context) {
-        return getString2(context, "key_patch_file_md5");
+        return getString(context, "key_patch_file_md5");
     }
 
     public static boolean setPatchFileMd5(Context context, String md5) {
-        return putString2(context, "key_patch_file_md5", md5);
+        return putString(context, "key_patch_file_md5", md5);
     }
 
     /**
      * Returns -1 when no version has been stored.
      */
     public static int getPatchVersion(Context context) {
-        return getInt2(context, "key_patch_version");
+        return getInt(context, "key_patch_version");
     }
 
     public static boolean setPatchVersion(Context context, int version) {
-        return putInt2(context, "key_patch_version", version);
+        return putInt(context, "key_patch_version", version);
     }
 
     public static String getSystemOtaFingerprint(Context context) {
-        return getString2(context, "key_patch_system_ota");
+        return getString(context, "key_patch_system_ota");
     }
 
     public static boolean saveSystemOtaFingerprint(Context context) {
-        return putString2(context, "key_patch_system_ota", Build.FINGERPRINT);
+        return putString(context, "key_patch_system_ota", Build.FINGERPRINT);
     }
 
     public static String getPatchedAppVersion(Context context) {
-        return getString2(context, "key_patched_app_version");
+        return getString(context, "key_patched_app_version");
     }
 
     public static boolean setPatchedAppVersion(Context context, String appVersionName) {
-        return putString2(context, "key_patched_app_version", appVersionName);
+        return putString(context, "key_patched_app_version", appVersionName);
     }
 
     /**
      * These always return true, because apply() writes asynchronously and gives no result to pass
      * on.
      */
-    private static boolean putString2(Context context, String key, String value) {
-        SharedPrefsHelper.putString3(context, "tinker", key, value);
+    private static boolean putString(Context context, String key, String value) {
+        SharedPrefsHelper.putString(context, "tinker", key, value);
         return true;
     }
 
-    private static boolean putBoolean2(Context context, String key, boolean value) {
-        SharedPrefsHelper.putBoolean3(context, "tinker", key, value);
+    private static boolean putBoolean(Context context, String key, boolean value) {
+        SharedPrefsHelper.putBoolean(context, "tinker", key, value);
         return true;
     }
 
-    private static boolean putInt2(Context context, String key, int value) {
-        SharedPrefsHelper.putInt3(context, "tinker", key, value);
+    private static boolean putInt(Context context, String key, int value) {
+        SharedPrefsHelper.putInt(context, "tinker", key, value);
         return true;
     }
 
     /**
      * Defaults when a key is absent: "" for strings, false for booleans, -1 for ints.
      */
-    private static String getString2(Context context, String key) {
-        return SharedPrefsHelper.getString3(context, "tinker", key);
+    private static String getString(Context context, String key) {
+        return SharedPrefsHelper.getString(context, "tinker", key);
     }
 
-    private static boolean getBoolean2(Context context, String key) {
-        return SharedPrefsHelper.getBoolean3(context, "tinker", key);
+    private static boolean getBoolean(Context context, String key) {
+        return SharedPrefsHelper.getBoolean(context, "tinker", key);
     }
 
-    private static int getInt2(Context context, String key) {
-        return SharedPrefsHelper.getInt3(context, "tinker", key);
+    private static int getInt(Context context, String key) {
+        return SharedPrefsHelper.getInt(context, "tinker", key);
     }
 
     private static boolean clearPrefs(Context context) {
@@ -402,15 +402,15 @@ public class TinkerConfig {
             return context.getSharedPreferences(preferencesName, 4);
         }
 
-        public static void putString3(Context context, String preferencesName, String key, String value) {
+        public static void putString(Context context, String preferencesName, String key, String value) {
             getEditor(context, preferencesName).putString(key, value).apply();
         }
 
-        public static void putBoolean3(Context context, String preferencesName, String key, boolean value) {
+        public static void putBoolean(Context context, String preferencesName, String key, boolean value) {
             getEditor(context, preferencesName).putBoolean(key, value).apply();
         }
 
-        public static void putInt3(Context context, String preferencesName, String key, int value) {
+        public static void putInt(Context context, String preferencesName, String key, int value) {
             getEditor(context, preferencesName).putInt(key, value).apply();
         }
 
@@ -420,7 +420,7 @@ public class TinkerConfig {
             return getPrefs(context, preferencesName).getString(key, defaultValue);
         }
 
-        public static String getString3(Context context, String preferencesName, String key) {
+        public static String getString(Context context, String preferencesName, String key) {
 
             return getStringWithDefault(context, preferencesName, key, "");
         }
@@ -431,7 +431,7 @@ public class TinkerConfig {
             return getPrefs(context, preferencesName).getBoolean(key, defaultValue);
         }
 
-        public static boolean getBoolean3(Context context, String preferencesName, String key) {
+        public static boolean getBoolean(Context context, String preferencesName, String key) {
 
             return getBooleanWithDefault(context, preferencesName, key, false);
         }
@@ -441,7 +441,7 @@ public class TinkerConfig {
             return getPrefs(context, preferencesName).getInt(key, defaultValue);
         }
 
-        public static int getInt3(Context context, String preferencesName, String key) {
+        public static int getInt(Context context, String preferencesName, String key) {
 
             return getIntWithDefault(context, preferencesName, key, -1);
         }
