@@ -98,7 +98,7 @@ public class WDCampusApplication extends CampusBaseApp{
             CrashReport.setUserSceneTag(this, 34266);
             strategy.setAppVersion(String.format("%s.p%s", PatchManager.getAppVersion(this), patchVersion));
             CrashReport.putUserData(this, "patchError", "" + PatchManager.isLoadFailed());
-            CrashReport.putUserData(this, "patchEitherLoaded", "" + PatchManager.isPatchLoaded2());
+            CrashReport.putUserData(this, "patchEitherLoaded", "" + PatchManager.isPatchLoaded());
 
             HashMap<String,String> patchReport = PatchManager.getPatchReport(this);
             if (patchReport != null && patchReport.size() != 0){

@@ -81,7 +81,7 @@ public class PatchManager {
     /**
      * 是否加载成功了
      */
-    public static boolean isPatchLoaded2() {
+    public static boolean isPatchLoaded() {
         // True if any single part loaded. isPatchSuccessLoaded instead requires every part the
         // patch declares.
         return dexLoaded || soLoaded || resourceLoaded;
@@ -114,7 +114,7 @@ public class PatchManager {
         }
         // Reached only when each declared part loaded. It is still false for a patch with no dex,
         // so or resources, for example a manifest-only patch.
-        return isPatchLoaded2();
+        return isPatchLoaded();
     }
 
     public static boolean isPatchVerified() {
@@ -327,7 +327,7 @@ public class PatchManager {
 
             // This reads flags that loadPatch also sets, so dex and so results count only if
             // loadPatch ran earlier.
-            if (isPatchLoaded2() || isLoadFailed()) {
+            if (isPatchLoaded() || isLoadFailed()) {
                 Logger2.error("Tinker.Tinker", "isPatchLoaded() patchStruct:" + patchStruct);
                 sendMonitorBroadcast(context);
             }

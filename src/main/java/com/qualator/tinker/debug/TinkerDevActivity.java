@@ -140,7 +140,7 @@ public class TinkerDevActivity extends Activity {
         this.patchSupportText.setText(String.valueOf(patchSupported));
         boolean patchForbiden = TinkerConfig.isPatchCrashed(this);
         this.patchForbidenText.setText(String.valueOf(patchForbiden));
-        boolean patchLoadSuccess = PatchManager.isPatchLoaded2();
+        boolean patchLoadSuccess = PatchManager.isPatchLoaded();
         this.patchLoadText.setText(String.valueOf(patchLoadSuccess));
         this.patchLoadInfoText.setText(String.format("Dex加载情况:%s\nNativeLibrary加载情况:%s\nResource加载情况:%s", PatchManager.isDexLoaded(), PatchManager.isSoLoaded(), PatchManager.isResourceLoaded()));
         this.patchLoadVerifyText.setText(String.format("dexVerify:%s\nresVerify:%s", PatchManager.isPatchVerified(), PatchManager.isResourceVerified(this)));
