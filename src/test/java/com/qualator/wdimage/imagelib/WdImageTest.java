@@ -206,7 +206,7 @@ public class WdImageTest {
         };
         for (String url : new String[]{pic, none}) {
             FetchRequestBuilder.fromUri(Uri.parse(url)).setBehavior(new FrescoFetchBehavior())
-                    .setCallBack(callback).build2().execute();
+                    .setCallBack(callback).build().execute();
         }
         await(() -> results.size() == 2);
         assertTrue(results.contains(pic + " 400x300"));

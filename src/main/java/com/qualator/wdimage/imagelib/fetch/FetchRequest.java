@@ -12,7 +12,7 @@ import com.qualator.wdimage.imagelib.load.callback.ImageLoadCallback;
 
 /**
  * Carries all parameters of one fetch and hands itself to its FetchBehavior. Instances come only
- * from FetchRequestBuilder.build2.
+ * from FetchRequestBuilder.build.
  */
 public class FetchRequest {
 

@@ -12,7 +12,7 @@ import com.qualator.wdimage.imagelib.ImageConfig;
 import com.qualator.wdimage.imagelib.load.callback.ImageLoadCallback;
 
 /**
- * Collects fetch parameters before build2. Unset sizes stay 0, which means no resize anywhere.
+ * Collects fetch parameters before build. Unset sizes stay 0, which means no resize anywhere.
  */
 public class FetchRequestBuilder {
 
@@ -235,7 +235,7 @@ public class FetchRequestBuilder {
     /**
      * Each call creates a separate FetchRequest from the current builder state.
      */
-    public FetchRequest build2() {
+    public FetchRequest build() {
         return new FetchRequest(this);
     }
 

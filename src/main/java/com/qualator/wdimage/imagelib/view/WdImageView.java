@@ -99,7 +99,7 @@ public class WdImageView extends SimpleDraweeView {
                 .setListener(controllerListener)
                 .setImageRequest(imageRequest)
                 .setDecodeOptions(options);
-        builder.build2().execute();
+        builder.build().execute();
     }
 
     public void loadResource(int resid) {
@@ -108,7 +108,7 @@ public class WdImageView extends SimpleDraweeView {
                 .fromResId(resid)
                 .setDraweeView(this)
                 .setBehavior(new DraweeViewFetchBehavior())
-                .build2()
+                .build()
                 .execute();
     }
 
