@@ -30,7 +30,7 @@ public class BridgeResponder {
 
         JSONObject result = new JSONObject();
         try {
-            result.put("bridgeParam", params.toJson2());
+            result.put("bridgeParam", params.toJson());
             if (data != null) {
                 result.put("param", data);
             }

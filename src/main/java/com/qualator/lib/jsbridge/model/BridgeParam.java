@@ -11,14 +11,14 @@ public class BridgeParam {
 
     @Override
     public String toString() {
-        return toJson2().toString();
+        return toJson().toString();
     }
 
     /**
      * A null action or callback id becomes an empty string, and a null status leaves the key out.
      * If a put fails, the error is logged and the object built so far is returned.
      */
-    public JSONObject toJson2() {
+    public JSONObject toJson() {
         JSONObject jsonObject = new JSONObject();
 
         try {
