@@ -18,7 +18,7 @@ public class NetworkInfoProvider {
      * Returns null when no network is active or when the lookup throws. For example, without the
      * network-state permission the manager raises SecurityException.
      */
-    public NetworkInfo getActiveNetworkInfo2() {
+    public NetworkInfo getActiveNetworkInfo() {
         NetworkInfo networkInfo = null;
         try {
             ConnectivityManager diagnosticsManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -31,7 +31,7 @@ public class NetworkInfoProvider {
 
     public boolean isConnected() {
         try {
-            NetworkInfo networkInfo = getActiveNetworkInfo2();
+            NetworkInfo networkInfo = getActiveNetworkInfo();
             // No active network counts as offline, and a network that is still connecting also
             // gives false.
             return networkInfo != null && networkInfo.isConnected();
