@@ -168,13 +168,13 @@ public class PatchVerifier {
      */
     private static boolean verifyCertificates(Context context, Certificate[] certs) {
         boolean verified = false;
-        PublicKey publicKey2 = getPublicKey2(context);
-        if (publicKey2 != null) {
+        PublicKey appPublicKey = getPublicKey(context);
+        if (appPublicKey != null) {
             verified = true;
             if (certs != null && certs.length > 0) {
                 for (int i = certs.length - 1; i >= 0; i--) {
                     try {
-                        certs[i].verify(publicKey2);
+                        certs[i].verify(appPublicKey);
                     } catch (Exception e) {
                         Logger2.error("Tinker.TinkerVerify", e);
                         e.printStackTrace();
@@ -190,7 +190,7 @@ public class PatchVerifier {
      * Uses only signatures[0]. Returns null on any failure, so verifyCertificates rejects the
      * patch.
      */
-    private static PublicKey getPublicKey2(Context context) {
+    private static PublicKey getPublicKey(Context context) {
         if (context == null) {
             return null;
         }
