@@ -81,7 +81,7 @@ public class DeviceInfo {
      * @param context
      * @return
      */
-    static String getDeviceId2(Context context) {
+    static String getDeviceId(Context context) {
         // Stays "" when READ_PHONE_STATE is not granted or the lookup throws. A null id is also
         // mapped to "".
         String did = "";
@@ -131,9 +131,9 @@ public class DeviceInfo {
         try {
             if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                String oper2 = tm.getNetworkOperatorName();
-                if (oper2 != null) {
-                    oper = oper2;
+                String operatorName = tm.getNetworkOperatorName();
+                if (operatorName != null) {
+                    oper = operatorName;
                 }
             }
         } catch (Exception e) {
@@ -147,7 +147,7 @@ public class DeviceInfo {
      *
      * @return
      */
-    static String getLanguage2() {
+    static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 
@@ -183,7 +183,7 @@ public class DeviceInfo {
             if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
                 TelephonyManager telephonyManager = (TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE);
-                // Same call as getDeviceId2, so "imei" and "device_id" end up holding the same
+                // Same call as getDeviceId, so "imei" and "device_id" end up holding the same
                 // value.
                 imei = telephonyManager.getDeviceId();
             }
@@ -299,11 +299,11 @@ public class DeviceInfo {
             infoCache.put("carrier", getCarrierName(context));
             infoCache.put("channel", getChannel(context));
             infoCache.put("cpu", getCpuAbi());
-            infoCache.put("device_id", getDeviceId2(context));
+            infoCache.put("device_id", getDeviceId(context));
             infoCache.put("device_model", getModel());
             infoCache.put("imei", getImei(context));
             infoCache.put("imsi", getImsi(context));
-            infoCache.put("language", getLanguage2());
+            infoCache.put("language", getLanguage());
             infoCache.put("os", getOsName());
             infoCache.put("os_version", getOsVersion());
             infoCache.put("protocol_version", "0.0.2");
