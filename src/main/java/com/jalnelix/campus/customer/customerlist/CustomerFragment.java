@@ -64,7 +64,7 @@ public class CustomerFragment extends WDCampusBaseFragment{
         }
     };
 
-    private void registerReceiver2() {
+    private void registerLoginReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(LoginActions.LOGIN_ACTION);
         // Registered on the Application, so it keeps receiving while this fragment is in the
@@ -90,7 +90,7 @@ public class CustomerFragment extends WDCampusBaseFragment{
 
         // 注册广播接收器
         if (!receiverRegistered) {
-            registerReceiver2();
+            registerLoginReceiver();
         }
     }
 
