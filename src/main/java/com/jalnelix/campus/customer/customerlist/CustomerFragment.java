@@ -198,7 +198,7 @@ public class CustomerFragment extends WDCampusBaseFragment{
             customerType = type;
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             if(currentFragment != null){
-                currentFragment.hideContent();
+                currentFragment.hideRootView();
                 ft.detach(currentFragment);
             }
             CustomerListFragment fragment = fragmentCache.get(type);
@@ -209,7 +209,7 @@ public class CustomerFragment extends WDCampusBaseFragment{
             }else{
                 ft.attach(fragment);
             }
-            fragment.showContent2();
+            fragment.showRootView();
             // Allows switching after state was saved without an exception; such a change may not
             // survive a restore.
             ft.commitAllowingStateLoss();

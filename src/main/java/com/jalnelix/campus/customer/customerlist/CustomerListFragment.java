@@ -505,12 +505,12 @@ public class CustomerListFragment extends ViewPagerFragment {
      * Called by the parent before detaching. Before the first onCreateView there is no root, so it
      * does nothing.
      */
-    public void hideContent(){
+    public void hideRootView(){
         if(rootView!=null){
             rootView.setVisibility(View.GONE);
         }
     }
-    public void showContent2(){
+    public void showRootView(){
         if(rootView!=null){
             rootView.setVisibility(View.VISIBLE);
         }
