@@ -39,7 +39,7 @@ public class ComSourceFragment extends WDCampusMutiStatusBaseFragment implements
 
     private TabWidget tabWidget;
 
-    protected LayoutInflater layoutInflater2;
+    protected LayoutInflater tabItemInflater;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class ComSourceFragment extends WDCampusMutiStatusBaseFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = super.onCreateView(inflater, container, savedInstanceState);
         if (tabHost == null){
-            layoutInflater2 = LayoutInflater.from(getContext());
+            tabItemInflater = LayoutInflater.from(getContext());
             tabHost = (FragmentTabHost) root.findViewById(android.R.id.tabhost);
             tabHost.setup(getContext(), getChildFragmentManager(), R.id.com_source_tabcontent);
             tabHost.setOnTabChangedListener(this);
@@ -157,7 +157,7 @@ public class ComSourceFragment extends WDCampusMutiStatusBaseFragment implements
     }
 
     private View createTabView(String tabName) {
-        View view = layoutInflater2.inflate(R.layout.wdc_home_comsource_tab_item, null);
+        View view = tabItemInflater.inflate(R.layout.wdc_home_comsource_tab_item, null);
         TextView tabTitle = (TextView) view.findViewById(R.id.tab_title);
         ImageView tabImg = (ImageView) view.findViewById(R.id.tab_img);
         if ("findSource".equals(tabName)) {
