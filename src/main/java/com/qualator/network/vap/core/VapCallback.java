@@ -75,8 +75,8 @@ public abstract class VapCallback<T> extends ApiCallback<T> {
             // 附加上下文参数
             PublicContext publicContext = VapManager.getInstance().getConfiguration().getCommonParams();
             apiRequest = VapClient.attachContext(apiRequest, publicContext.getParams(null));
-            VapException vapException2 = VapClient.getConverter().execute(apiRequest);
-            vapException2.setRequest(apiRequest);
+            VapException retryResponse = VapClient.getConverter().execute(apiRequest);
+            retryResponse.setRequest(apiRequest);
             Type type;
             // T is taken from the subclass's generic superclass. If that is not parameterized, the
             // first generic interface is tried, and failing both throws into the -140000 path.
@@ -87,7 +87,7 @@ public abstract class VapCallback<T> extends ApiCallback<T> {
                 genericType = getClass().getGenericInterfaces()[0];
                 type = ((ParameterizedType)genericType).getActualTypeArguments()[0];
             }
-            VapClient.handleResponse(vapException2, new ApiCallback<T>(type) {
+            VapClient.handleResponse(retryResponse, new ApiCallback<T>(type) {
                 @Override
                 public void onSuccess(VapException vapException,
                               T bean) {
@@ -117,10 +117,10 @@ public abstract class VapCallback<T> extends ApiCallback<T> {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            Status status2 = new Status();
-            status2.setCode(-140000);
-            status2.setMessage(String.format("retry request error %s", e.getMessage()));
-            deliverError(vapException, status2);
+            Status retryStatus = new Status();
+            retryStatus.setCode(-140000);
+            retryStatus.setMessage(String.format("retry request error %s", e.getMessage()));
+            deliverError(vapException, retryStatus);
         }
     }
 
