@@ -127,15 +127,15 @@ public class WDCampusConfig {
             // The array lets the listener below capture a context that is assigned in branches.
             // The listener outlives this call, so it keeps the application context where there is
             // one.
-            final Context[] b = new Context[1];
+            final Context[] listenerContext = new Context[1];
             if(context instanceof Activity) {
-                b[0] = context.getApplicationContext();
+                listenerContext[0] = context.getApplicationContext();
             }else{
                 Context appContext = context.getApplicationContext();
                 if (appContext != null) {
-                    b[0] = appContext;
+                    listenerContext[0] = appContext;
                 } else {
-                    b[0] = context;
+                    listenerContext[0] = context;
                 }
             }
 
@@ -165,15 +165,15 @@ public class WDCampusConfig {
                                         cache.put(key, (String) o);
                                         // applyConfig reads back through getConfig, which now hits
                                         // the entry just updated.
-                                        applyConfig(b[0], key);
+                                        applyConfig(listenerContext[0], key);
                                     } else if (clazz == Boolean.class || clazz == boolean.class) {
                                         cache.put(key, (Boolean) o);
-                                        applyConfig(b[0], key);
+                                        applyConfig(listenerContext[0], key);
                                     } else {
                                         Object object = JSON.parseObject((String) o, clazz);
                                         if(object != null){
                                             cache.put(key, object);
-                                            applyConfig(b[0], key);
+                                            applyConfig(listenerContext[0], key);
                                         }
                                     }
                                 }catch (Exception e){
