@@ -118,22 +118,22 @@ public class PushUtils {
         if (info.viberate > 0) {
             flag |= Notification.DEFAULT_VIBRATE;
         }
-        Intent i = new Intent(context, PushActivity.class);
-        i.putExtra("pushContent", data);
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.putExtra("pushType", pushType.name());
+        Intent intent = new Intent(context, PushActivity.class);
+        intent.putExtra("pushContent", data);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("pushType", pushType.name());
         // The description serves as both the ticker and the body text.
-        return PushUtils.postNotification(context, id, i, info.description, info.title, info.description, flag);
+        return PushUtils.postNotification(context, id, intent, info.description, info.title, info.description, flag);
     }
 
-    public static boolean postNotification(Context context, int id, Intent i, String ticker, String title, String text, int flag) {
+    public static boolean postNotification(Context context, int id, Intent intent, String ticker, String title, String text, int flag) {
         // A negative id posts nothing and returns false, so the caller does not report the push as
         // shown.
         if (id < 0) {
             return false;
         }
 
-        final Notification notification = buildNotification(context, id, i, ticker, title, text, flag);
+        final Notification notification = buildNotification(context, id, intent, ticker, title, text, flag);
         if (notification == null) {
             return false;
         }
@@ -147,11 +147,11 @@ public class PushUtils {
         return true;
     }
 
-    public static Notification buildNotification(Context context, int id, Intent i, String ticker, String title, String text, int flag) {
+    public static Notification buildNotification(Context context, int id, Intent intent, String ticker, String title, String text, int flag) {
         // The id doubles as the PendingIntent request code. FLAG_UPDATE_CURRENT overwrites the
         // extras of an existing intent with the same code, so each notification keeps its own
         // payload only while ids differ.
-        PendingIntent ci = PendingIntent.getActivity(context, id, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setTicker(ticker)
                 .setContentTitle(title)
@@ -160,7 +160,7 @@ public class PushUtils {
                 .setColor(context.getResources().getColor(R.color.wdc_app_default_red))
                 .setWhen(System.currentTimeMillis())
                 .setDefaults(flag)
-                .setContentIntent(ci)
+                .setContentIntent(contentIntent)
                 .setAutoCancel(true);
         // The large icon is set only on API 14 and above.
         if (Build.VERSION.SDK_INT > 13) {
