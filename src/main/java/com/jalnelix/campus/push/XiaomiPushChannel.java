@@ -56,17 +56,17 @@ public class XiaomiPushChannel implements PushChannel {
             Logger.setLogger(context, new LoggerInterface() {
 
                 @Override
-                public void setTag(String s) {
+                public void setTag(String tag) {
                 }
 
                 @Override
-                public void log(String s, Throwable throwable) {
-                    logger.debug(s, throwable);
+                public void log(String msg, Throwable throwable) {
+                    logger.debug(msg, throwable);
                 }
 
                 @Override
-                public void log(String s) {
-                    logger.debug(s);
+                public void log(String msg) {
+                    logger.debug(msg);
                 }
             });
         }

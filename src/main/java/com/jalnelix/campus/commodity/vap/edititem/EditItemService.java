@@ -219,7 +219,7 @@ public class EditItemService extends CommodityVapBase<EditItemRequest, Boolean> 
             }
 
             @Override
-            public void onProgress(long l, long l1, boolean b) {
+            public void onProgress(long current, long total, boolean done) {
 
             }
 
