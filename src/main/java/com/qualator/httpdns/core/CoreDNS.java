@@ -92,9 +92,9 @@ public class CoreDNS {
 	}
 
 	private boolean isQuerying(String  domain){
-		boolean b=queryingDomains.contains(domain);
-		DnsLog.log("[CoreDNS]=>isQuery()=>"+b);
-		return  b;
+		boolean querying=queryingDomains.contains(domain);
+		DnsLog.log("[CoreDNS]=>isQuery()=>"+querying);
+		return  querying;
 	}
 
 	private void addQuery(List<String> domains){

@@ -239,8 +239,8 @@ public class PatchBuilder {
 						File oldDex = new File(newApk.getParentFile(),
 								String.format("temp/%s.temp",System.currentTimeMillis()));
 						FileUtils.ensureFile(oldDex);
-						boolean result1 = FileUtils.copyToFile(oldInputStream, oldDex);
-						if (!result1) {
+						boolean oldDexCopied = FileUtils.copyToFile(oldInputStream, oldDex);
+						if (!oldDexCopied) {
 							Logger2.error("Tinker.TinkerPatch","extra old dex fail %s", oldDex.getAbsolutePath());
 							return result;
 						}
@@ -362,8 +362,8 @@ public class PatchBuilder {
 					}
 					File dexFile = new File(extraOutputFolder, key);
 					FileUtils.ensureFile(dexFile);
-					boolean b = FileUtils.copyToFile(oin, dexFile);
-					if (!b) {
+					boolean dexCopied = FileUtils.copyToFile(oin, dexFile);
+					if (!dexCopied) {
 						Logger2.error("Tinker.TinkerPatch","extra dex fail %s", key);
 						return result;
 					}

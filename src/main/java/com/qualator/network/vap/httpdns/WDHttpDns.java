@@ -31,9 +31,9 @@ public class WDHttpDns implements HttpDns{
 
 	@Override
 	public List<String> lookupIps(String domain) {
-		Domain o = CoreDNS.getInstance().getDomain(domain);
-		if(o!=null && o.ips !=null){
-			List<Ip> ipList = o.ips;
+		Domain cached = CoreDNS.getInstance().getDomain(domain);
+		if(cached!=null && cached.ips !=null){
+			List<Ip> ipList = cached.ips;
 			List<String> iplist_real = new ArrayList<String>();
 			for(Ip ip :ipList){
 				if(isIpAddress(ip.ip)){
