@@ -5,8 +5,11 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.koudai.lib.storage.PreferenceStore;
-import com.tencent.map.a.h;
-import com.tencent.map.a.i;
+import com.tencent.map.geolocation.TencentLocation;
+import com.tencent.map.geolocation.TencentLocationListener;
+import com.tencent.map.geolocation.TencentLocationManager;
+import com.tencent.map.geolocation.TencentLocationRequest;
+import com.tencent.map.geolocation.TencentLocationUtils;
 
 import java.io.Serializable;
 
@@ -26,7 +29,7 @@ public class GpsManager {
          * isSignificantMove is false only when a previous fix existed, the last stored fix is
          * younger than the interval, and the distance is below minDistance.
          */
-        public void onLocated(com.tencent.map.a.d location, boolean isSignificantMove);
+        public void onLocated(TencentLocation location, boolean isSignificantMove);
 
         public void onFailed(String msg);
     }
@@ -74,7 +77,7 @@ public class GpsManager {
     private Context appContext;
     private LocationCallback callback;
     private LocationListener listener;
-    private com.tencent.map.a.d lastLocation;
+    private TencentLocation lastLocation;
 
     /**
      * volatile so isLocating sees the write made in the listener callback from any thread.
@@ -89,10 +92,10 @@ public class GpsManager {
      */
     public static void setLocateMode(int model, Context context) {
         try {
-            com.tencent.map.a.f instance = com.tencent.map.a.f.a(context);
+            TencentLocationManager instance = TencentLocationManager.getInstance(context);
             // The mode is written only when it differs from the current one.
-            if (instance.a() != model) {
-                instance.a(model);
+            if (instance.getCoordinateType() != model) {
+                instance.setCoordinateType(model);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -162,13 +165,13 @@ public class GpsManager {
         this.minIntervalMillis = minTimeInterval;
         this.minDistance = minDistance;
         try {
-            com.tencent.map.a.f instance = com.tencent.map.a.f.a(appContext);
+            TencentLocationManager instance = TencentLocationManager.getInstance(appContext);
             // Captured before the request, as the reference point for the movement check.
-            lastLocation = instance.b();
+            lastLocation = instance.getLastKnownLocation();
 
-            h request = h.a();
-            request.a(3);
-            instance.a(request, listener);
+            TencentLocationRequest request = TencentLocationRequest.create();
+            request.setRequestLevel(3);
+            instance.requestLocationUpdates(request, listener);
         } catch (Throwable e) {
             e.printStackTrace();
             locating = false;
@@ -178,13 +181,13 @@ public class GpsManager {
         }
     }
 
-    private class LocationListener implements com.tencent.map.a.e {
+    private class LocationListener implements TencentLocationListener {
 
         @Override
-        public void onLocationChanged(com.tencent.map.a.d location, int errorCode, String errorMessage) {
+        public void onLocationChanged(TencentLocation location, int errorCode, String errorMessage) {
             try {
                 // Deregisters on every delivery. locating is cleared even if that call throws.
-                com.tencent.map.a.f.a(appContext).a(this);
+                TencentLocationManager.getInstance(appContext).removeUpdates(this);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -205,7 +208,7 @@ public class GpsManager {
                 // E.g. interval 60000, last stored 30 s ago, distance 50 with minDistance 100: not
                 // significant.
                 if (lastLocation != null && System.currentTimeMillis() - lastTime < minIntervalMillis) {
-                    if (i.a(lastLocation, location) < minDistance) {
+                    if (TencentLocationUtils.distanceBetween(lastLocation, location) < minDistance) {
                         isSignificantMove = false;
                     }
                 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.koudai.compat.permission.PermissionListener;
 import com.koudai.compat.permission.PermissionRequest;
-import com.tencent.map.a.d;
+import com.tencent.map.geolocation.TencentLocation;
 import com.jalnelix.campus.base.util.GpsManager;
 import com.jalnelix.campus.base.view.MultiStatusRecyclerView;
 import com.jalnelix.campus.base.vap.SafeApiCallback;
@@ -223,7 +223,7 @@ public class CitySelectActivity extends ShopBaseActivity implements View.OnClick
                             public void onGranted(List<String> grantedPermissions) {
                                 new GpsManager(CitySelectActivity.this, new GpsManager.LocationCallback() {
                                     @Override
-                                    public void onLocated(d tencentLocation, boolean isSignificantMove) {
+                                    public void onLocated(TencentLocation tencentLocation, boolean isSignificantMove) {
                                         if (tencentLocation == null) {
                                             onLocateFailed();
                                         } else {

@@ -1,4 +1,4 @@
-package com.tencent.map.a;
+package com.tencent.map.geolocation;
 
 import android.content.Context;
 import android.os.Handler;
@@ -9,40 +9,40 @@ import android.os.Looper;
  * answered (on the main thread) with the fix in the system property "campus.location"
  * ("latitude,longitude,city"), or fails with error 404 and no fix when it is not set.
  */
-public class f {
-    private static f instance;
+public class TencentLocationManager {
+    private static TencentLocationManager instance;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private int mode;
-    private d last;
-    private e listener;
+    private TencentLocation last;
+    private TencentLocationListener listener;
 
-    public static synchronized f a(Context context) {
+    public static synchronized TencentLocationManager getInstance(Context context) {
         if (instance == null) {
-            instance = new f();
+            instance = new TencentLocationManager();
         }
         return instance;
     }
 
-    public int a() {
+    public int getCoordinateType() {
         return mode;
     }
 
-    public void a(int mode) {
+    public void setCoordinateType(int mode) {
         this.mode = mode;
     }
 
     /** The last fix reported, or null. */
-    public d b() {
+    public TencentLocation getLastKnownLocation() {
         return last;
     }
 
-    public int a(h request, final e listener) {
+    public int requestLocationUpdates(TencentLocationRequest request, final TencentLocationListener listener) {
         this.listener = listener;
         main.post(new Runnable() {
             @Override
             public void run() {
-                if (f.this.listener != listener) {
+                if (TencentLocationManager.this.listener != listener) {
                     return;
                 }
                 String[] fix = System.getProperty("campus.location", "").split(",", 3);
@@ -50,14 +50,14 @@ public class f {
                     listener.onLocationChanged(null, 404, "no location service");
                     return;
                 }
-                last = new d(Double.parseDouble(fix[0]), Double.parseDouble(fix[1]), fix[2]);
+                last = new TencentLocation(Double.parseDouble(fix[0]), Double.parseDouble(fix[1]), fix[2]);
                 listener.onLocationChanged(last, 0, "");
             }
         });
         return 0;
     }
 
-    public void a(e listener) {
+    public void removeUpdates(TencentLocationListener listener) {
         if (this.listener == listener) {
             this.listener = null;
         }

@@ -1,15 +1,14 @@
-package com.tencent.map.a;
+package com.tencent.map.geolocation;
 
 /**
- * Stand-in for the Tencent location SDK (a device service not here; its classes go by these
- * renamed names in the app): one location fix.
+ * Stand-in for the Tencent location SDK (a device service not here): one location fix.
  */
-public class d {
+public class TencentLocation {
     public double latitude;
     public double longitude;
     public String city;
 
-    public d(double latitude, double longitude, String city) {
+    public TencentLocation(double latitude, double longitude, String city) {
         this.latitude = latitude;
         this.longitude = longitude;
         this.city = city;

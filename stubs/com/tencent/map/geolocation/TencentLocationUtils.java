@@ -1,10 +1,10 @@
-package com.tencent.map.a;
+package com.tencent.map.geolocation;
 
 /**
  * Stand-in for the Tencent location SDK: the distance in metres between two fixes.
  */
-public class i {
-    public static double a(d from, d to) {
+public class TencentLocationUtils {
+    public static double distanceBetween(TencentLocation from, TencentLocation to) {
         double lat1 = Math.toRadians(from.latitude);
         double lat2 = Math.toRadians(to.latitude);
         double dLat = lat2 - lat1;
