@@ -73,7 +73,7 @@ public class ExpressCompanyAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (ExpressCompanyAdapter.this.listener != null) {
-                    ExpressCompanyAdapter.this.listener.onExpressSelected((ExpressCompanyInfo) ExpressCompanyAdapter.this.expressList.get(position));
+                    ExpressCompanyAdapter.this.listener.onExpressSelected(ExpressCompanyAdapter.this.expressList.get(position));
                 }
             }
         });

@@ -84,11 +84,11 @@ public class OrderChooseAdapter extends BaseAdapter {
                     // Any action other than CHOOSE_TYPE is treated as choosing a state.
                     if (OrderChooseAdapter.this.action == OrderConstants.OrderChooseAction.CHOOSE_TYPE) {
                         // A label the parser cannot map yields null, and the click is ignored.
-                        if (OrderParser.parseOrderTypeLabel((String) OrderChooseAdapter.this.options.get(position)) != null) {
-                            OrderChooseAdapter.this.listener.onTypeChosen(OrderParser.parseOrderTypeLabel((String) OrderChooseAdapter.this.options.get(position)));
+                        if (OrderParser.parseOrderTypeLabel(OrderChooseAdapter.this.options.get(position)) != null) {
+                            OrderChooseAdapter.this.listener.onTypeChosen(OrderParser.parseOrderTypeLabel(OrderChooseAdapter.this.options.get(position)));
                         }
-                    } else if (OrderParser.parseOrderStateLabel((String) OrderChooseAdapter.this.options.get(position)) != null) {
-                        OrderChooseAdapter.this.listener.onStateChosen(OrderParser.parseOrderStateLabel((String) OrderChooseAdapter.this.options.get(position)));
+                    } else if (OrderParser.parseOrderStateLabel(OrderChooseAdapter.this.options.get(position)) != null) {
+                        OrderChooseAdapter.this.listener.onStateChosen(OrderParser.parseOrderStateLabel(OrderChooseAdapter.this.options.get(position)));
                     }
                 }
             }

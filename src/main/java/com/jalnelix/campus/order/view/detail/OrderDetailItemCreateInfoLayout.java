@@ -37,9 +37,9 @@ public class OrderDetailItemCreateInfoLayout extends LinearLayout {
     private void bindViews(View root){
         orderIdText = (TextView)root.findViewById(R.id.wdc_order_detail_express_id_value);
         createTimeText = (TextView)root.findViewById(R.id.wdc_order_detail_createtime_value);
-        shipTimeView = (View)root.findViewById(R.id.wdc_order_detail_shiptime_view);
+        shipTimeView = root.findViewById(R.id.wdc_order_detail_shiptime_view);
         shipTimeText = (TextView) root.findViewById(R.id.wdc_order_detail_shiptime_value);
-        payTimeView = (View)root.findViewById(R.id.wdc_order_detail_paytime_view);
+        payTimeView = root.findViewById(R.id.wdc_order_detail_paytime_view);
         payTimeText = (TextView)root.findViewById(R.id.wdc_order_detail_paytime_value);
     }
 
