@@ -249,7 +249,7 @@ public class DexLoader {
                 IOException[] dexElementsSuppressedExceptions = (IOException[]) suppressedExceptionsField.get(pathList);
                 IOException[] combined;
                 if (dexElementsSuppressedExceptions == null) {
-                    combined = (IOException[]) suppressedExceptions.toArray(new IOException[suppressedExceptions.size()]);
+                    combined = suppressedExceptions.toArray(new IOException[suppressedExceptions.size()]);
                 } else {
                     combined = new IOException[(suppressedExceptions.size() + dexElementsSuppressedExceptions.length)];
                     suppressedExceptions.toArray(combined);
@@ -283,7 +283,7 @@ public class DexLoader {
                 IOException[] dexElementsSuppressedExceptions = (IOException[]) suppressedExceptionsField.get(pathList);
                 IOException[] combined;
                 if (dexElementsSuppressedExceptions == null) {
-                    combined = (IOException[]) suppressedExceptions.toArray(new IOException[suppressedExceptions.size()]);
+                    combined = suppressedExceptions.toArray(new IOException[suppressedExceptions.size()]);
                 } else {
                     combined = new IOException[(suppressedExceptions.size() + dexElementsSuppressedExceptions.length)];
                     suppressedExceptions.toArray(combined);

@@ -84,7 +84,7 @@ public class NativeLibraryLoader {
                     IOException[] originSuppressedExceptions = AndroidHack.suppressedExceptionsField.get(dexPathList);
                     IOException[] combinedSuppressedExceptions;
                     if (originSuppressedExceptions == null) {
-                        combinedSuppressedExceptions = (IOException[]) suppressedExceptions.toArray(new IOException[suppressedExceptions.size()]);
+                        combinedSuppressedExceptions = suppressedExceptions.toArray(new IOException[suppressedExceptions.size()]);
                     } else {
                         combinedSuppressedExceptions = new IOException[(suppressedExceptions.size() + originSuppressedExceptions.length)];
                         suppressedExceptions.toArray(combinedSuppressedExceptions);
@@ -103,7 +103,7 @@ public class NativeLibraryLoader {
                 // goes first.
                 File[] patchNativeLibDirList = new File[]{patchNativeLibDir};
                 Object dexPathList = AndroidHack.pathListField.get(classLoader);
-                File[] originNativeLibDirArray = (File[]) AndroidHack.nativeLibraryDirsArrayField.get(dexPathList);
+                File[] originNativeLibDirArray = AndroidHack.nativeLibraryDirsArrayField.get(dexPathList);
                 AndroidHack.nativeLibraryDirsArrayField.set(dexPathList, combineArrays(patchNativeLibDirList, originNativeLibDirArray));
             }
         }

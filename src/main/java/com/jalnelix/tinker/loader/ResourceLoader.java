@@ -13,7 +13,6 @@ import com.jalnelix.tinker.log.Logger2;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -46,8 +45,8 @@ public class ResourceLoader {
                         }
                     }
                 }
-                AssetManager assets = (AssetManager) AndroidHack.assetManagerConstructor.withArgs().invoke();
-                addedCookie = ((Integer) AndroidHack.addAssetPathMethod.withArgs(storedApk.getAbsolutePath()).invokeOn(assets)).intValue();
+                AssetManager assets = AndroidHack.assetManagerConstructor.withArgs().invoke();
+                addedCookie = AndroidHack.addAssetPathMethod.withArgs(storedApk.getAbsolutePath()).invokeOn(assets).intValue();
                 // Cookie 0 means the apk path was not added to the manager.
                 if (addedCookie == 0) {
                     Logger2.error("Tinker.ResourceLoader", "Could not create new AssetManager");
@@ -62,15 +61,15 @@ public class ResourceLoader {
                         references = (Collection) AndroidHack.resourceReferencesField.on(resourcesManager).value();
                     } else if (Build.VERSION.SDK_INT >= 19) {
                         Object resourcesManager = AndroidHack.getInstanceMethod.withArgs().invoke();
-                        references = ((Map) AndroidHack.activeResourcesManagerField.on(resourcesManager).value()).values();
+                        references = AndroidHack.activeResourcesManagerField.on(resourcesManager).value().values();
                     } else {
                         Object activityThread2 = AndroidHack.getActivityThread();
-                        references = ((HashMap) AndroidHack.activeResourcesField.on(activityThread2).value()).values();
+                        references = AndroidHack.activeResourcesField.on(activityThread2).value().values();
                     }
                     // Swap the patched AssetManager into every live Resources instance
                     for (WeakReference<Resources> wr : references) {
                         // Cleared references are skipped.
-                        Resources resources = (Resources) wr.get();
+                        Resources resources = wr.get();
                         if (resources != null) {
                             if (Build.VERSION.SDK_INT >= 24) {
                                 // From API 24 the AssetManager sits in ResourcesImpl, not in
