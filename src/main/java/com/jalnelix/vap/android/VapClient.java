@@ -310,8 +310,7 @@ public class VapClient {
                 headers.put(checksumHeader, checksum);
             }
 
-            HttpRequest httpRequest = new HttpRequest(url, headers, bodyBytes, bytes, timeOut);
-            return httpRequest;
+            return new HttpRequest(url, headers, bodyBytes, bytes, timeOut);
         } catch (IOException e) {
             throw new ApiException(-110001, String.format("io gzip error %s", e.getMessage()));
         }

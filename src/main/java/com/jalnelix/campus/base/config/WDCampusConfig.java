@@ -87,24 +87,21 @@ public class WDCampusConfig {
     public static String getSplashThemeCode(Context context){
         // There is no default here, so this returns null when the key is missing or fetching
         // fails.
-        String splash_theme_code = getConfig(context, "splash_theme_code", String.class);
-        return splash_theme_code;
+        return getConfig(context, "splash_theme_code", String.class);
     }
 
     /**
      * 商品来源文案-发现页
      */
     public static String getCommoditySourceFind(Context context){
-        String commodity_source = getConfig(context, "commodity_source_find", String.class);
-        return commodity_source;
+        return getConfig(context, "commodity_source_find", String.class);
     }
 
     /**
      * 商品来源文案-我的采购
      */
     public static String getCommoditySourceMyPurchase(Context context){
-        String commodity_source = getConfig(context, "commodity_source_my_purchase", String.class);
-        return commodity_source;
+        return getConfig(context, "commodity_source_my_purchase", String.class);
     }
 
     /**

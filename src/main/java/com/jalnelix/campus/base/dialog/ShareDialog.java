@@ -98,8 +98,7 @@ public class ShareDialog extends BaseShareDialog implements BaseShareDialog.OnCh
 		}
 
 		public ShareDialog build() {
-			ShareDialog shareDialog = new ShareDialog(this);
-			return shareDialog;
+			return new ShareDialog(this);
 		}
 	}
 

@@ -196,8 +196,7 @@ public class ClassifyAdapter extends RecyclerView.Adapter {
 
     public ClassifyViewHolder createItemHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.wdc_commodity_classify_itemview, parent, false);
-        ClassifyViewHolder holder = new ClassifyViewHolder(v);
-        return holder;
+        return new ClassifyViewHolder(v);
     }
 
     public void bindItem(ClassifyViewHolder holder, int position) {

@@ -22,8 +22,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     }
 
     public static BaseViewHolder create(Context context, View itemView) {
-        BaseViewHolder holder = new BaseViewHolder(context, itemView);
-        return holder;
+        return new BaseViewHolder(context, itemView);
     }
 
 }
