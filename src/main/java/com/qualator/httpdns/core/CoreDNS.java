@@ -139,18 +139,18 @@ public class CoreDNS {
 		int operatorCode = NetworkUtils.getOperatorCode(context);
 		String netStr = "";
 		// 1: wifi
-		if (networkType == 1) {
+		if (networkType == NetworkUtils.TYPE_WIFI) {
 			netStr = "wifi";
 		} else {
 			// Only operator codes 4, 5 and 3 are named; anything else gives "unknown".
 			switch (operatorCode) {
-			case 4:
+			case NetworkUtils.OPERATOR_MOBILE:
 				netStr = "mobile";
 				break;
-			case 5:
+			case NetworkUtils.OPERATOR_UNICOM:
 				netStr = "unicom";
 				break;
-			case 3:
+			case NetworkUtils.OPERATOR_TELECOM:
 				netStr = "telecom";
 				break;
 			default:

@@ -64,7 +64,7 @@ public class NetworkManager {
 			int operatorCode = NetworkUtils.getOperatorCode(context);
 			networkType=NetworkUtils.networkTypeName(connectType);
 			// 1: wifi
-			if(connectType==1){
+			if(connectType==NetworkUtils.TYPE_WIFI){
 					// On wifi the SSID takes the place of the operator name.
 					operatorName=NetworkUtils.getWifiSsid(context);
 			}else{
