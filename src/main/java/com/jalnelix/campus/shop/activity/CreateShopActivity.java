@@ -282,10 +282,10 @@ public class CreateShopActivity extends ShopBaseActivity implements View.OnClick
                 File file = new File(logoPath);
                 uploadLogo(file);
             }
-        } else if (resultCode == 1004) {
+        } else if (resultCode == ImageGridActivity.RESULT_CODE_ITEMS) {
             if (requestCode == 10001) {
                 try {
-                    ArrayList<ImageItem> imageItemArrayList = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                    ArrayList<ImageItem> imageItemArrayList = (ArrayList<ImageItem>) data.getSerializableExtra(ImageGridActivity.EXTRA_RESULT_ITEMS);
                     if (imageItemArrayList == null)
                         return;
                     // Only the first picked image is used.

@@ -858,14 +858,14 @@ public class ShopManagementActivity extends ShopBaseActivity
                 }
                 mailMoneyText.setText(TextUtils.isEmpty(price) ? "" : "￥" + price);
             }
-        } else if (resultCode == 1004) {
+        } else if (resultCode == ImageGridActivity.RESULT_CODE_ITEMS) {
             // 图片选择器返回的结果
             if (requestCode == 10001) {
                 // An empty list (get(0) out of range) or an item path that is not a valid absolute
                 // URI (URI.create or new File(URI) rejecting it) throws here. The exception is
                 // caught, and no upload starts.
                 try {
-                    ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                    ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImageGridActivity.EXTRA_RESULT_ITEMS);
                     if (images == null) {
                         return;
                     }
