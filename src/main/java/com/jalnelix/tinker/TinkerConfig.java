@@ -399,7 +399,7 @@ public class TinkerConfig {
 
         // mode 4 is Context.MODE_MULTI_PROCESS
         private static SharedPreferences getPrefs(Context context, String preferencesName) {
-            return context.getSharedPreferences(preferencesName, 4);
+            return context.getSharedPreferences(preferencesName, Context.MODE_MULTI_PROCESS);
         }
 
         public static void putString(Context context, String preferencesName, String key, String value) {
@@ -451,7 +451,7 @@ public class TinkerConfig {
             // The OOM flag is read before the clear and written back after it. The flag is read
             // and written in "tinker" whatever preferencesName is.
             boolean oom = isPatchOom(context);
-            SharedPreferences.Editor editor = context.getSharedPreferences(preferencesName, 4).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences(preferencesName, Context.MODE_MULTI_PROCESS).edit();
             editor.clear();
             editor.apply();
             if (oom) {
@@ -461,7 +461,7 @@ public class TinkerConfig {
 
         public static boolean containsKey(Context context, String preferencesName, String key) {
 
-            return context.getSharedPreferences(preferencesName, 4).contains(key);
+            return context.getSharedPreferences(preferencesName, Context.MODE_MULTI_PROCESS).contains(key);
         }
     }
 }
