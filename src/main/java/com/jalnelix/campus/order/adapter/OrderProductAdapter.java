@@ -62,10 +62,10 @@ public class OrderProductAdapter {
         holder.quantity.setText("×" + product.itemSkuQuantity);
         // A null or empty refund status hides the status view and leaves its text unset.
         if (product.refundStatusStr == null || product.refundStatusStr.length() <= 0) {
-            holder.refundStatus.setVisibility(8);
+            holder.refundStatus.setVisibility(View.GONE);
             return;
         }
         holder.refundStatus.setText(product.refundStatusStr);
-        holder.refundStatus.setVisibility(0);
+        holder.refundStatus.setVisibility(View.VISIBLE);
     }
 }

@@ -56,10 +56,10 @@ public class OrderSubtotalAdapter {
         holder.priceText.setText("¥" + OrderDetail.handlePrice(product.itemSkuTotalPrice));
         // A null or empty refund status hides the status view and leaves its text unset.
         if (product.refundStatusStr == null || product.refundStatusStr.length() <= 0) {
-            holder.refundStatusText.setVisibility(8);
+            holder.refundStatusText.setVisibility(View.GONE);
             return;
         }
         holder.refundStatusText.setText(product.refundStatusStr);
-        holder.refundStatusText.setVisibility(0);
+        holder.refundStatusText.setVisibility(View.VISIBLE);
     }
 }
