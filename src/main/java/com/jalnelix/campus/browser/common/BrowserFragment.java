@@ -117,7 +117,7 @@ public class BrowserFragment extends WDCampusMutiStatusBaseFragment {
     protected void onContentLayoutCreated(FrameLayout contentView) {
         webView = (WDCompatWebView) contentView.findViewById(R.id.wdc_browser_web_view);
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
         setupLongClick();
