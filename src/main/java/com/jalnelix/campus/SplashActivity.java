@@ -77,7 +77,7 @@ public class SplashActivity extends WDLaunchActivity implements PermissionCallba
         // Unregistered in onDestroy. A cancelled permission settings dialog finishes this
         // activity. From API 33 a receiver states whether other apps may reach it (required on 34+).
         IntentFilter cancelFilter = new IntentFilter("com.jalnelix.permission.SETTING_DIALOG_CANCEL");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(cancelReceiver, cancelFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(cancelReceiver, cancelFilter);

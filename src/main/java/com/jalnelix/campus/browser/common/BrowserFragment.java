@@ -75,7 +75,7 @@ public class BrowserFragment extends WDCampusMutiStatusBaseFragment {
         Log.w(TAG, "registerReceiver");
         IntentFilter filter = new IntentFilter(LoginActions.LOGIN_ACTION);
         filter.addAction(LoginActions.REDIRECT_ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // from SDK 34 a receiver for the app's own broadcasts must say it is not exported
             getActivity().getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
