@@ -31,6 +31,7 @@ import com.jalnelix.vap.android.Status;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -186,7 +187,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
     /**
      * 商品删除
      */
-    public void deleteItem(final String itemId, final int position) {
+    public void deleteItem(final String itemId) {
         if (actionListener != null) {
             actionListener.onActionStart();
         }
@@ -197,9 +198,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
             public void onSuccess(Boolean isSuccess) {
                 if (isSuccess) {
                     ToastUtil.showToast(context, context.getString(R.string.wdc_commodity_manage_succuss_tip));
-                    List<String> ids = new ArrayList<>();
-                    ids.add(itemId);
-                    removeItemsById(ids);
+                    removeItemsById(Collections.singletonList(itemId));
                 } else {
                     ToastUtil.showToast(context, context.getString(R.string.wdc_commodity_system_error));
                 }
@@ -403,8 +402,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
                     confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onConfirm() {
-                            // Passes the position captured when this row was bound.
-                            deleteItem(item.itemId, position);
+                            deleteItem(item.itemId);
                             confirmDialog.dismiss();
                         }
                     });
