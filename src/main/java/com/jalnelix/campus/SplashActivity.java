@@ -80,7 +80,7 @@ public class SplashActivity extends WDLaunchActivity implements PermissionCallba
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(cancelReceiver, cancelFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(cancelReceiver, cancelFilter);
+            registerReceiver(cancelReceiver, cancelFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         PermissionHelper.requestPermissions(this, this);
     }

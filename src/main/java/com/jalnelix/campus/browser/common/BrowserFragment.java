@@ -79,7 +79,9 @@ public class BrowserFragment extends WDCampusMutiStatusBaseFragment {
             // from SDK 34 a receiver for the app's own broadcasts must say it is not exported
             getActivity().getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().getApplicationContext().registerReceiver(receiver, filter);
+            // below it only senders holding the app's signature permission (the app) reach it
+            getActivity().getApplicationContext().registerReceiver(receiver, filter,
+                    getActivity().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

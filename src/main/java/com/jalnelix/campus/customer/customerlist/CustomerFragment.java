@@ -69,11 +69,13 @@ public class CustomerFragment extends WDCampusBaseFragment{
         filter.addAction(LoginActions.LOGIN_ACTION);
         // Registered on the Application, so it keeps receiving while this fragment is in the
         // background. onDestroy must unregister on the same Application. From API 33 the flag is
-        // required (targetSdk 34); RECEIVER_NOT_EXPORTED keeps other apps' broadcasts out.
+        // required (targetSdk 34); RECEIVER_NOT_EXPORTED keeps other apps' broadcasts out, as the
+        // app's signature permission does below it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().getApplication().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().getApplication().registerReceiver(receiver, filter);
+            getActivity().getApplication().registerReceiver(receiver, filter,
+                    getActivity().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         receiverRegistered = true;
     }

@@ -83,11 +83,11 @@ public class OrderDetailActivity extends WDCampusMutiStatusBaseActivity {
         filter.addAction("intent.action.deliveryOrder");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         // From API 33, RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out. Older versions
-        // register without the flag.
+        // let in only senders holding the app's signature permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(closeOrDeliverReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(closeOrDeliverReceiver, filter);
+            registerReceiver(closeOrDeliverReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.util.SparseArrayCompat;
@@ -101,7 +102,11 @@ public class OrderListActivity extends WDCampusMutiStatusBaseActivity implements
         intentFilter.addAction("intent.action.closeOrder");
         intentFilter.addAction("intent.action.deliveryOrder");
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(orderReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(orderReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(orderReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
     }
 
     @Override
