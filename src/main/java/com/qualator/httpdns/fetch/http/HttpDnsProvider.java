@@ -192,8 +192,7 @@ public class HttpDnsProvider implements DnsProvider {
 
                     String checkString = Md5Util.md5Hex("HttpDns" + responseTimestamp + responseStr);
 
-                    if (responseSign == null || responseSign.equals("") || responseSign.equalsIgnoreCase(checkString)) {
-                        //服务端未返回签名时跳过校验
+                    if (checkString.equalsIgnoreCase(responseSign)) {
 
                         DnsLog.log("[WDDnsProvider]=>requestDns()=>responseStr:" + responseStr);
 
