@@ -162,9 +162,12 @@ public class DirectAccountActivity extends ShopBaseActivity implements View.OnCl
                 setDefaultPayState(defaultPayOn);
               }
 
+              Toast.makeText(DirectAccountActivity.this,
+                  R.string.wdc_shop_tip_direct_account_success, Toast.LENGTH_SHORT).show();
+            } else {
+              Toast.makeText(DirectAccountActivity.this,
+                  R.string.wdc_shop_tip_direct_account_fail, Toast.LENGTH_SHORT).show();
             }
-            Toast.makeText(DirectAccountActivity.this,
-                R.string.wdc_shop_tip_direct_account_success, Toast.LENGTH_SHORT).show();
           }
 
           @Override
