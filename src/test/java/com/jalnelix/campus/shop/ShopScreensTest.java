@@ -336,6 +336,7 @@ public class ShopScreensTest {
         Screen<Activity> arrive = new Screen<>(settings);
         arrive.activity.findViewById(R.id.shop_arrive_pay_switch).performClick();
         assertTrue(StandIn.await(() -> app.getString(R.string.wdc_shop_tip_arrive_pay_success).equals(toast())));
+        arrive.controller.pause().stop().restart().start().resume(); // to the background and back
         arrive.activity.onBackPressed();
         arrive.answer(settings);
         assertEquals(app.getString(R.string.wdc_shop_open_yes), routeInfo(settings, R.id.shop_delivery));
@@ -352,6 +353,7 @@ public class ShopScreensTest {
         assertTrue(StandIn.await(() -> visible(direct.activity, R.id.default_pay_wrap)));
         direct.activity.findViewById(R.id.default_pay).performClick();
         assertTrue(StandIn.await(() -> app.getString(R.string.wdc_shop_tip_default_pay_success).equals(toast())));
+        direct.controller.pause().stop().restart().start().resume();
         direct.activity.onBackPressed();
         direct.answer(settings);
         assertEquals(app.getString(R.string.wdc_shop_open_yes), routeInfo(settings, R.id.shop_direct));

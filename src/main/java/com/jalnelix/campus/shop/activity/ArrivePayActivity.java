@@ -26,6 +26,7 @@ public class ArrivePayActivity extends ShopBaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wdc_shop_ac_arrivepay);
         initView();
+        loadEnabledState();
     }
 
     private void initView() {
@@ -33,15 +34,8 @@ public class ArrivePayActivity extends ShopBaseActivity implements View.OnClickL
         switchButton.setOnClickListener(this);
     }
 
-    @Override
-    protected void onStart() {
-        super.onStart();
-        loadEnabledState();
-    }
-
     private void loadEnabledState() {
-        // Runs on every start, so each return to this screen resets the switch to the "enable" URL
-        // parameter.
+        // Runs once, at create: a return to this screen keeps the state the server last confirmed.
         enabled = parseBoolean(getUrlParam("enable"));
         updateSwitch(enabled);
     }

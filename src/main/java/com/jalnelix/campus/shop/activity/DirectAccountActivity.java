@@ -47,13 +47,7 @@ public class DirectAccountActivity extends ShopBaseActivity implements View.OnCl
     super.onCreate(savedInstanceState);
     setContentView(R.layout.wdc_shop_ac_directaccount);
     initViews();
-  }
-
-  @Override
-  protected void onStart() {
-    super.onStart();
-    // Runs on every onStart, not only once. Both switches are reset from the URL params each time
-    // the screen becomes visible again, e.g. after returning from another screen.
+    // Runs once: a return to this screen keeps the states the server last confirmed.
     initState();
   }
 
@@ -103,7 +97,7 @@ public class DirectAccountActivity extends ShopBaseActivity implements View.OnCl
       directAccountButton.setBackgroundDrawable(ContextCompat.getDrawable(this,R.drawable.wdc_shop_off));
     }
     // The tag must be set before any click or exit, since those paths cast getTag() to Boolean.
-    // initState does this on start.
+    // initState does this on create.
     directAccountButton.setTag(on);
     // The default pay row is only shown while direct account is on.
     if (!on) {
