@@ -56,8 +56,9 @@ public class OrderListStateBarItem extends LinearLayout {
     }
 
     /**
-     * Only UNPAY, UNSHIP and SHIPED use normal styling. REFUND, FINISH, CLOSE and any other state
-     * are styled as the "more" tab. The orderState field is left unchanged.
+     * UNPAY, UNSHIP and SHIPED use normal styling. REFUND, FINISH and CLOSE are styled as the "more"
+     * tab, unless this item was built with the normal layout; any other state as the "more" tab.
+     * The orderState field is left unchanged.
      */
     public void setState(OrderConstants.OrderState orderState, boolean isChecked) {
         switch (orderState) {
@@ -69,6 +70,10 @@ public class OrderListStateBarItem extends LinearLayout {
             case REFUND:
             case FINISH:
             case CLOSE:
+                if (nameText != null && moreIndicator == null) {
+                    showNormalItem(orderState, isChecked);
+                    break;
+                }
             default:
                 showMoreItem(orderState, isChecked);
                 break;
