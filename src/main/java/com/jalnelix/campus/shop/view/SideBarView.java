@@ -124,8 +124,7 @@ public class SideBarView extends View {
         viewWidth = getMeasuredWidth();
         // Integer division splits the height into size + 1 slots, which leaves half a slot above
         // and below the letters. Example: height 540 with 26 letters gives letterHeight 20 and
-        // letterTopOffset 10. setLetters only invalidates, so these values change at the next
-        // measure pass.
+        // letterTopOffset 10. setLetters asks for a new layout, so these follow the new letters.
         letterHeight = viewHeight / (letters.size() + 1);
         letterTopOffset = (viewHeight - letterHeight * letters.size()) / 2.0f;
     }
@@ -203,6 +202,7 @@ public class SideBarView extends View {
      */
     public void setLetters(List<String> letters) {
         this.letters = letters;
+        requestLayout();
         invalidate();
     }
 }
