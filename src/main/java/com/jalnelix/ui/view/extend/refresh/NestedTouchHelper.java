@@ -196,12 +196,10 @@ public class NestedTouchHelper {
          * 结束滚动状态跟随
          */
         public void endTouch(MotionEvent ev) {
-            // Only a drag already claimed continues here, so it keeps following the finger once
-            // the child stops sending pre-scroll.
+            // With no pre-scroll from the child (one that does no nested scrolling, or a claimed
+            // drag the child stopped reporting) the drag follows the finger here.
             if (!preScrolled) {
-                if (dragging) {
-                    callback.onMove(-lastX, -lastY);
-                }
+                dragging = callback.onMove(-lastX, -lastY);
             }
         }
 

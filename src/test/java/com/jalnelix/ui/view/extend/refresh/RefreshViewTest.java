@@ -8,6 +8,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -62,15 +64,34 @@ public class RefreshViewTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test
-    public void pullDownCallsRefreshListener() {
-        RefreshView refreshView = show(30);
-
+    private static void pullDown(RefreshView refreshView) {
         touch(refreshView, MotionEvent.ACTION_DOWN, 100);
         for (int y = 120; y <= 900; y += 20) {
             touch(refreshView, MotionEvent.ACTION_MOVE, y);
         }
         touch(refreshView, MotionEvent.ACTION_UP, 900);
+    }
+
+    @Test
+    public void pullDownCallsRefreshListener() {
+        pullDown(show(30));
+
+        assertEquals(1, refreshes);
+    }
+
+    /** A child that sends no nested pre-scroll (a list view at its top) is pulled all the same. */
+    @Test
+    public void pullDownOverAListViewCallsRefreshListener() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(activity);
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[]{"a", "b", "c"}));
+        RefreshView refreshView = new RefreshView(activity);
+        refreshView.addView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        refreshView.setListeners(() -> refreshes++, () -> loads++);
+        activity.setContentView(refreshView);
+        ShadowLooper.idleMainLooper();
+
+        pullDown(refreshView);
 
         assertEquals(1, refreshes);
     }
