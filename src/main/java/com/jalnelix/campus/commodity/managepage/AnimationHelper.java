@@ -147,9 +147,9 @@ public class AnimationHelper {
             Point size = new Point();
             display.getSize(size);
             int rightWidth = size.x;
-            // The raw pixel sizes are passed as measure specs. With no mode bits set they read as
-            // UNSPECIFIED, so the measured height is the content's natural height.
-            mAnimatedView.measure(rightWidth, size.y);
+            // Measured at the screen's width, so wrapping content gets its full height; the raw
+            // height has no mode bits and reads as UNSPECIFIED: the content's natural height.
+            mAnimatedView.measure(View.MeasureSpec.makeMeasureSpec(rightWidth, View.MeasureSpec.EXACTLY), size.y);
             AnimationHelper.animateHeight(mAnimatedView, 0, mAnimatedView.getMeasuredHeight(), isExpand, animTime);
         } else {
             // Collapse starts from the height that animateHeight last wrote when expanding.
