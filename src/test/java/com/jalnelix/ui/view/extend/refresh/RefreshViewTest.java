@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -48,8 +49,12 @@ public class RefreshViewTest {
                 return items;
             }
         });
+        return show(activity, list);
+    }
+
+    private RefreshView show(Activity activity, View content) {
         RefreshView refreshView = new RefreshView(activity);
-        refreshView.addView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        refreshView.addView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         refreshView.setListeners(() -> refreshes++, () -> loads++);
         activity.setContentView(refreshView);
         ShadowLooper.idleMainLooper();
@@ -85,13 +90,8 @@ public class RefreshViewTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ListView list = new ListView(activity);
         list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[]{"a", "b", "c"}));
-        RefreshView refreshView = new RefreshView(activity);
-        refreshView.addView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        refreshView.setListeners(() -> refreshes++, () -> loads++);
-        activity.setContentView(refreshView);
-        ShadowLooper.idleMainLooper();
 
-        pullDown(refreshView);
+        pullDown(show(activity, list));
 
         assertEquals(1, refreshes);
     }
